@@ -1,0 +1,52 @@
+package br.com.vallavel.socialplace.services.api;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
+
+/**
+ * Retrofit service for card and buyer operations
+ *
+ */
+public interface CardServiceRetrofit {
+
+    /**
+     * Card fields go out as query parameters on a form-encoded POST to whatever URL the caller
+     * passes. Authorization uses the Authorization header here, not x-auth-token.
+     */
+    @Headers("Content-Type: application/x-www-form-urlencoded")
+    @POST
+    Call<JsonObject> getZoopUrl(@Url String url, @Header("Authorization") String authorization,
+                                @Query("holder_name") String name, @Query("description") String description,
+                                @Query("expiration_month") String expirationMonth,
+                                @Query("expiration_year") String expirationYear, @Query("card_number") String cardNumber,
+                                @Query("security_code") String cvc);
+
+    /**
+     * An absolute url replaces the client's base URL. The reply is read as a JSON array, not an
+     * object.
+     */
+    @GET
+    Call<JsonArray> getCards(@Url String url, @Header("x-auth-token") String token);
+
+    @POST("buyers")
+    @Headers("ContentType: application/json")
+    Call<JsonObject> getBuyers(@Body JsonObject data, @Header("x-auth-token") String token);
+
+    @POST("cards/buyer")
+    Call<JsonObject> setBuyer(@Body JsonObject data, @Header("x-auth-token") String token);
+
+    @GET("cards/token-credentials")
+    Call<JsonObject> getCardsTokenCredentials(@Header("x-auth-token") String token);
+
+    @POST("transactions/buyer")
+    Call<JsonObject> setTransactionBuyer(@Body JsonObject data, @Header("x-auth-token") String token);
+}
