@@ -2,7 +2,7 @@
 # Unpacks every AAR dependency (classes.jar and libs/*.jar) onto the class path and runs aapt once over the
 # app's resources and every AAR's resources, making R for the app and for each library package.
 set -euo pipefail
-T=target
+T=${1:-target}
 mkdir -p "$T/classes" "$T/test-classes" "$T/aar" "$T/generated-sources/aapt" "$T/android"
 tr ':' '\n' < "$T/aar-main.txt" | grep . > "$T/aar-main.lst" || true
 tr ':' '\n' < "$T/aar-test.txt" | grep . | grep -vxF -f "$T/aar-main.lst" > "$T/aar-test.lst" || true
