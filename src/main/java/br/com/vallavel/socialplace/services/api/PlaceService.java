@@ -200,7 +200,7 @@ public class PlaceService {
         data.addProperty("restaurant_id", restaurant_id);
         data.addProperty("table_id", table_id);
 
-        Call<JsonObject> serviceCall = SocialPlaceApp.getRetrofitClient("https://api.backend.example:443/").create(PlaceServiceRetrofit.class).checkin(data, SocialPlaceApp.getGlobalContext().getUser().getToken());
+        Call<JsonObject> serviceCall = SocialPlaceApp.getRetrofitClient("https://api.backend.example:443/").create(PlaceServiceRetrofit.class).checkin(data, SocialPlaceApp.getGlobalContext().getUser_2().getToken());
         serviceCall.enqueue(new SocialPlaceCallback() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -226,7 +226,7 @@ public class PlaceService {
         JsonObject data = new JsonObject();
         data.addProperty("user_id", user_id);
 
-        Call<JsonObject> serviceCall = SocialPlaceApp.getRetrofitClient("https://api.backend.example:443/").create(PlaceServiceRetrofit.class).autorizarUserMesa(data, SocialPlaceApp.getGlobalContext().getUser().getToken());
+        Call<JsonObject> serviceCall = SocialPlaceApp.getRetrofitClient("https://api.backend.example:443/").create(PlaceServiceRetrofit.class).autorizarUserMesa(data, SocialPlaceApp.getGlobalContext().getUser_2().getToken());
         serviceCall.enqueue(new SocialPlaceCallback() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -253,7 +253,7 @@ public class PlaceService {
         data.addProperty("restaurant_id", restaurant_id);
 
         Log.i("DADOS", data.toString());
-        Call<JsonObject> serviceCall = SocialPlaceApp.getRetrofitClient("https://api.backend.example:443/").create(PlaceServiceRetrofit.class).setCheckinUserInPlace(data, SocialPlaceApp.getGlobalContext().getUser().getToken());
+        Call<JsonObject> serviceCall = SocialPlaceApp.getRetrofitClient("https://api.backend.example:443/").create(PlaceServiceRetrofit.class).setCheckinUserInPlace(data, SocialPlaceApp.getGlobalContext().getUser_2().getToken());
         serviceCall.enqueue(new SocialPlaceCallback() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -282,7 +282,7 @@ public class PlaceService {
         data.addProperty("rate_vote", rate);
         Log.i("SPLACE", "URL_AVALIAR_ESTABELE: https://api.backend.example:443//api/raterestaurant");
         Log.i("SPLACE", "DADOS: " + data.toString());
-        Call<JsonObject> serviceCall = SocialPlaceApp.getRetrofitClient("https://api.backend.example:443/").create(PlaceServiceRetrofit.class).avaliarEstabelicimento(data, SocialPlaceApp.getGlobalContext().getUser().getToken());
+        Call<JsonObject> serviceCall = SocialPlaceApp.getRetrofitClient("https://api.backend.example:443/").create(PlaceServiceRetrofit.class).avaliarEstabelicimento(data, SocialPlaceApp.getGlobalContext().getUser_2().getToken());
         serviceCall.enqueue(new SocialPlaceCallback() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -306,7 +306,7 @@ public class PlaceService {
      * empty message rather than the connection text.
      */
     public static void readTable(String table_id, final OnGetTable callback) {
-        Call<JsonObject> serviceCall = SocialPlaceApp.getRetrofitClient("https://api.backend.example:443/").create(PlaceServiceRetrofit.class).readTable(table_id, SocialPlaceApp.getGlobalContext().getUser().getToken());
+        Call<JsonObject> serviceCall = SocialPlaceApp.getRetrofitClient("https://api.backend.example:443/").create(PlaceServiceRetrofit.class).readTable(table_id, SocialPlaceApp.getGlobalContext().getUser_2().getToken());
         serviceCall.enqueue(new SocialPlaceCallback() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {

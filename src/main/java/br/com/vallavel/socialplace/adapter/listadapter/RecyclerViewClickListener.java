@@ -1,0 +1,5 @@
+package br.com.vallavel.socialplace.adapter.listadapter;
+
+public interface RecyclerViewClickListener<T> {
+    void onItemClick(T item, int position);
+}

@@ -1,0 +1,9 @@
+package br.com.vallavel.socialplace.models.notification;
+
+import java.io.Serializable;
+
+/**
+ * One entry of the notification list (data.notifications).
+ */
+public class Notification implements Serializable {
+}

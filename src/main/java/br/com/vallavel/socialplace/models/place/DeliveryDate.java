@@ -1,0 +1,38 @@
+package br.com.vallavel.socialplace.models.place;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * A scheduling day: the text shown, the date sent back to the server and its time slots.
+ */
+public class DeliveryDate implements Serializable {
+
+    private String day;
+    private String day_server;
+    private List<DeliveryTime> hour;
+
+    public String getDay() {
+        return day;
+    }
+
+    public void setDay(String day) {
+        this.day = day;
+    }
+
+    public String getDay_server() {
+        return day_server;
+    }
+
+    public void setDay_server(String day_server) {
+        this.day_server = day_server;
+    }
+
+    public List<DeliveryTime> getHour() {
+        return hour;
+    }
+
+    public void setHour(List<DeliveryTime> hour) {
+        this.hour = hour;
+    }
+}
