@@ -569,11 +569,11 @@ final class Accounts {
         JsonObject u = r.me();
         String rid = r.any("restaurant_id", "EstabelecimentoId");
         if (s.byId("restaurants", rid) == null) throw fail(404, "Restaurante não encontrado.");
-        leaveTable(s, u);
         String tid = r.str("table_id");
-        if (!empty(tid)) {
-            JsonObject t = s.byId("tables", tid);
-            if (t == null || !rid.equals(str(t, "restaurant_id"))) throw fail(404, "Mesa não encontrada neste restaurante.");
+        JsonObject t = empty(tid) ? null : s.byId("tables", tid);
+        if (!empty(tid) && (t == null || !rid.equals(str(t, "restaurant_id")))) throw fail(404, "Mesa não encontrada neste restaurante.");
+        leaveTable(s, u);
+        if (t != null) {
             t.getAsJsonArray("users").add(str(u, "_id"));
             u.addProperty("table", tid);
         }

@@ -194,6 +194,12 @@ final class Orders {
 
     /** The cart's stock list (product_validate_array) and totals with the coupon (cupom). */
     static Object calculate(Req r, boolean strict) {
+        // The payment screens ask for the coupon of an order already created (order_id, cupom).
+        if (empty(r.str("restaurant_id")) && !empty(r.str("order_id"))) {
+            JsonObject o = myOrder(r);
+            JsonObject totals = obj("subtotal", dbl(o, "subtotal"), "fee", dbl(o, "fee"));
+            return withCoupon(totals, coupon(r.s, r.str("cupom"), str(o, "restaurant_id"), dbl(o, "subtotal")));
+        }
         JsonObject priced = price(r.s, r.p, strict);
         return withCoupon(priced, coupon(r.s, r.str("cupom"), r.str("restaurant_id"), dbl(priced, "subtotal")));
     }

@@ -188,6 +188,7 @@ public class ActivityEsqueciSenhaEnviarSms extends ActivityBase {
         // Counts masked characters, not digits. 13 accepts "(##)####-####" with an eight-digit
         // number; the full mask is 14.
         if (edtPhone.getText().toString().length() < 13) {
+            showProgressDialog(false, null);
             showDialogErro("Telefone inválido.");
             return false;
         }

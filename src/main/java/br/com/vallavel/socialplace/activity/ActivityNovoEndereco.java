@@ -339,6 +339,8 @@ public class ActivityNovoEndereco extends ActivityBase implements OnLocationGive
                 // non-empty fields are added.
                 if (ufActual != null) {
                     Intent intent = new Intent(ActivityNovoEndereco.this, ActivitySearchCidade.class);
+                    // This screen finishes: the reply owed to its caller passes to the next one.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                     intent.putExtra("estado_bundle", ufActual);
                     if (!edtCep.getText().toString().isEmpty()) {
                         intent.putExtra("cep_bundle", edtCep.getText().toString());
@@ -427,6 +429,8 @@ public class ActivityNovoEndereco extends ActivityBase implements OnLocationGive
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                     Intent intent = new Intent(ActivityNovoEndereco.this, ActivityMeusEnderecos.class);
+                                    // This screen finishes: the reply owed to its caller passes to the next one.
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                                     startActivity(intent);
                                     ActivityNovoEndereco.this.finish();
                                 }
@@ -437,6 +441,8 @@ public class ActivityNovoEndereco extends ActivityBase implements OnLocationGive
                     // With incomplete fields nothing would be lost, so back goes to the address
                     // list without asking.
                     Intent intent = new Intent(ActivityNovoEndereco.this, ActivityMeusEnderecos.class);
+                    // This screen finishes: the reply owed to its caller passes to the next one.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                     startActivity(intent);
                     ActivityNovoEndereco.this.finish();
                 }
@@ -486,6 +492,8 @@ public class ActivityNovoEndereco extends ActivityBase implements OnLocationGive
                         // passed when known. It happens only when the city has at least one
                         // district.
                         Intent intent = new Intent(ActivityNovoEndereco.this, ActivitySearchDistrict.class);
+                        // This screen finishes: the reply owed to its caller passes to the next one.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                         if (ufActual != null) {
                             intent.putExtra("estado_bundle", ufActual);
                         }
@@ -706,6 +714,8 @@ public class ActivityNovoEndereco extends ActivityBase implements OnLocationGive
                 @Override
                 public void onError(String errorMessage) {
                     showProgressDialog(false, null);
+                    // The unsaved address leaves the user's list, so a retry does not add it twice.
+                    listUserAddress.remove(userAddress);
                     showDialogErro(errorMessage);
                 }
 
@@ -824,6 +834,7 @@ public class ActivityNovoEndereco extends ActivityBase implements OnLocationGive
                 }else{
                     setDataWithUserAddress(userAddress);
                 }
+                showProgressDialog(false, null);
             } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
                 Log.i("SPLACE", PlaceAutocomplete.getStatus(this, data).getStatusMessage());
             }

@@ -57,7 +57,6 @@ import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -358,6 +357,7 @@ public class ActivityPagarContaDelivery extends ActivityPagarContaBase{
 
             deliveryDate = (DeliveryDate) data.getSerializableExtra("extra_delivery_date");
             deliveryTime = (DeliveryTime) data.getSerializableExtra("extra_delivery_time");
+            btnBooking.setText(ActivityBooking.getTextoAgendamento(deliveryDate, deliveryTime, pickUpLocation));
 
         }else if(resultCode == RESULT_CANCELED && requestCode == 123 && data != null){
             if((abriuDepoisDoCarrinho = data.getBooleanExtra("extra_abriu_depois_do_carrinho", false))){
@@ -558,11 +558,11 @@ public class ActivityPagarContaDelivery extends ActivityPagarContaBase{
 
                 if(!(Integer.parseInt(onlyMonth) >= 1 && Integer.parseInt(onlyMonth) <= 12)){
                     return false;
-                }else if(!(Integer.parseInt(newYear) >= calendar.getWeekYear())){
+                }else if(!(Integer.parseInt(newYear) >= calendar.get(Calendar.YEAR))){
                     return false;
-                }else if(Integer.parseInt(newYear) == calendar.getWeekYear()){
+                }else if(Integer.parseInt(newYear) == calendar.get(Calendar.YEAR)){
 
-                    if(!(Integer.parseInt(onlyMonth) >= calendar.getTime().getMonth() + 1)){
+                    if(!(Integer.parseInt(onlyMonth) >= calendar.get(Calendar.MONTH) + 1)){
                             return false;
                     }
 
@@ -585,6 +585,11 @@ public class ActivityPagarContaDelivery extends ActivityPagarContaBase{
                     new PagamentoService.OnOrderDelivery() {
                         @Override
                         public void onSucess(final String order_id, final int pedido_id) {
+
+                            // Kept at once: a retry after a refused card pays this same order
+                            // (the else branch below) and Back cancels it (sendCancelar).
+                            SocialPlaceApp.getGlobalContext().getDeliveryUser().setOrderId(order_id);
+                            SocialPlaceApp.getGlobalContext().getDeliveryUser().setPedidoId(pedido_id);
 
                             startCouponProccess(order_id, pedido_id, new OnCuponFinishCallback() {
                                 @Override
@@ -610,6 +615,7 @@ public class ActivityPagarContaDelivery extends ActivityPagarContaBase{
                             Log.e("SPLACE", message);
                             showProgressDialog(false, null);
                             showDialogErro(message);
+                            semaforoIgnorarBotaoPagamento = false;
                         }
                     }
             );
@@ -647,7 +653,7 @@ public class ActivityPagarContaDelivery extends ActivityPagarContaBase{
 
                 String auth = key + ":";
 
-                marketplace.addProperty("authentication", Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Base64.getEncoder().encodeToString(auth.getBytes()) : null);
+                marketplace.addProperty("authentication", android.util.Base64.encodeToString(auth.getBytes(), android.util.Base64.NO_WRAP));
                 marketplace.addProperty("holderName", orderDeliveryPaymentModel.getCc_holder());
                 marketplace.addProperty("description", "CARTÃO DE CRÉDITO");
                 marketplace.addProperty("month", orderDeliveryPaymentModel.getCc_exp_month());
@@ -840,7 +846,7 @@ public class ActivityPagarContaDelivery extends ActivityPagarContaBase{
         else
             showDialogErro(getString(R.string.error_pagamento_default));
 
-        semaforoIgnorarBotaoPagamento = true;
+        semaforoIgnorarBotaoPagamento = false;
     }
 
     private OrderDeliveryModel createOrderDelivery(){
@@ -983,8 +989,11 @@ public class ActivityPagarContaDelivery extends ActivityPagarContaBase{
             else
                 orderDelivery.setCc_number(edtNumeroCartao.getText().toString());
 
-        // keeps only the digits of the card number
+        // keeps only the digits of the card number (of the full number kept in the tag when the
+        // field shows a scanned card's redacted number)
         String numeros = edtNumeroCartao.getText().toString(), formatado = "";
+        if ((numeros.startsWith("*") || numeros.startsWith("•")) && edtNumeroCartao.getTag() != null)
+            numeros = (String) edtNumeroCartao.getTag();
 
         for(int i = 0; i < numeros.length(); i++) {
             try {

@@ -124,6 +124,8 @@ public class ActivitySearchDistrict extends ActivityBase{
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(ActivitySearchDistrict.this, ActivityNovoEndereco.class);
+                // This screen finishes: the reply owed to its caller passes to the next one.
+                intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 
                 if(cep != null) {
                     intent.putExtra("cep_actual", cep);
@@ -329,6 +331,8 @@ public class ActivitySearchDistrict extends ActivityBase{
      */
     private void onClickDistrict(String item) {
         Intent intent = new Intent(ActivitySearchDistrict.this, ActivityNovoEndereco.class);
+        // This screen finishes: the reply owed to its caller passes to the next one.
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 
         if(cep != null) {
             intent.putExtra("cep_actual", cep);

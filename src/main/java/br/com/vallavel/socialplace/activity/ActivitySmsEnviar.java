@@ -138,6 +138,7 @@ public class ActivitySmsEnviar extends ActivityBase {
 	private boolean telefoneValido() {
 		// The full mask "(##)#####-####" is 14 characters. 13 accepts one digit fewer.
 		if (edtPhone.getText().toString().length() < 13) {
+			showProgressDialog(false, null);
 			showDialogErro("Telefone inválido.");
 			return false;
 		}

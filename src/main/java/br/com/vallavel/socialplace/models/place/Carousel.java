@@ -27,10 +27,6 @@ public class Carousel implements Serializable {
         this.tag = tag;
     }
 
-    public String getTag_name() {
-        return tag_name;
-    }
-
     public void setTag_name(String tag_name) {
         this.tag_name = tag_name;
     }

@@ -16,23 +16,11 @@ public class DeliveryDate implements Serializable {
         return day;
     }
 
-    public void setDay(String day) {
-        this.day = day;
-    }
-
     public String getDay_server() {
         return day_server;
     }
 
-    public void setDay_server(String day_server) {
-        this.day_server = day_server;
-    }
-
     public List<DeliveryTime> getHour() {
         return hour;
-    }
-
-    public void setHour(List<DeliveryTime> hour) {
-        this.hour = hour;
     }
 }

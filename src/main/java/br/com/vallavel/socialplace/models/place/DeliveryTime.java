@@ -21,8 +21,4 @@ public class DeliveryTime implements Serializable {
     public String getTimeString() {
         return timeString;
     }
-
-    public void setTimeString(String timeString) {
-        this.timeString = timeString;
-    }
 }

@@ -7,9 +7,18 @@ import java.io.Serializable;
  */
 public class ProductSingleCombo implements Serializable {
 
+    private String _id;
     private String productname;
     private double price;
     private int qtd;
+
+    public String get_id() {
+        return _id;
+    }
+
+    public void set_id(String _id) {
+        this._id = _id;
+    }
 
     public String getProductname() {
         return productname;

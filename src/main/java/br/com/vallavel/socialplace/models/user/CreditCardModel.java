@@ -12,10 +12,6 @@ public class CreditCardModel implements Serializable {
     private String nomeTitular;
     private String numeroCartao;
 
-    public String getBandeira() {
-        return bandeira;
-    }
-
     public void setBandeira(String bandeira) {
         this.bandeira = bandeira;
     }

@@ -14,10 +14,6 @@ public class CreditosPromocaoIG implements Serializable {
         return credits;
     }
 
-    public void setCredits(String credits) {
-        this.credits = credits;
-    }
-
     public String getCupom() {
         return cupom;
     }

@@ -12,8 +12,4 @@ public class InfobipReturn implements Serializable {
     public String getSmsStatus() {
         return smsStatus;
     }
-
-    public void setSmsStatus(String smsStatus) {
-        this.smsStatus = smsStatus;
-    }
 }

@@ -7,14 +7,6 @@ public class SmsDataResponseUserInside extends SmsDataResponse {
 
     private User user;
 
-    public User getUser() {
-        return user;
-    }
-
-    public void setUser(User user) {
-        this.user = user;
-    }
-
     /**
      * A plain SmsDataResponse with the same data and no user, fit to be stored inside that user.
      */

@@ -148,10 +148,6 @@ public class UserAddress implements Serializable {
         return remove;
     }
 
-    public void setRemove(boolean remove) {
-        this.remove = remove;
-    }
-
     public AddressLocation getAddress_location() {
         return address_location;
     }

@@ -5,6 +5,7 @@ import br.com.vallavel.socialplace.app.SocialPlaceApp;
 import br.com.vallavel.socialplace.interfaces.OnErrorCallback;
 import br.com.vallavel.socialplace.services.api.callback.SocialPlaceCallback;
 import br.com.vallavel.socialplace.services.model.OrderDeliveryModel;
+import br.com.vallavel.socialplace.services.model.OrderDeliveryPaymentModel;
 import br.com.vallavel.socialplace.services.model.ProductValidate;
 import br.com.vallavel.socialplace.utils.SocialPlaceException;
 import br.com.vallavel.socialplace.utils.SocialUtils;
@@ -59,6 +60,31 @@ public class PagamentoService {
                         Crashlytics.logException(new SocialPlaceException("api/v2/orderdelivery"));
                         callback.onError("Ocorreu um problema na conexão. Tente mais tarde.");
                     }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<JsonObject> call, Throwable e) {
+                callback.onError("Ocorreu um problema na conexão. Tente mais tarde.");
+            }
+        });
+    }
+
+    public interface OnOrderDeliveryPayment extends OnErrorCallback {
+        void onSucess();
+    }
+
+    /**
+     * Payment on delivery (ActivityPagarContaDelivery2): the order's payment type at the door and
+     * the change asked for.
+     */
+    public static void orderDeliveryPayment(OrderDeliveryPaymentModel payment, final OnOrderDeliveryPayment callback) {
+        Call<JsonObject> call = getService().orderDeliveryPayment(getToken(), payment);
+        call.enqueue(new SocialPlaceCallback() {
+            @Override
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> data) {
+                if (!hasErrorAndCallOnErrorIfHas(data, callback)) {
+                    callback.onSucess();
                 }
             }
 

@@ -1,6 +1,7 @@
 package br.com.vallavel.socialplace.services.api;
 
 import br.com.vallavel.socialplace.services.model.OrderDeliveryModel;
+import br.com.vallavel.socialplace.services.model.OrderDeliveryPaymentModel;
 
 import com.google.gson.JsonObject;
 
@@ -22,4 +23,10 @@ public interface PagamentoServiceRetrofit {
      */
     @POST("api/v2/orderdeliverycupomsimulate")
     Call<JsonObject> orderCartProductValidate(@Header("x-auth-token") String token, @Body OrderDeliveryModel order);
+
+    /**
+     * Payment on delivery of an order already created: how it will be paid at the door.
+     */
+    @POST("api/v2/orderdeliverypayment")
+    Call<JsonObject> orderDeliveryPayment(@Header("x-auth-token") String token, @Body OrderDeliveryPaymentModel payment);
 }

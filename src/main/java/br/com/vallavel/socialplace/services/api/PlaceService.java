@@ -10,7 +10,9 @@ import br.com.vallavel.socialplace.services.api.callback.SocialPlaceCallback;
 import br.com.vallavel.socialplace.services.model.BairroFiltro;
 import br.com.vallavel.socialplace.services.model.CidadeFiltro;
 import br.com.vallavel.socialplace.services.model.FilterModel;
+import br.com.vallavel.socialplace.services.model.LocationModel;
 import br.com.vallavel.socialplace.services.model.PlaceModel;
+import br.com.vallavel.socialplace.services.model.PromotionModel;
 import br.com.vallavel.socialplace.services.model.TableModel;
 import br.com.vallavel.socialplace.utils.SocialPlaceException;
 import br.com.vallavel.socialplace.utils.SocialUtils;
@@ -453,6 +455,39 @@ public class PlaceService {
                     }
                 } else {
                     callback.onError("");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<JsonObject> call, Throwable t) {
+                callback.onError("Ocorreu um problema na conex\u00e3o. Tente mais tarde.");
+            }
+        });
+    }
+
+    public interface OnGetPromotionList extends OnErrorCallback {
+        void onSucess(List<PromotionModel> promotions);
+    }
+
+    /**
+     * The current promotions; "data" is a JSON array of PromotionModel. A null location sends no
+     * position.
+     */
+    public static void getPromotionList(LocationModel location, final OnGetPromotionList callback) {
+        Call<JsonObject> serviceCall = SocialPlaceApp.getRetrofitClient("https://api.backend.example:443/").create(PlaceServiceRetrofit.class)
+                .getPromotionList(location == null ? null : location.getLat(), location == null ? null : location.getLng());
+        serviceCall.enqueue(new SocialPlaceCallback() {
+            @Override
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (hasErrorAndCallOnErrorIfHas(response, callback)) return;
+                try {
+                    Type listType = new TypeToken<List<PromotionModel>>() {
+                    }.getType();
+                    List<PromotionModel> list = new Gson().fromJson(response.body().get("data").toString(), listType);
+                    callback.onSucess(list != null ? list : new ArrayList<PromotionModel>());
+                } catch (Exception e) {
+                    Crashlytics.logException(e);
+                    callback.onError("Ocorreu um problema na conex\u00e3o. Tente mais tarde.");
                 }
             }
 

@@ -45,4 +45,10 @@ public interface PlaceServiceRetrofit {
      */
     @GET("api/getpromoguidesearchdata")
     Call<JsonObject> getPromoguideSearchData(@Query("city") String city);
+
+    /**
+     * The promotions running today, nearest first when the position is given.
+     */
+    @GET("api/getpromotionlist")
+    Call<JsonObject> getPromotionList(@Query("lat") Double lat, @Query("lng") Double lng);
 }

@@ -77,6 +77,70 @@ public class UserService {
         });
     }
 
+    /**
+     * Sends the validation PIN again to phone for the logged-in user; the reply is that of sendSms.
+     */
+    public static void reenviarSms(String phone, final OnSmsSend callback) {
+        JsonObject obj = new JsonObject();
+        obj.addProperty("phone", phone);
+        Call<JsonObject> call = getService().reenviarSms(getToken(), obj);
+        call.enqueue(new SocialPlaceCallback() {
+            @Override
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> data) {
+                if (!hasErrorAndCallOnErrorIfHas(data, callback)) {
+                    try {
+                        SmsDataResponseUserInside sms = SocialUtils.jsonToObject(data.body().get("data").toString(), SmsDataResponseUserInside.class);
+                        callback.onSucess(sms);
+                    } catch (Exception e) {
+                        Crashlytics.logException(e);
+                        Crashlytics.logException(new SocialPlaceException("api/resentvalidationpin"));
+                        callback.onError("Ocorreu um problema na conexão. Tente mais tarde.");
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<JsonObject> call, Throwable e) {
+                callback.onError("Ocorreu um problema na conexão. Tente mais tarde.");
+            }
+        });
+    }
+
+    public interface OnValidarPinSms extends OnErrorCallback {
+        void onSucess(User user);
+    }
+
+    /**
+     * Checks the PIN sent by SMS to phone for the logged-in user; the reply is the user with the
+     * phone validated.
+     */
+    public static void validarPinSms(String phone, String code, final OnValidarPinSms callback) {
+        JsonObject obj = new JsonObject();
+        obj.addProperty("phone", phone);
+        obj.addProperty("code", code);
+        Call<JsonObject> call = getService().validarPinSms(getToken(), obj);
+        call.enqueue(new SocialPlaceCallback() {
+            @Override
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> data) {
+                if (!hasErrorAndCallOnErrorIfHas(data, callback)) {
+                    try {
+                        User user = SocialUtils.jsonToObject(data.body().get("data").toString(), User.class);
+                        callback.onSucess(user);
+                    } catch (Exception e) {
+                        Crashlytics.logException(e);
+                        Crashlytics.logException(new SocialPlaceException("api/validatephonenumber"));
+                        callback.onError("Ocorreu um problema na conexão. Tente mais tarde.");
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<JsonObject> call, Throwable e) {
+                callback.onError("Ocorreu um problema na conexão. Tente mais tarde.");
+            }
+        });
+    }
+
     public interface OnEsqueciSenhaSendSms extends OnErrorCallback {
         void onSucess(User user);
     }
@@ -346,6 +410,41 @@ public class UserService {
                     } catch (Exception e) {
                         Crashlytics.logException(e);
                         Crashlytics.logException(new SocialPlaceException("api/readuserinfo"));
+                        callback.onError("Ocorreu um problema na conexão. Tente mais tarde.");
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<JsonObject> call, Throwable e) {
+                callback.onError("Ocorreu um problema na conexão. Tente mais tarde.");
+            }
+        });
+    }
+
+    public interface OnVerificarStatusDelivery extends OnErrorCallback {
+        /**
+         * status: 0 recebido, 1 em preparo, 2 saiu para entrega, 3 entregue, 4 cancelado.
+         */
+        void onSucess(int status, String status_text, boolean can_cancel);
+    }
+
+    /**
+     * The state of an order (Constants.Service.VERIFY_STATUS_DELIVERY): "data" holds status,
+     * status_text and can_cancel.
+     */
+    public static void verificarStatusDelivery(String orderId, final OnVerificarStatusDelivery callback) {
+        Call<JsonObject> call = getService().verificarStatusDelivery(orderId, getToken());
+        call.enqueue(new SocialPlaceCallback() {
+            @Override
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> data) {
+                if (!hasErrorAndCallOnErrorIfHas(data, callback)) {
+                    try {
+                        JsonObject json = data.body().get("data").getAsJsonObject();
+                        callback.onSucess(json.get("status").getAsInt(), lerTexto(json, "status_text"),
+                                json.has("can_cancel") && json.get("can_cancel").getAsBoolean());
+                    } catch (Exception e) {
+                        Crashlytics.logException(e);
                         callback.onError("Ocorreu um problema na conexão. Tente mais tarde.");
                     }
                 }

@@ -18,6 +18,14 @@ public interface UserServiceRetrofit {
     @POST("api/sendvalidationpin")
     Call<JsonObject> sendSms(@Header("x-auth-token") String token, @Body JsonObject data);
 
+    /** Constants.Service.SMS_RESENT */
+    @POST("api/resentvalidationpin")
+    Call<JsonObject> reenviarSms(@Header("x-auth-token") String token, @Body JsonObject data);
+
+    /** Constants.Service.SEND_PIN */
+    @POST("api/validatephonenumber")
+    Call<JsonObject> validarPinSms(@Header("x-auth-token") String token, @Body JsonObject data);
+
     @POST("api/resetpasswordsms")
     Call<JsonObject> esqueciSenha(@Body JsonObject data);
 
@@ -47,4 +55,7 @@ public interface UserServiceRetrofit {
 
     @GET("api/cancelorder")
     Call<JsonObject> cancelarDelivery(@Query("order_id") String orderId, @Header("x-auth-token") String token);
+
+    @GET("api/readorder")
+    Call<JsonObject> verificarStatusDelivery(@Query("order_id") String orderId, @Header("x-auth-token") String token);
 }

@@ -6,4 +6,20 @@ import java.io.Serializable;
  * A push promotion (readpushpromotion).
  */
 public class Promotion implements Serializable {
+
+    private String _id;
+    private String title;
+    private String restaurant_id;
+
+    public String get_id() {
+        return _id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getRestaurant_id() {
+        return restaurant_id;
+    }
 }

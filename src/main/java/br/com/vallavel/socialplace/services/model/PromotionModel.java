@@ -9,6 +9,8 @@ public class PromotionModel implements Serializable {
 
     private String _id;
     private String instagram_link;
+    private String title;
+    private String message;
     private PlaceModel restaurant_details;
 
     public String get_id() {
@@ -25,5 +27,13 @@ public class PromotionModel implements Serializable {
 
     public PlaceModel getRestaurant_details() {
         return restaurant_details;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getMessage() {
+        return message;
     }
 }

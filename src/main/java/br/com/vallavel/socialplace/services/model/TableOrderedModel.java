@@ -127,6 +127,10 @@ public class TableOrderedModel implements Serializable {
         return pizzaModel_;
     }
 
+    public void setPizzaModel_(PizzaModel.PizzaModel_ pizzaModel_) {
+        this.pizzaModel_ = pizzaModel_;
+    }
+
     public boolean isStatusLoader() {
         return statusLoader;
     }

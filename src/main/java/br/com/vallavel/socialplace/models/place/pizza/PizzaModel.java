@@ -30,28 +30,56 @@ public class PizzaModel implements Serializable {
             return tamanho;
         }
 
+        public void setTamanho(String tamanho) {
+            this.tamanho = tamanho;
+        }
+
         public String getMassa() {
             return massa;
+        }
+
+        public void setMassa(String massa) {
+            this.massa = massa;
         }
 
         public double getMassaPrice() {
             return massaPrice;
         }
 
+        public void setMassaPrice(double massaPrice) {
+            this.massaPrice = massaPrice;
+        }
+
         public String getBorda() {
             return borda;
+        }
+
+        public void setBorda(String borda) {
+            this.borda = borda;
         }
 
         public double getBordaPrice() {
             return bordaPrice;
         }
 
+        public void setBordaPrice(double bordaPrice) {
+            this.bordaPrice = bordaPrice;
+        }
+
         public String getRecheio() {
             return recheio;
         }
 
+        public void setRecheio(String recheio) {
+            this.recheio = recheio;
+        }
+
         public double getRecheioPrice() {
             return recheioPrice;
+        }
+
+        public void setRecheioPrice(double recheioPrice) {
+            this.recheioPrice = recheioPrice;
         }
     }
 }
