@@ -24,15 +24,14 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        // getItem is called to instantiate the fragment for the given page.
-        switch(position) {
-            case 0:
-                bookingFragment = FragmentBooking.newInstance(position , place);
-                return bookingFragment;
-            default:
-                pickUpFragment = FragmentPickUp.newInstance(position , place);
-                return pickUpFragment;
+        // getItem is called to instantiate the fragment for the given page. The delivery page
+        // comes first when the place has delivery days; a pickup-only place has just the pickup.
+        if (position == 0 && PlaceModel.isBookingDelivery(place)) {
+            bookingFragment = FragmentBooking.newInstance(position , place);
+            return bookingFragment;
         }
+        pickUpFragment = FragmentPickUp.newInstance(position , place);
+        return pickUpFragment;
     }
 
     @Override
@@ -52,12 +51,6 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        switch (position) {
-            case 0:
-                return "Agendar Entrega";
-            case 1:
-                return "Retirar Pedido";
-        }
-        return null;
+        return position == 0 && PlaceModel.isBookingDelivery(place) ? "Agendar Entrega" : "Retirar Pedido";
     }
 }

@@ -354,8 +354,6 @@ public class PlaceService {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
-                // The else branch calls onError with an empty message in addition to any report
-                // the helper makes.
                 if (!hasErrorAndCallOnErrorIfHas(response, callback)) {
 
                     try {
@@ -377,8 +375,6 @@ public class PlaceService {
                         Crashlytics.logException(new SocialPlaceException("Erro ao desserializar objeto "));
                         callback.onError("");
                     }
-                } else {
-                    callback.onError("");
                 }
             }
 
@@ -453,8 +449,6 @@ public class PlaceService {
                         Crashlytics.logException(new SocialPlaceException("Erro ao desserializar objeto "));
                         callback.onError("");
                     }
-                } else {
-                    callback.onError("");
                 }
             }
 

@@ -30,6 +30,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.lang.reflect.Type;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -201,7 +202,10 @@ public class WebServiceInterface {
 
         File file = new File(path);
 
-        RequestBody requestFile = RequestBody.create(MediaType.parse(context.getContentResolver().getType(Uri.parse(path))), file);
+        String type = context.getContentResolver().getType(Uri.parse(path));
+        if (type == null) // a file path is unknown to the resolver: the type comes from the file name
+            type = URLConnection.guessContentTypeFromName(file.getName());
+        RequestBody requestFile = RequestBody.create(type == null ? null : MediaType.parse(type), file);
 
         // MultipartBody.Part is used to send also the actual file name
         MultipartBody.Part file2 = MultipartBody.Part.createFormData("photo", file.getName(), requestFile);

@@ -33,7 +33,7 @@ public class FragmentBaseCarrinho extends FragmentBase {
 
     /**
      * The bar is the layout's R.id.carrinho_bar, or else R.layout.view_carrinho_bar added to the
-     * screen's root (to a drawer's content).
+     * screen's root (to a drawer's content). It shows at once if the cart has items.
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -58,6 +58,8 @@ public class FragmentBaseCarrinho extends FragmentBase {
                     }
                 }
             });
+            // A screen shown again (e.g. back from the combo screen) shows the cart as it is now.
+            showCarrinhoIfNeed();
         }
     }
 

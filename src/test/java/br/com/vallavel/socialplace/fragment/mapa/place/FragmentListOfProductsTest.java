@@ -7,9 +7,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
 import br.com.vallavel.socialplace.R;
@@ -20,6 +21,7 @@ import br.com.vallavel.socialplace.app.SocialPlaceApp;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,13 +35,18 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentListOfProductsTest {
 
+    static JsonObject doServidor(StubServer server, String colecao, String id) {
+        for (JsonElement e : server.store().getAsJsonArray(colecao))
+            if (id.equals(e.getAsJsonObject().get("_id").getAsString())) return e.getAsJsonObject();
+        return null;
+    }
+
     @Test
     public void categoriaListadaEBuscaNoServidorEstreita() {
         StubServer server = TestServer.start();
         ActivityMain main = abrirComAna(server);
         FragmentListOfProducts tela = abrirCategoria(main, "Lanches", FragmentListOfProducts.class);
-        RecyclerView rv = lista(tela);
-        assertEquals(Arrays.asList("Favoritos", "X-Burger", "Produtos", "X-Salada", "Misto Quente"), linhas(rv));
+        assertEquals(Arrays.asList("Favoritos", "X-Burger", "Produtos", "X-Salada", "Misto Quente"), linhas(lista(tela)));
 
         EditText busca = (EditText) tela.getView().findViewById(R.id.edt_pesquisa);
         busca.setText("salada");
@@ -51,6 +58,22 @@ public class FragmentListOfProductsTest {
         View vazio = tela.getView().findViewById(R.id.ll_busca_vazia);
         TestServer.waitFor(() -> vazio.getVisibility() == View.VISIBLE);
         assertEquals("Não encontramos nenhum resultado para pizza na categoria Lanches", texto(vazio, R.id.tv_fragment_meus_chats_noresult));
+    }
+
+    @Test
+    public void filtroDeSubcategoriaEOrdemNaGaveta() {
+        StubServer server = TestServer.start();
+        ActivityMain main = abrirComAna(server);
+        FragmentListOfProducts tela = abrirCategoria(main, "Bebidas", FragmentListOfProducts.class);
+        assertEquals(Arrays.asList("Produtos", "Coca-Cola Lata", "Guaraná Lata", "Suco de Laranja"), linhas(lista(tela)));
+
+        DrawerLayout gaveta = (DrawerLayout) tela.getView().findViewById(R.id.drawer_layout);
+        gaveta.openDrawer(Gravity.RIGHT, false);
+        RecyclerView filtro = (RecyclerView) tela.getView().findViewById(R.id.filtro_recyclerView);
+        linhaCom(filtro, R.id.rb_filtro_item, "Refrigerante").findViewById(R.id.rb_filtro_item).performClick();
+        linhaCom(filtro, R.id.rb_filtro_item, "Menor preço").findViewById(R.id.rb_filtro_item).performClick();
+        gaveta.closeDrawer(Gravity.RIGHT, false);
+        TestServer.waitFor(() -> linhas(lista(tela)).equals(Arrays.asList("Produtos", "Guaraná Lata", "Coca-Cola Lata")));
     }
 
     @Test
@@ -109,8 +132,8 @@ public class FragmentListOfProductsTest {
         escolherDelivery();
         MaterialDialog adicionais = esperarDialogo("Queijo extra");
         assertEquals("Adicionais", adicionais.getTitleView().getText().toString());
-        tocarAdicional(adicionais, "Bacon");
-        tocarAdicional(adicionais, "Ovo");
+        linhaCom(adicionais.getRecyclerView(), R.id.cb_adicional, "Bacon").performClick();
+        linhaCom(adicionais.getRecyclerView(), R.id.cb_adicional, "Ovo").performClick();
         adicionais.getActionButton(DialogAction.POSITIVE).performClick();
         TestServer.waitFor(() -> noCarrinho("p_xburger") != null);
         View xburger = linha(rv, "X-Burger");
@@ -120,10 +143,11 @@ public class FragmentListOfProductsTest {
         // The row's button opens the same choice for the product in the cart.
         xburger.findViewById(R.id.btn_adicionais).performClick();
         adicionais = esperarDialogo("Queijo extra");
-        tocarAdicional(adicionais, "Ovo");
+        linhaCom(adicionais.getRecyclerView(), R.id.cb_adicional, "Ovo").performClick();
         adicionais.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("Bacon", texto(linha(rv, "X-Burger"), R.id.txt_adicionais_name));
-        assertTrue(SocialPlaceApp.getGlobalContext().getDeliveryUser().getListOrder().get(0).getAdditionals().get(0).isCheck());
+        assertTrue(noCarrinho("p_xburger").getAdditionals().get(0).isCheck());
+        assertFalse(noCarrinho("p_xburger").getAdditionals().get(2).isCheck());
     }
 
     @Test
@@ -135,21 +159,18 @@ public class FragmentListOfProductsTest {
 
         linha(rv, "Misto Quente").findViewById(R.id.btn_favorito_produto).performClick();
         TestServer.waitFor(() -> linhas(rv).equals(Arrays.asList("Favoritos", "X-Burger", "Misto Quente", "Produtos", "X-Salada")));
-        assertTrue(favoritosDaAna(server).contains("p_misto"));
+        assertTrue(doServidor(server, "users", "u_ana").get("fav_products").toString().contains("p_misto"));
 
         linha(rv, "X-Burger").findViewById(R.id.btn_favorito_produto).performClick();
         TestServer.waitFor(() -> linhas(rv).equals(Arrays.asList("Favoritos", "Misto Quente", "Produtos", "X-Burger", "X-Salada")));
-        assertFalse(favoritosDaAna(server).contains("p_xburger"));
+        assertFalse(doServidor(server, "users", "u_ana").get("fav_products").toString().contains("p_xburger"));
     }
 
     @Test
     public void regrasDoCarrinhoEstoqueMargemLimiteEVendaSemEstoque() {
         StubServer server = TestServer.start();
-        synchronized (server) {
-            // Stock 7 with a safety margin of 5: two cans can be sold.
-            for (JsonElement p : server.store().getAsJsonArray("products"))
-                if ("p_coca".equals(p.getAsJsonObject().get("_id").getAsString())) p.getAsJsonObject().addProperty("stock", 7);
-        }
+        // Stock 7 with a safety margin of 5: two cans can be sold.
+        doServidor(server, "products", "p_coca").addProperty("stock", 7);
         ActivityMain main = abrirComAna(server);
         FragmentListOfProducts tela = abrirCategoria(main, "Bebidas", FragmentListOfProducts.class);
         RecyclerView rv = lista(tela);
@@ -187,29 +208,5 @@ public class FragmentListOfProductsTest {
         assertEquals("3", texto(guarana, R.id.tv_item_produto_contador));
         assertTrue(visivel(guarana, R.id.btn_mais));
         assertEquals("7 itens", barra(tela));
-    }
-
-    private static void tocarAdicional(MaterialDialog dialog, String nome) {
-        RecyclerView rv = dialog.getRecyclerView();
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            @SuppressWarnings("unchecked")
-            RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter();
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            if (((CheckBox) holder.itemView.findViewById(R.id.cb_adicional)).getText().toString().equals(nome)) {
-                holder.itemView.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("sem adicional " + nome);
-    }
-
-    private static String favoritosDaAna(StubServer server) {
-        synchronized (server) {
-            for (JsonElement u : server.store().getAsJsonArray("users"))
-                if ("u_ana".equals(u.getAsJsonObject().get("_id").getAsString()))
-                    return u.getAsJsonObject().get("fav_products").toString();
-        }
-        return null;
     }
 }

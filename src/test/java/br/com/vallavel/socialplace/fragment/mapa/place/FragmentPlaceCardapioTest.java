@@ -70,6 +70,9 @@ public class FragmentPlaceCardapioTest {
         assertEquals(5, rv.getAdapter().getItemCount());
         TestServer.waitFor(() -> linhas(rv).equals(Collections.singletonList("Lanches")));
 
+        // The category's products (for a user who has seen the first-time carousel and filter hint).
+        SocialPlaceApp.getGlobalContext().saveFirstTimeCategoriaOpened(false);
+        SocialPlaceApp.getGlobalContext().saveFirstTimeCategoriaFilterOpened(false);
         tocar(rv, "Lanches");
         FragmentListOfProducts produtos = esperarTela(main, FragmentListOfProducts.class);
         assertEquals("hamburguer", produtos.getArguments().getString("search_text"));
@@ -124,6 +127,7 @@ public class FragmentPlaceCardapioTest {
         MaterialDialog explicacao = (MaterialDialog) ShadowDialog.getLatestDialog();
         explicacao.getCustomView().findViewById(R.id.cb_dsa).performClick();
         explicacao.getCustomView().findViewById(R.id.btn_continuar).performClick();
+        esperar(100);
         assertTrue(escolhido[0]);
         assertEquals(2, SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose());
         assertTrue(SocialPlaceApp.getGlobalContext().isChooseCaseAutoSelectionDontShowAgain(2, false));

@@ -3,8 +3,10 @@ package br.com.vallavel.socialplace.fragment.mapa.place;
 import static br.com.vallavel.socialplace.activity.TelaPrincipal.esperarLinhas;
 import static br.com.vallavel.socialplace.activity.TelaPrincipal.esperarTela;
 import static br.com.vallavel.socialplace.activity.TelaPrincipal.tocar;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +20,7 @@ import br.com.vallavel.socialplace.activity.ActivityMain;
 import br.com.vallavel.socialplace.activity.ContaDeTeste;
 import br.com.vallavel.socialplace.activity.TelaPrincipal;
 import br.com.vallavel.socialplace.app.SocialPlaceApp;
+import br.com.vallavel.socialplace.fragment.mapa.place.delivery.FragmentMeuPedidoCarrinho;
 import br.com.vallavel.socialplace.services.model.TableOrderedModel;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -29,22 +32,19 @@ import java.time.Duration;
 
 import stubserver.StubServer;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
- * Test steps of the product screens as a user takes them: Ana logged in, the app opened on the
- * places, "Cantina Savassi" tapped, a category of its menu tapped; product rows read and their
- * buttons tapped; the order-type chooser answered with "Delivery"; the cart as stored.
+ * The product and cart screens as a user takes them: Ana logged in, the app opened on the places,
+ * "Cantina Savassi" tapped, a category of its menu tapped, rows read and their buttons tapped, the
+ * order-type chooser answered with "Delivery", the cart opened from its bar.
  */
 public final class Loja {
     private Loja() {}
 
-    /** The seed's Ana logged in (returning user: no first-time hints) and the app opened on the places. */
+    /** The seed's Ana logged in (a returning user: no first-time hints) and the app opened on the places. */
     public static ActivityMain abrirComAna(StubServer server) {
         ContaDeTeste.entrar(server, "u_ana");
-        SocialPlaceApp app = SocialPlaceApp.getGlobalContext();
-        app.saveFirstTimeCategoriaOpened(false);
-        app.saveFirstTimeCategoriaFilterOpened(false);
+        SocialPlaceApp.getGlobalContext().saveFirstTimeCategoriaOpened(false);
+        SocialPlaceApp.getGlobalContext().saveFirstTimeCategoriaFilterOpened(false);
         return TelaPrincipal.abrir(null);
     }
 
@@ -53,37 +53,57 @@ public final class Loja {
         FragmentListOfPlaces lista = esperarTela(main, FragmentListOfPlaces.class);
         tocar(esperarLinhas(lista.getView(), R.id.rv_places), "Cantina Savassi");
         FragmentPlaceCardapio cardapio = esperarTela(main, FragmentPlaceCardapio.class);
-        RecyclerView categorias = (RecyclerView) cardapio.getView().findViewById(R.id.lv_fragment_chats);
-        TestServer.waitFor(() -> categorias.getAdapter() != null && categorias.getAdapter().getItemCount() > 1);
-        tocar(categorias, categoria);
-        return esperarTela(main, tela);
+        TestServer.waitFor(() -> lista(cardapio).getAdapter() != null && lista(cardapio).getAdapter().getItemCount() > 1);
+        tocar(lista(cardapio), categoria);
+        T aberta = esperarTela(main, tela);
+        if (aberta instanceof FragmentListOfProducts) esperarProdutos((FragmentListOfProducts) aberta);
+        return aberta;
+    }
+
+    /** The product list shows its rows once the category's icon has been tried. */
+    public static FragmentListOfProducts esperarProdutos(FragmentListOfProducts tela) {
+        TestServer.waitFor(() -> lista(tela).getAdapter() != null);
+        return tela;
     }
 
     public static RecyclerView lista(Fragment tela) {
         return (RecyclerView) tela.getView().findViewById(R.id.lv_fragment_chats);
     }
 
-    /** The row of the product named nome, freshly bound (its buttons act on the product). */
+    /** The row of the list whose view id shows texto, freshly bound (its listeners act on its item). */
     @SuppressWarnings("unchecked")
-    public static View linha(RecyclerView rv, String nome) {
+    public static View linhaCom(RecyclerView rv, int id, String texto) {
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
-            TextView titulo = (TextView) holder.itemView.findViewById(R.id.tv_cell_specific_product_title);
-            if (titulo != null && nome.equals(titulo.getText().toString())) {
-                return holder.itemView;
-            }
+            View v = holder.itemView.findViewById(id);
+            if (v != null && texto.equals(((TextView) v).getText().toString())) return holder.itemView;
         }
-        throw new AssertionError("sem produto " + nome);
+        throw new AssertionError("sem linha " + texto);
+    }
+
+    public static View linha(RecyclerView rv, String produto) {
+        return linhaCom(rv, R.id.tv_cell_specific_product_title, produto);
+    }
+
+    /** The view under raiz that shows exactly texto. */
+    public static View porTexto(View raiz, String texto) {
+        if (raiz instanceof TextView && texto.equals(((TextView) raiz).getText().toString())) return raiz;
+        if (raiz instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) raiz).getChildCount(); i++) {
+                View v = porTexto(((ViewGroup) raiz).getChildAt(i), texto);
+                if (v != null) return v;
+            }
+        return null;
     }
 
     public static String texto(View raiz, int id) {
         return ((TextView) raiz.findViewById(id)).getText().toString();
     }
 
-    public static String quantidadeNaLinha(RecyclerView rv, String nome) {
-        return texto(linha(rv, nome), R.id.tv_item_produto_contador);
+    public static String quantidadeNaLinha(RecyclerView rv, String produto) {
+        return texto(linha(rv, produto), R.id.tv_item_produto_contador);
     }
 
     public static boolean visivel(View raiz, int id) {
@@ -103,7 +123,7 @@ public final class Loja {
         return null;
     }
 
-    /** Waits for the stock check of the entry to end. */
+    /** Waits for the entry's stock check to end. */
     public static TableOrderedModel esperarValidacao(String productId) {
         TestServer.waitFor(() -> noCarrinho(productId) != null && !noCarrinho(productId).isStatusLoader());
         return noCarrinho(productId);
@@ -127,31 +147,51 @@ public final class Loja {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
     }
 
-    /** The latest dialog, once one with this button text is showing. */
-    public static MaterialDialog esperarDialogo(String textoBotao) {
+    /** The latest dialog, once one showing this text is up. */
+    public static MaterialDialog esperarDialogo(String texto) {
         TestServer.waitFor(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
-            return d instanceof MaterialDialog && d.isShowing() && textos(d.getWindow().getDecorView()).contains(textoBotao);
+            return d instanceof MaterialDialog && d.isShowing() && porTexto(d.getWindow().getDecorView(), texto) != null;
         });
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Every text shown under the view, one per line. */
-    public static String textos(View view) {
-        StringBuilder sb = new StringBuilder();
-        juntar(view, sb);
-        return sb.toString();
-    }
-
-    private static void juntar(View view, StringBuilder sb) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) sb.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) juntar(((ViewGroup) view).getChildAt(i), sb);
-    }
-
-    /** Lets the 800 ms search wait pass. */
+    /** Lets time pass on the main looper (the 800 ms search wait, the cart's 2 s wait). */
     public static void esperar(long ms) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Drinks put in Ana's cart with the quantity popup (as delivery), then the cart opened from its bar. */
+    public static FragmentMeuPedidoCarrinho carrinhoComBebidas(ActivityMain main, Object... nomeEQuantidade) {
+        FragmentListOfProducts tela = abrirCategoria(main, "Bebidas", FragmentListOfProducts.class);
+        for (int i = 0; i < nomeEQuantidade.length; i += 2) {
+            informarQuantidade(linha(lista(tela), (String) nomeEQuantidade[i]), (Integer) nomeEQuantidade[i + 1]);
+            if (i == 0) escolherDelivery();
+            int linhas = i / 2 + 1;
+            TestServer.waitFor(() -> SocialPlaceApp.getGlobalContext().getDeliveryUser().getListOrder().size() == linhas
+                    && !SocialPlaceApp.getGlobalContext().getDeliveryUser().getListOrder().get(linhas - 1).isStatusLoader());
+        }
+        return abrirCarrinho(main, tela);
+    }
+
+    public static FragmentMeuPedidoCarrinho abrirCarrinho(ActivityMain main, Fragment tela) {
+        tela.getView().findViewById(R.id.carrinho_bar).performClick();
+        FragmentMeuPedidoCarrinho carrinho = esperarTela(main, FragmentMeuPedidoCarrinho.class);
+        esperarTotal(carrinho);
+        return carrinho;
+    }
+
+    /** Waits until the cart has priced the order and payment is on. */
+    public static void esperarTotal(FragmentMeuPedidoCarrinho carrinho) {
+        View pagar = carrinho.getView().findViewById(R.id.bt_activity_meus_pedidos_delivery_pagar_conta);
+        TestServer.waitFor(() -> pagar.isEnabled() && itens(carrinho).getAdapter() != null);
+    }
+
+    public static RecyclerView itens(FragmentMeuPedidoCarrinho carrinho) {
+        return (RecyclerView) carrinho.getView().findViewById(R.id.lv_activity_meus_pedidos_delivery_pedidos);
+    }
+
+    public static View linhaDoCarrinho(FragmentMeuPedidoCarrinho carrinho, String titulo) {
+        return linhaCom(itens(carrinho), R.id.txt_titulo, titulo);
     }
 }

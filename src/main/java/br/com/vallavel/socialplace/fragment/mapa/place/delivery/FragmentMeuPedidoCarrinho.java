@@ -767,20 +767,21 @@ public class FragmentMeuPedidoCarrinho extends FragmentBase
                 @Override
                 public void onSucess(List<ProductValidate> productValidateList) {
                     List<TableOrderedModel> table = SocialPlaceApp.getGlobalContext().getDeliveryUser().getListOrder();
+                    // Prices are paired by position, not by id: the n-th product of the cart takes
+                    // the n-th validation result, so this relies on the server returning results
+                    // in cart order. Pizza rows get no result and are skipped.
+                    int j = 0;
                     for (int i = 0; i < table.size(); i++) {
-                        for (int j = 0; j < productValidateList.size(); j++) {
-                            // Prices are paired by position, not by id: the cart item at index i
-                            // takes the price of the validation result at index i. Cart items with
-                            // no result at the same index keep their old price, so this relies on
-                            // the server returning results in cart order.
-                            if (i == j) {
-                                TableOrderedModel item = table.get(i);
-                                //Atualiza o preço do item a ser mostrado na lista
-                                item.setPrice(productValidateList.get(j).getPrice());
-                                item.setCombo_price(productValidateList.get(j).getCombo_price());
-                                table.set(i, item);
-                            }
+                        TableOrderedModel item = table.get(i);
+                        if (item.getPizzaModel_() != null) {
+                            continue;
                         }
+                        if (j < productValidateList.size()) {
+                            //Atualiza o preço do item a ser mostrado na lista
+                            item.setPrice(productValidateList.get(j).getPrice());
+                            item.setCombo_price(productValidateList.get(j).getCombo_price());
+                        }
+                        j++;
                     }
                     listAdapter = new ListAdapterCarrinho(myGetActivity(), place, table, FragmentMeuPedidoCarrinho.this, FragmentMeuPedidoCarrinho.this);
 
@@ -1502,7 +1503,7 @@ public class FragmentMeuPedidoCarrinho extends FragmentBase
 
     private void showDialogSair() {
         new MaterialDialog.Builder(myGetActivity())
-                .content("Deseja realmente cancelar pedido2?")
+                .content("Deseja realmente cancelar o pedido?")
                 .positiveText("Sim")
                 .negativeText("Não")
                 .theme(Theme.LIGHT)

@@ -1,0 +1,148 @@
+package br.com.vallavel.socialplace.fragment.mapa.place.delivery;
+
+import static br.com.vallavel.socialplace.activity.TelaPrincipal.esperarTela;
+import static br.com.vallavel.socialplace.activity.TelaPrincipal.linhas;
+import static br.com.vallavel.socialplace.activity.TelaPrincipal.tocar;
+import static br.com.vallavel.socialplace.fragment.mapa.place.Loja.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+
+import br.com.vallavel.socialplace.R;
+import br.com.vallavel.socialplace.TestServer;
+import br.com.vallavel.socialplace.activity.ActivityMain;
+import br.com.vallavel.socialplace.activity.ActivityPagarContaDelivery2;
+import br.com.vallavel.socialplace.fragment.mapa.place.FragmentComboMenuItem;
+import br.com.vallavel.socialplace.fragment.mapa.place.FragmentListOfProducts;
+import br.com.vallavel.socialplace.fragment.mapa.place.FragmentPlaceCardapio;
+import br.com.vallavel.socialplace.fragment.mapa.place.FragmentUpdateComboMenuItem;
+import br.com.vallavel.socialplace.fragment.mapa.place.pizza.FragmentPizzaMenu;
+import br.com.vallavel.socialplace.services.model.PlaceModel;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonElement;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FragmentMeuPedidoCarrinhoTest {
+
+    @Test
+    public void pizzaEComboAdicionadosAparecemNoCarrinho() {
+        StubServer server = TestServer.start();
+        ActivityMain main = abrirComAna(server);
+        FragmentPizzaMenu pizza = abrirCategoria(main, "Pizza", FragmentPizzaMenu.class);
+        View btnPizza = pizza.getView().findViewById(R.id.btn_pizza_adicionar);
+        TestServer.waitFor(btnPizza::isEnabled);
+        for (int id : new int[]{R.id.sp_pizza_tamanho, R.id.sp_pizza_recheio, R.id.sp_pizza_massa, R.id.sp_pizza_borda})
+            ((Spinner) pizza.getView().findViewById(id)).setSelection(1);
+        esperar(100);
+        assertEquals("R$60,00", texto(pizza.getView(), R.id.tv_pizza_preco));
+        btnPizza.performClick();
+        escolherDelivery();
+        TestServer.waitFor(() -> "1 item".equals(barra(pizza)));
+
+        main.onBackPressed();
+        FragmentPlaceCardapio cardapio = esperarTela(main, FragmentPlaceCardapio.class);
+        tocar(lista(cardapio), "Combos");
+        FragmentListOfProducts combos = esperarProdutos(esperarTela(main, FragmentListOfProducts.class));
+        linha(lista(combos), "Combo Burger").findViewById(R.id.btn_mais).performClick();
+        FragmentComboMenuItem combo = esperarTela(main, FragmentComboMenuItem.class);
+        assertTrue(porTexto(combo.getView(), "Escolha a bebida") != null && porTexto(combo.getView(), "Coca-Cola Lata") != null);
+        // Without a drink the combo is refused.
+        porTexto(combo.getView(), "X-Salada (+ R$2,00)").performClick();
+        combo.getView().findViewById(R.id.btn_combo_adicionar).performClick();
+        esperarDialogo("Escolha uma opção em \"Escolha a bebida\".");
+        porTexto(combo.getView(), "Suco de Laranja (+ R$3,00)").performClick();
+        combo.getView().findViewById(R.id.btn_combo_adicionar).performClick();
+        combos = esperarProdutos(esperarTela(main, FragmentListOfProducts.class));
+        assertEquals("1", quantidadeNaLinha(lista(combos), "Combo Burger"));
+        assertEquals("2 itens", barra(combos));
+
+        FragmentMeuPedidoCarrinho carrinho = abrirCarrinho(main, combos);
+        assertEquals("R$99,90", texto(carrinho.getView(), R.id.tv_valor_preco_total));
+        View linhaCombo = linhaDoCarrinho(carrinho, "Combo Burger");
+        assertEquals("R$34,90", texto(linhaCombo, R.id.txt_preco));
+        assertEquals(Arrays.asList("X-Salada", "Suco de Laranja"), linhas((RecyclerView) linhaCombo.findViewById(R.id.rv_fragment_combo_menu)));
+        View linhaPizza = linhaDoCarrinho(carrinho, "PIZZA: Calabresa");
+        assertEquals("R$60,00", texto(linhaPizza, R.id.txt_preco));
+        assertEquals("Massa: Integral\nBorda: Catupiry\nTamanho: Grande", texto(linhaPizza, R.id.txt_adicionais_name));
+
+        // The combo's row opens its choices again; the new one replaces it in the cart.
+        linhaCombo.findViewById(R.id.txt_titulo).performClick();
+        FragmentUpdateComboMenuItem alterar = esperarTela(main, FragmentUpdateComboMenuItem.class);
+        assertTrue(((RadioButton) porTexto(alterar.getView(), "X-Salada (+ R$2,00)")).isChecked());
+        porTexto(alterar.getView(), "X-Burger").performClick();
+        alterar.getView().findViewById(R.id.btn_combo_adicionar).performClick();
+        FragmentMeuPedidoCarrinho alterado = esperarTela(main, FragmentMeuPedidoCarrinho.class);
+        TestServer.waitFor(() -> "R$97,90".equals(texto(alterado.getView(), R.id.tv_valor_preco_total)));
+        assertEquals(Arrays.asList("X-Burger", "Suco de Laranja"),
+                linhas((RecyclerView) linhaDoCarrinho(alterado, "Combo Burger").findViewById(R.id.rv_fragment_combo_menu)));
+    }
+
+    @Test
+    public void totalComCupomDoServidorCupomRecusadoEPagarNaEntrega() {
+        StubServer server = TestServer.start();
+        ActivityMain main = abrirComAna(server);
+        FragmentMeuPedidoCarrinho carrinho = carrinhoComBebidas(main, "Coca-Cola Lata", 6);
+        assertEquals("R$41,00", texto(carrinho.getView(), R.id.tv_valor_preco_total));
+        assertEquals("R$5,00", texto(carrinho.getView(), R.id.txt_taxa_de_entrega));
+
+        carrinho.getView().findViewById(R.id.bt_activity_meus_pedidos_delivery_cupom).performClick();
+        MaterialDialog cupom = esperarDialogo("Usar cupom");
+        ((EditText) cupom.getCustomView().findViewById(R.id.etCodigoCupom)).setText("EXPIRADO");
+        cupom.getActionButton(DialogAction.POSITIVE).performClick();
+        MaterialDialog ops = esperarDialogo("Este cupom expirou.");
+        assertEquals("Ops", ops.getTitleView().getText().toString());
+        ops.getActionButton(DialogAction.POSITIVE).performClick();
+
+        cupom = esperarDialogo("Usar cupom");
+        ((EditText) cupom.getCustomView().findViewById(R.id.etCodigoCupom)).setText("BEMVINDO10");
+        cupom.getActionButton(DialogAction.POSITIVE).performClick();
+        esperarDialogo("Cupom confirmado").getActionButton(DialogAction.POSITIVE).performClick();
+        TestServer.waitFor(() -> "R$37,40".equals(texto(carrinho.getView(), R.id.tv_valor_preco_total)));
+        esperarTotal(carrinho);
+        assertEquals("-R$3,60", texto(carrinho.getView(), R.id.txt_total_desconto));
+        assertEquals("BEMVINDO10", texto(carrinho.getView(), R.id.bt_activity_meus_pedidos_delivery_cupom_texto));
+
+        carrinho.getView().findViewById(R.id.bt_activity_meus_pedidos_delivery_pagar_conta).performClick();
+        esperarDialogo("Pagar na Entrega").getActionButton(DialogAction.NEGATIVE).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(ActivityPagarContaDelivery2.class.getName(), intent.getComponent().getClassName());
+        assertEquals(37.40, intent.getDoubleExtra("bill", 0), 0.001);
+        assertEquals(5.0, intent.getDoubleExtra("fee", 0), 0.001);
+        assertEquals("rest_savassi", ((PlaceModel) intent.getSerializableExtra("bundle_mesa")).get_id());
+    }
+
+    @Test
+    public void produtoQueEsgotaERecusadoComAMensagemDoServidor() {
+        StubServer server = TestServer.start();
+        ActivityMain main = abrirComAna(server);
+        FragmentMeuPedidoCarrinho carrinho = carrinhoComBebidas(main, "Coca-Cola Lata", 2, "Guaraná Lata", 1);
+        assertEquals("R$22,50", texto(carrinho.getView(), R.id.tv_valor_preco_total));
+
+        // Meanwhile other orders take the last cans (only the safety margin is left).
+        for (JsonElement p : server.store().getAsJsonArray("products"))
+            if ("p_coca".equals(p.getAsJsonObject().get("_id").getAsString())) p.getAsJsonObject().addProperty("stock", 5);
+        linhaDoCarrinho(carrinho, "Guaraná Lata").findViewById(R.id.btn_mais).performClick();
+        esperar(2000);
+        MaterialDialog ops = esperarDialogo("O produto Coca-Cola Lata está esgotado.");
+        assertEquals("Ops", ops.getTitleView().getText().toString());
+        assertFalse(carrinho.getView().findViewById(R.id.bt_activity_meus_pedidos_delivery_pagar_conta).isEnabled());
+    }
+}
