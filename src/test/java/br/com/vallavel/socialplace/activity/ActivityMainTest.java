@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.AppCompatCheckBox;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -23,6 +22,7 @@ import br.com.vallavel.socialplace.fragment.mapa.place.FragmentListOfPlaces;
 import br.com.vallavel.socialplace.fragment.mapa.place.FragmentPlaceCardapio;
 import br.com.vallavel.socialplace.fragment.notification.FragmentNotification;
 import br.com.vallavel.socialplace.services.model.LocationModel;
+import br.com.vallavel.socialplace.utils.ExpandableList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,19 +105,23 @@ public class ActivityMainTest {
 
         ActivityFiltro filtro = Robolectric.buildActivity(ActivityFiltro.class, pedido.intent).setup().get();
         TestServer.waitFor(() -> filtro.findViewById(R.id.container_dad).getVisibility() == View.VISIBLE);
-        ((AppCompatCheckBox) filtro.findViewById(R.id.check_delivery)).setChecked(true);
+        // The cuisine "japonesa" ticked in the filter's list of tags.
+        ExpandableList cozinhas = (ExpandableList) filtro.findViewById(R.id.list_cozinha);
+        int japonesa = -1;
+        for (int i = 0; i < cozinhas.getAdapter().getCount(); i++) if ("japonesa".equals(cozinhas.getAdapter().getItem(i))) japonesa = i;
+        cozinhas.getAdapter().getView(japonesa, null, cozinhas).performClick();
         filtro.findViewById(R.id.btn_aplicar).performClick();
         TestServer.waitFor(filtro::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(filtro).getResultCode());
 
         shadowOf(main).receiveResult(pedido.intent, Activity.RESULT_OK, shadowOf(filtro).getResultIntent());
         RecyclerView rv = (RecyclerView) lista.getView().findViewById(R.id.rv_places);
-        assertEquals(Arrays.asList("Cantina Savassi", "Sushi Lourdes"), linhas(rv));
+        assertEquals(Arrays.asList("Sushi Lourdes"), linhas(rv));
 
         // The next opening of the filter starts from the filter applied.
         lista.getView().findViewById(R.id.btn_filtro).performClick();
         Intent reaberto = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertTrue(reaberto.getStringExtra(ActivityFiltro.BUNDLE_FILTER).contains("\"delivery\":1"));
+        assertTrue(reaberto.getStringExtra(ActivityFiltro.BUNDLE_FILTER).contains("\"tags\":[\"japonesa\"]"));
     }
 
     @Test

@@ -17,7 +17,6 @@ import br.com.vallavel.socialplace.fragment.mapa.place.FragmentListOfPlaces;
 import br.com.vallavel.socialplace.fragment.mapa.place.FragmentPlaceCardapio;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,13 +92,12 @@ public final class TelaPrincipal {
         return null;
     }
 
-    /** Opens the place from the first screen's list, waits for its categories and closes the first-time tip. */
+    /** Opens the place from the first screen's list and waits for its categories. */
     public static FragmentPlaceCardapio abrirCardapio(ActivityMain main, String nome) {
         FragmentListOfPlaces lista = esperarTela(main, FragmentListOfPlaces.class);
         tocar(esperarLinhas(lista.getView(), R.id.rv_places), nome);
         FragmentPlaceCardapio cardapio = esperarTela(main, FragmentPlaceCardapio.class);
         esperarLinhas(cardapio.getView(), R.id.lv_fragment_chats);
-        if (ShadowDialog.getLatestDialog() != null) ShadowDialog.getLatestDialog().dismiss();
         return cardapio;
     }
 

@@ -82,8 +82,11 @@ public class FragmentListOfPlaces extends FragmentBase implements OnLocationGive
         } else if (location != null) {
             getPlaces();
         }
-        locationTracker = new LocationTracker(myGetActivity(), false, true, this);
-        LocationTracker.connect(locationTracker);
+        // Asked once per screen, not on every return to it.
+        if (locationTracker == null) {
+            locationTracker = new LocationTracker(myGetActivity(), false, true, this);
+            LocationTracker.connect(locationTracker);
+        }
     }
 
     @Override
@@ -104,9 +107,15 @@ public class FragmentListOfPlaces extends FragmentBase implements OnLocationGive
 
     @Override
     public void onDestroyView() {
-        LocationTracker.disconnect(locationTracker);
-        locationTracker = null;
+        rvPlaces = null;
+        pbPlaces = null;
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        LocationTracker.disconnect(locationTracker);
+        super.onDestroy();
     }
 
     /**

@@ -197,7 +197,8 @@ public class FragmentPlaceCardapioBase extends FragmentBaseEscolherTipoDoPedido 
 	}
 
 	private void checkPopupPrimeiraVez() {
-		User user = SocialPlaceApp.getGlobalContext().getUser_2();
+		// Only a logged-in user gets the tip (getUser_2 gives an empty user to everyone else).
+		User user = SocialPlaceApp.getGlobalContext().isUserLoggedIn() ? SocialPlaceApp.getGlobalContext().getUser_2() : null;
 		// The tip dialog shows until the user closes it once. Any button stores the flag on the
 		// user, so it never reappears for that user.
 		if (user != null && !user.isAbriu_popup()) {

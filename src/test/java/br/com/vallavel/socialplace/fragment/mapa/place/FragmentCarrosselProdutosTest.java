@@ -20,16 +20,6 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentCarrosselProdutosTest {
 
-    /** The card at position, freshly bound. */
-    @SuppressWarnings("unchecked")
-    private static View cartao(FragmentCarrosselProdutos carrossel, int position) {
-        RecyclerView picker = (RecyclerView) carrossel.getView().findViewById(R.id.picker);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) picker.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(picker, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
     @Test
     public void carrosselAbertoNoProdutoTocadoAdicionaAoCarrinho() {
         StubServer server = TestServer.start();
@@ -39,15 +29,15 @@ public class FragmentCarrosselProdutosTest {
 
         FragmentCarrosselProdutos carrossel = esperarTela(main, FragmentCarrosselProdutos.class);
         assertEquals("Bebidas", texto(carrossel.getView(), R.id.tv_actionbar_cadastro));
-        assertEquals(3, ((RecyclerView) carrossel.getView().findViewById(R.id.picker)).getAdapter().getItemCount());
-        View guarana = cartao(carrossel, 1);
-        assertEquals("Guaraná Lata", texto(guarana, R.id.tv_cell_specific_product_title));
+        RecyclerView cartoes = (RecyclerView) carrossel.getView().findViewById(R.id.picker);
+        assertEquals(3, cartoes.getAdapter().getItemCount());
+        View guarana = linha(cartoes, "Guaraná Lata");
         assertEquals("R$5,50", texto(guarana, R.id.tv_cell_specific_product_price));
 
         guarana.findViewById(R.id.btn_mais).performClick();
         escolherDelivery();
         TestServer.waitFor(() -> noCarrinho("p_guarana") != null);
-        assertEquals("1", texto(cartao(carrossel, 1), R.id.tv_item_produto_contador));
+        assertEquals("1", quantidadeNaLinha(cartoes, "Guaraná Lata"));
         assertEquals("1 item", barra(carrossel));
 
         // Back on the list, the row shows the product in the cart.

@@ -20,8 +20,6 @@ import br.com.vallavel.socialplace.app.SocialPlaceApp;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,12 +32,6 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentListOfProductsTest {
-
-    static JsonObject doServidor(StubServer server, String colecao, String id) {
-        for (JsonElement e : server.store().getAsJsonArray(colecao))
-            if (id.equals(e.getAsJsonObject().get("_id").getAsString())) return e.getAsJsonObject();
-        return null;
-    }
 
     @Test
     public void categoriaListadaEBuscaNoServidorEstreita() {

@@ -2,8 +2,10 @@ package br.com.vallavel.socialplace.fragment.mapa.place;
 
 import static br.com.vallavel.socialplace.activity.TelaPrincipal.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -37,6 +39,8 @@ public class FragmentListOfPromotionsTest {
         FragmentPromotionInstagram instagram = esperarTela(main, FragmentPromotionInstagram.class);
         WebView webView = (WebView) instagram.getView().findViewById(R.id.webView);
         assertEquals("https://www.instagram.com/p/rodizio-em-dobro/", shadowOf(webView).getLastLoadedUrl());
+        assertTrue(ActivityMain.actionBar.isShowing());
+        assertTrue((ActivityMain.actionBar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_CUSTOM) != 0);
         assertEquals("Sushi Lourdes", ((TextView) ActivityMain.actionBar.getCustomView().findViewById(R.id.tv_actionbar_cadastro)).getText().toString());
 
         ActivityMain.actionBar.getCustomView().findViewById(R.id.ib_voltar).performClick();

@@ -3,6 +3,7 @@ package br.com.vallavel.socialplace.fragment.mapa.place;
 import static br.com.vallavel.socialplace.activity.TelaPrincipal.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,8 @@ public class FragmentPlaceCardapioTest {
         View v = cardapio.getView();
         RecyclerView rv = (RecyclerView) v.findViewById(R.id.lv_fragment_chats);
         assertEquals(Arrays.asList("Meus Favoritos", "Pizza", "Lanches", "Bebidas", "Combos"), linhas(rv));
+        // The favourites tip is for logged-in users only.
+        assertNull(ShadowDialog.getLatestDialog());
         assertEquals("Rua Pernambuco, 100 - Savassi, Belo Horizonte - MG",
                 ((TextView) v.findViewById(R.id.tv_fragment_place_basic_info_screen_address)).getText().toString());
 

@@ -25,6 +25,8 @@ import br.com.vallavel.socialplace.services.model.TableOrderedModel;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,6 +41,13 @@ import stubserver.StubServer;
  */
 public final class Loja {
     private Loja() {}
+
+    /** A record of the server's store (products, users, orders...) by its _id. */
+    public static JsonObject doServidor(StubServer server, String colecao, String id) {
+        for (JsonElement e : server.store().getAsJsonArray(colecao))
+            if (id.equals(e.getAsJsonObject().get("_id").getAsString())) return e.getAsJsonObject();
+        return null;
+    }
 
     /** The seed's Ana logged in (a returning user: no first-time hints) and the app opened on the places. */
     public static ActivityMain abrirComAna(StubServer server) {

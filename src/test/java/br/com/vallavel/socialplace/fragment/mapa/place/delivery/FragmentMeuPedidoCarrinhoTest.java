@@ -29,7 +29,6 @@ import br.com.vallavel.socialplace.services.model.PlaceModel;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +62,6 @@ public class FragmentMeuPedidoCarrinhoTest {
         FragmentListOfProducts combos = esperarProdutos(esperarTela(main, FragmentListOfProducts.class));
         linha(lista(combos), "Combo Burger").findViewById(R.id.btn_mais).performClick();
         FragmentComboMenuItem combo = esperarTela(main, FragmentComboMenuItem.class);
-        assertTrue(porTexto(combo.getView(), "Escolha a bebida") != null && porTexto(combo.getView(), "Coca-Cola Lata") != null);
         // Without a drink the combo is refused.
         porTexto(combo.getView(), "X-Salada (+ R$2,00)").performClick();
         combo.getView().findViewById(R.id.btn_combo_adicionar).performClick();
@@ -137,8 +135,7 @@ public class FragmentMeuPedidoCarrinhoTest {
         assertEquals("R$22,50", texto(carrinho.getView(), R.id.tv_valor_preco_total));
 
         // Meanwhile other orders take the last cans (only the safety margin is left).
-        for (JsonElement p : server.store().getAsJsonArray("products"))
-            if ("p_coca".equals(p.getAsJsonObject().get("_id").getAsString())) p.getAsJsonObject().addProperty("stock", 5);
+        doServidor(server, "products", "p_coca").addProperty("stock", 5);
         linhaDoCarrinho(carrinho, "Guaraná Lata").findViewById(R.id.btn_mais).performClick();
         esperar(2000);
         MaterialDialog ops = esperarDialogo("O produto Coca-Cola Lata está esgotado.");

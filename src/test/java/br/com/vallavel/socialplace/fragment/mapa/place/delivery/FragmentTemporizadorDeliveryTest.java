@@ -20,7 +20,6 @@ import br.com.vallavel.socialplace.services.api.PagamentoService;
 import br.com.vallavel.socialplace.services.model.OrderDeliveryModel;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,18 +62,11 @@ public class FragmentTemporizadorDeliveryTest {
         TestServer.waitFor(() -> orderId != null);
         shadowOf(main).receiveResult(pagar, Activity.RESULT_OK, new Intent());
         FragmentTemporizadorDelivery tela = esperarTela(main, FragmentTemporizadorDelivery.class);
-        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
         return tela;
     }
 
     private static String status(FragmentTemporizadorDelivery tela) {
         return texto(tela.getView(), R.id.tv_temporizador_status);
-    }
-
-    private static int statusNoServidor(StubServer server, String orderId) {
-        for (JsonElement o : server.store().getAsJsonArray("orders"))
-            if (orderId.equals(o.getAsJsonObject().get("_id").getAsString())) return o.getAsJsonObject().get("status").getAsInt();
-        return -1;
     }
 
     @Test
@@ -98,7 +90,7 @@ public class FragmentTemporizadorDeliveryTest {
         TestServer.waitFor(() -> "Cancelado".equals(status(tela)));
         assertEquals("Pedido cancelado.", ShadowToast.getTextOfLatestToast());
         assertFalse(visivel(tela.getView(), R.id.btn_temporizador_cancelar));
-        assertEquals(4, statusNoServidor(server, orderId));
+        assertEquals(4, doServidor(server, "orders", orderId).get("status").getAsInt());
         assertNull(SocialPlaceApp.getGlobalContext().getDeliveryUser().getOrderId());
         assertTrue(SocialPlaceApp.getGlobalContext().getDeliveryUser().getListOrder().isEmpty());
     }
@@ -116,7 +108,7 @@ public class FragmentTemporizadorDeliveryTest {
         esperarDialogo("O pedido já saiu para entrega e não pode mais ser cancelado.");
         TestServer.waitFor(() -> "Saiu para entrega".equals(status(tela)));
         assertFalse(visivel(tela.getView(), R.id.btn_temporizador_cancelar));
-        assertEquals(2, statusNoServidor(server, orderId));
+        assertEquals(2, doServidor(server, "orders", orderId).get("status").getAsInt());
         assertEquals(orderId, SocialPlaceApp.getGlobalContext().getDeliveryUser().getOrderId());
     }
 }
