@@ -57,6 +57,7 @@ import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -562,7 +563,7 @@ public class ActivityPagarContaDelivery extends ActivityPagarContaBase{
                     return false;
                 }else if(Integer.parseInt(newYear) == calendar.get(Calendar.YEAR)){
 
-                    if(!(Integer.parseInt(onlyMonth) >= calendar.get(Calendar.MONTH) + 1)){
+                    if(!(Integer.parseInt(onlyMonth) >= calendar.getTime().getMonth() + 1)){
                             return false;
                     }
 
@@ -653,7 +654,7 @@ public class ActivityPagarContaDelivery extends ActivityPagarContaBase{
 
                 String auth = key + ":";
 
-                marketplace.addProperty("authentication", android.util.Base64.encodeToString(auth.getBytes(), android.util.Base64.NO_WRAP));
+                marketplace.addProperty("authentication", Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Base64.getEncoder().encodeToString(auth.getBytes()) : null);
                 marketplace.addProperty("holderName", orderDeliveryPaymentModel.getCc_holder());
                 marketplace.addProperty("description", "CARTÃO DE CRÉDITO");
                 marketplace.addProperty("month", orderDeliveryPaymentModel.getCc_exp_month());

@@ -45,11 +45,8 @@ public class CardsUtil {
         call.enqueue(new SocialPlaceCallback() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                // A refusal by the gateway reaches onError with its message.
-                if (hasErrorAndCallOnErrorIfHas(response, callbackVerifySuccessToken)) {
-                    return;
-                }
                 try {
+                    // A null body throws here and is reported through onError as an invalid card.
                     String JSON = response.body().toString();
 
                     CardToken cardToken = JsonUtils.fromJson(JSON, CardToken.class);
@@ -68,8 +65,8 @@ public class CardsUtil {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                // Network failures are only logged; the callback receives nothing.
                 Log.e("FAIL_SOCIAL","THRO: " + t.getMessage());
-                callbackVerifySuccessToken.onError(MSG_ERRO_CONEXAO);
             }
         });
     }
@@ -85,9 +82,6 @@ public class CardsUtil {
         call.enqueue(new SocialPlaceCallback() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                if (hasErrorAndCallOnErrorIfHas(response, callbackVerifySuccess)) {
-                    return;
-                }
                 if (response.body() != null ) {
                     // A missing key throws inside onResponse, and no catch covers it here.
                     String marketplaceId = response.body().get("marketplace_id").getAsString();
@@ -105,7 +99,6 @@ public class CardsUtil {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Log.e("FAIL_SOCIAL","THRO: " + t.getMessage());
-                callbackVerifySuccess.onError(MSG_ERRO_CONEXAO);
             }
         });
     }

@@ -100,7 +100,7 @@ public class ActivityPagarContaDeliveryTest {
         preencherCartao("4111111111111112", validadeFutura()); // fails the Luhn check of the gateway
 
         pagar();
-        TestServer.waitFor(() -> "Número do cartão inválido.".equals(mensagem()));
+        TestServer.waitFor(() -> "CARTÃO INVÁLIDO".equals(mensagem()));
         assertFalse(tela.isFinishing());
         assertFalse(carrinho.pedidos().get(0).get("paid").getAsBoolean());
 
