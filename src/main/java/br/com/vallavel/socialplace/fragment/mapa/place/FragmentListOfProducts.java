@@ -405,6 +405,15 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
             });
         }
 
+        if (filtrosButton != null) {
+            filtrosButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    toggleFilterDrawer();
+                }
+            });
+        }
+
         // The favourites pseudo-category uses a fixed title and icon. Its adapter is built at once
         // from the preloaded list, without waiting for an image.
         if (menuModel != null && menuModel.getCategoria_id().equalsIgnoreCase("menu_favorito")) {

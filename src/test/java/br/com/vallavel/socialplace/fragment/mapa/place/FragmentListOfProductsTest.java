@@ -60,7 +60,8 @@ public class FragmentListOfProductsTest {
         assertEquals(Arrays.asList("Produtos", "Coca-Cola Lata", "Guaraná Lata", "Suco de Laranja"), linhas(lista(tela)));
 
         DrawerLayout gaveta = (DrawerLayout) tela.getView().findViewById(R.id.drawer_layout);
-        gaveta.openDrawer(Gravity.RIGHT, false);
+        main.getSupportActionBar().getCustomView().findViewById(R.id.filtrosButton).performClick();
+        TestServer.waitFor(() -> { gaveta.computeScroll(); return gaveta.isDrawerOpen(Gravity.RIGHT); }); // the slide, frame by frame
         RecyclerView filtro = (RecyclerView) tela.getView().findViewById(R.id.filtro_recyclerView);
         linhaCom(filtro, R.id.rb_filtro_item, "Refrigerante").findViewById(R.id.rb_filtro_item).performClick();
         linhaCom(filtro, R.id.rb_filtro_item, "Menor preço").findViewById(R.id.rb_filtro_item).performClick();
