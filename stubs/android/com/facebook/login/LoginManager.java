@@ -22,13 +22,15 @@ public class LoginManager {
     private static final String EXTRA_ID = "facebook.id";
     private static final String EXTRA_NAME = "facebook.name";
     private static final String EXTRA_EMAIL = "facebook.email";
-    private static final String EXTRA_TOKEN = "facebook.token";
     private static final String EXTRA_PHOTO_URL = "facebook.photo_url";
 
     private static LoginManager instance;
     private static Bundle account;
 
-    /** Stand-in only: the account the next sign-in hands back; a null id clears it (the sign-in is then cancelled). */
+    /**
+     * Stand-in only: the account the next sign-in hands back; a null id clears it (the sign-in is then cancelled).
+     * The token is not kept: the app never reads it.
+     */
     public static void setAccount(String id, String name, String email, String token, String photoUrl) {
         if (id == null) {
             account = null;
@@ -38,7 +40,6 @@ public class LoginManager {
         account.putString(EXTRA_ID, id);
         account.putString(EXTRA_NAME, name);
         account.putString(EXTRA_EMAIL, email);
-        account.putString(EXTRA_TOKEN, token);
         account.putString(EXTRA_PHOTO_URL, photoUrl);
     }
 
@@ -54,8 +55,8 @@ public class LoginManager {
             @Override
             public void onActivityResult(int resultCode, Intent data) {
                 if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra(EXTRA_ID)) {
-                    callback.onSuccess(new LoginResult(new AccessToken(data.getStringExtra(EXTRA_TOKEN),
-                            data.getStringExtra(EXTRA_ID), data.getStringExtra(EXTRA_NAME),
+                    callback.onSuccess(new LoginResult(new AccessToken(data.getStringExtra(EXTRA_ID),
+                            data.getStringExtra(EXTRA_NAME),
                             data.getStringExtra(EXTRA_EMAIL), data.getStringExtra(EXTRA_PHOTO_URL))));
                 } else {
                     callback.onCancel();

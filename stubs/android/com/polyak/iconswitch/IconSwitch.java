@@ -29,10 +29,6 @@ public class IconSwitch extends View {
         void onCheckChanged(Checked current);
     }
 
-    public IconSwitch(Context context) {
-        this(context, null);
-    }
-
     public IconSwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnClickListener(new OnClickListener() {
@@ -41,10 +37,6 @@ public class IconSwitch extends View {
                 toggle();
             }
         });
-    }
-
-    public Checked getChecked() {
-        return checked;
     }
 
     public void setChecked(Checked newChecked) {

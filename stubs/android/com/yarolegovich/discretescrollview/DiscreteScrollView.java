@@ -16,10 +16,6 @@ import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 public class DiscreteScrollView extends RecyclerView {
     private ScaleTransformer itemTransformer;
 
-    public DiscreteScrollView(Context context) {
-        this(context, null);
-    }
-
     public DiscreteScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));

@@ -16,16 +16,9 @@ import com.facebook.FacebookCallback;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class LoginButton extends Button {
-    private List<String> readPermissions = new ArrayList<>();
-
-    public LoginButton(Context context) {
-        this(context, null);
-    }
-
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (getText().length() == 0) {
@@ -34,13 +27,13 @@ public class LoginButton extends Button {
         setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LoginManager.getInstance().logInWithReadPermissions(getActivity(), readPermissions);
+                LoginManager.getInstance().logInWithReadPermissions(getActivity(), null);
             }
         });
     }
 
+    // LoginManager does not check permissions (see logInWithReadPermissions): they are not kept.
     public void setReadPermissions(List<String> permissions) {
-        readPermissions = permissions;
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {

@@ -9,10 +9,6 @@ import android.widget.Button;
  */
 public class GoogleSignInButton extends Button {
 
-    public GoogleSignInButton(Context context) {
-        super(context);
-    }
-
     public GoogleSignInButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -11,16 +11,8 @@ public class ExpandableList extends GridView {
 
     private boolean expanded;
 
-    public ExpandableList(Context context) {
-        super(context);
-    }
-
     public ExpandableList(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ExpandableList(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setExpanded(boolean expanded) {

@@ -1,44 +1,23 @@
 /*
  * Stand-in for the old Places API's AutocompleteFilter (Google switched that API off).
- * It just holds the type filter and the country that PlaceAutocomplete passes on.
+ * The stand-in autocomplete hands back the place set for it whatever the filter, so the settings are not kept.
  */
 package com.google.android.gms.location.places;
 
 public class AutocompleteFilter {
     public static final int TYPE_FILTER_ADDRESS = 2;
 
-    private final int typeFilter;
-    private final String country;
-
-    private AutocompleteFilter(int typeFilter, String country) {
-        this.typeFilter = typeFilter;
-        this.country = country;
-    }
-
-    public int getTypeFilter() {
-        return typeFilter;
-    }
-
-    public String getCountry() {
-        return country;
-    }
-
     public static final class Builder {
-        private int typeFilter;
-        private String country;
-
         public Builder setTypeFilter(int typeFilter) {
-            this.typeFilter = typeFilter;
             return this;
         }
 
         public Builder setCountry(String country) {
-            this.country = country;
             return this;
         }
 
         public AutocompleteFilter build() {
-            return new AutocompleteFilter(typeFilter, country);
+            return new AutocompleteFilter();
         }
     }
 }

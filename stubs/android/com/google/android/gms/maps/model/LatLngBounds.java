@@ -1,15 +1,11 @@
 /*
  * Stand-in for play-services-maps' LatLngBounds (served only for androidx).
- * It just holds the south-west and north-east corners.
+ * Its one user, the stand-in autocomplete, does not look at the corners, so they are not kept.
  */
 package com.google.android.gms.maps.model;
 
 public final class LatLngBounds {
-    public final LatLng southwest;
-    public final LatLng northeast;
 
     public LatLngBounds(LatLng southwest, LatLng northeast) {
-        this.southwest = southwest;
-        this.northeast = northeast;
     }
 }

@@ -11,10 +11,6 @@ public class Carousel implements Serializable {
     private String tag;
     private String tag_name;
 
-    public String get_id() {
-        return _id;
-    }
-
     public void set_id(String _id) {
         this._id = _id;
     }

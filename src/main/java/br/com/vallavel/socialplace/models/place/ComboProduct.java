@@ -9,13 +9,8 @@ import java.util.List;
  */
 public class ComboProduct implements Serializable {
 
-    private String _id;
     private String title;
     private List<ProductSingleCombo> product_list;
-
-    public String get_id() {
-        return _id;
-    }
 
     public String getTitle() {
         return title;

@@ -14,10 +14,6 @@ public class DeliveryTime implements Serializable {
         return deliveryagenda_id;
     }
 
-    public void setDeliveryagenda_id(String deliveryagenda_id) {
-        this.deliveryagenda_id = deliveryagenda_id;
-    }
-
     public String getTimeString() {
         return timeString;
     }

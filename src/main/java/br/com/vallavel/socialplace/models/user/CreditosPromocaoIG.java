@@ -17,8 +17,4 @@ public class CreditosPromocaoIG implements Serializable {
     public String getCupom() {
         return cupom;
     }
-
-    public void setCupom(String cupom) {
-        this.cupom = cupom;
-    }
 }

@@ -1,11 +1,9 @@
 package br.com.vallavel.socialplace.models.user;
 
 /**
- * The send-SMS reply: the validation data plus the user it belongs to.
+ * The send-SMS reply: its validation data (the user it also carries is not read).
  */
 public class SmsDataResponseUserInside extends SmsDataResponse {
-
-    private User user;
 
     /**
      * A plain SmsDataResponse with the same data and no user, fit to be stored inside that user.

@@ -72,10 +72,6 @@ public class UserAddress implements Serializable {
         this.address_id = address_id;
     }
 
-    public String getAddress() {
-        return address;
-    }
-
     public void setAddress(String address) {
         this.address = address;
     }

@@ -13,10 +13,6 @@ public class FavoriteModel implements Serializable {
     private String address;
     private List<String> card_brands;
 
-    public String getRestaurant_id() {
-        return restaurant_id;
-    }
-
     public void setRestaurant_id(String restaurant_id) {
         this.restaurant_id = restaurant_id;
     }

@@ -10,9 +10,6 @@ public class LocationModel implements Serializable {
     private double lat;
     private double lng;
 
-    public LocationModel() {
-    }
-
     public LocationModel(double lat, double lng) {
         this.lat = lat;
         this.lng = lng;

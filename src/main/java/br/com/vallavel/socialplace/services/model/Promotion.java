@@ -7,13 +7,8 @@ import java.io.Serializable;
  */
 public class Promotion implements Serializable {
 
-    private String _id;
     private String title;
     private String restaurant_id;
-
-    public String get_id() {
-        return _id;
-    }
 
     public String getTitle() {
         return title;

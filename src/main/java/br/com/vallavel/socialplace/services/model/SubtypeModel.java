@@ -10,9 +10,6 @@ public class SubtypeModel implements Serializable {
     private String subtype_id;
     private String name;
 
-    public SubtypeModel() {
-    }
-
     public SubtypeModel(String subtype_id, String name) {
         this.subtype_id = subtype_id;
         this.name = name;

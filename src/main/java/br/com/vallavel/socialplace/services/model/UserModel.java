@@ -8,15 +8,10 @@ import java.io.Serializable;
 public class UserModel implements Serializable {
 
     private String _id;
-    private String username;
     private boolean profile_enabled;
 
     public String get_id() {
         return _id;
-    }
-
-    public String getUsername() {
-        return username;
     }
 
     public boolean isProfile_enabled() {

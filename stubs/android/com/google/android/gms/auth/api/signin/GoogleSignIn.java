@@ -24,9 +24,6 @@ public final class GoogleSignIn {
 
     static GoogleSignInAccount account;
 
-    private GoogleSignIn() {
-    }
-
     /** Stand-in only: the account the next sign-in hands back; a null id clears it (the sign-in is then cancelled). */
     public static void setSignInAccount(String id, String displayName, String email, String idToken, String photoUrl) {
         account = id == null ? null : new GoogleSignInAccount(id, displayName, email, idToken, photoUrl);

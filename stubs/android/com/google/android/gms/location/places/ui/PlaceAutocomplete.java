@@ -21,10 +21,7 @@ public class PlaceAutocomplete {
     public static final int MODE_FULLSCREEN = 1;
     public static final int RESULT_ERROR = Activity.RESULT_FIRST_USER + 1;
 
-    // Request extras (what the app asked for) and place extras (what the activity hands back).
-    public static final String EXTRA_FILTER_TYPE = "places.filter_type";
-    public static final String EXTRA_FILTER_COUNTRY = "places.filter_country";
-    public static final String EXTRA_BOUNDS = "places.bounds";
+    // The place the activity hands back.
     static final String EXTRA_PLACE_ID = "places.place_id";
     static final String EXTRA_PLACE_NAME = "places.place_name";
     static final String EXTRA_PLACE_ADDRESS = "places.place_address";
@@ -53,34 +50,23 @@ public class PlaceAutocomplete {
         return new Status(CommonStatusCodes.ERROR, "Places autocomplete is not available");
     }
 
+    // The filter and bounds do not narrow the stand-in's answer: it hands back the place set by setResultPlace.
     public static class IntentBuilder {
-        private AutocompleteFilter filter;
-        private LatLngBounds bounds;
 
         public IntentBuilder(int mode) {
         }
 
         public IntentBuilder setFilter(AutocompleteFilter filter) {
-            this.filter = filter;
             return this;
         }
 
         public IntentBuilder setBoundsBias(LatLngBounds bounds) {
-            this.bounds = bounds;
             return this;
         }
 
         public Intent build(Activity activity)
                 throws GooglePlayServicesRepairableException, GooglePlayServicesNotAvailableException {
             Intent intent = new Intent(activity, PlaceAutocompleteActivity.class);
-            if (filter != null) {
-                intent.putExtra(EXTRA_FILTER_TYPE, filter.getTypeFilter());
-                intent.putExtra(EXTRA_FILTER_COUNTRY, filter.getCountry());
-            }
-            if (bounds != null) {
-                intent.putExtra(EXTRA_BOUNDS, new double[]{bounds.southwest.latitude, bounds.southwest.longitude,
-                        bounds.northeast.latitude, bounds.northeast.longitude});
-            }
             Place place = resultPlace;
             if (place != null) {
                 intent.putExtra(EXTRA_PLACE_ID, place.getId());

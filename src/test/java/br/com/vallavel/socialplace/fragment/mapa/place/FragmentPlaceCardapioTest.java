@@ -68,6 +68,7 @@ public class FragmentPlaceCardapioTest {
 
         // The search runs 800 ms after the typing stops, over the products of the whole menu.
         EditText pesquisa = (EditText) v.findViewById(R.id.edt_pesquisa);
+        TestServer.waitFor(() -> v.findViewById(R.id.pb_search_loading).getVisibility() == View.GONE); // products for the search loaded
         pesquisa.setText("hamburguer");
         esperar(500);
         assertEquals(5, rv.getAdapter().getItemCount());
