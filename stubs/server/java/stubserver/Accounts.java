@@ -34,33 +34,21 @@ final class Accounts {
         s.route("*", "/api/resetpasswordsms", Accounts::resetPasswordSms);
         s.route("GET", "/api/email/resetpassword", Accounts::resetPasswordEmail);
         s.route("*", "/api/registerdevice", Accounts::registerDevice);
-        s.route("*", "/api/addeditaddress", Accounts::addEditAddress);
-        s.route("*", "/api/getusercredit", r -> credit(r.me()));
         s.route("*", "/api/addfavorite", r -> favorite(r, true));
         s.route("*", "/api/remfavorite", r -> favorite(r, false));
         s.route("*", "/api/getfavorite", Accounts::getFavorite);
         s.route("GET", "/api/getnotificationlist", Accounts::notifications);
         s.route("GET", "/api/searchuser", Accounts::searchUser);
-        s.route("*", "/Api/User/GetUserFindByNome", Accounts::searchUser);
         s.route("GET", "/api/getuserbylocation", Accounts::usersByLocation);
-        s.route("*", "/maps/getusersnearall", Accounts::usersByLocation);
         s.route("GET", "/maps/getusersnearrestaurant", r -> usersAtRestaurant(r, false));
         s.route("GET", "/maps/getuserscheckinrestaurant", r -> usersAtRestaurant(r, true));
         s.route("POST", "/Service/User/UpdateLocalizacao", Accounts::updateLocation);
-        s.route("*", "/Api", Accounts::blockUser);
         s.route("POST", "/api/createchat", Accounts::createChat);
         s.route("POST|GET", "/api/getchatlist", Accounts::chatList);
-        s.route("*", "/api/readchat", Accounts::readChat);
-        s.route("*", "/api/sendmessage", Accounts::sendMessage);
-        s.route("*", "/api/deletechat2", r -> deleteChat(r, false));
-        s.route("*", "/api/deletechat", r -> deleteChat(r, true));
-        s.route("*", "/api/erasemessage", Accounts::eraseMessages);
         s.route("POST", "/api/checkin", Accounts::checkin);
         s.route("POST", "/maps/usercheckin", Accounts::checkin);
-        s.route("*", "/Api/EstabelecimentoPessoas/UserCheckin", Accounts::checkin);
         s.route("GET", "/api/readtable", Accounts::readTable);
         s.route("POST", "/api/alloworder", Accounts::allowOrder);
-        s.route("*", "/api/closetab", Accounts::closeTab);
     }
 
     // ---------------------------------------------------------------- views
@@ -225,23 +213,6 @@ final class Accounts {
         JsonObject o = publicUser(u);
         o.addProperty("is_fav", false);
         return o;
-    }
-
-    static Object addEditAddress(Req r) {
-        JsonObject u = r.me();
-        JsonObject a = r.p.deepCopy();
-        JsonArray list = arr(u, "address_list");
-        String id = str(a, "address_id");
-        for (int i = 0; i < list.size(); i++)
-            if (id != null && id.equals(str(list.get(i).getAsJsonObject(), "address_id"))) list.remove(i--);
-        if (!bool(a, "remove")) list.add(a);
-        u.add("address_list", addresses(r.s, list));
-        return userOut(r.s, u, r.token());
-    }
-
-    static Object credit(JsonObject u) {
-        JsonObject c = u.has("user_credit") ? u.getAsJsonObject("user_credit") : obj("credits", "", "cupom", "");
-        return c.deepCopy();
     }
 
     static Object registerDevice(Req r) {
@@ -444,14 +415,6 @@ final class Accounts {
         return publicUser(u);
     }
 
-    static Object blockUser(Req r) {
-        JsonObject me = r.me();
-        String id = r.any("user_id", "UserId");
-        if (r.s.byId("users", id) == null) throw fail(404, "Usuário não encontrado.");
-        if (!contains(arr(me, "blocked"), id)) field(me, "blocked").add(id);
-        return obj("blocked", arr(me, "blocked").deepCopy());
-    }
-
     // ---------------------------------------------------------------- chats
 
     static JsonObject chatOut(StubServer s, JsonObject c) {
@@ -464,13 +427,6 @@ final class Accounts {
         o.add("users", users);
         o.remove("hidden_for");
         return o;
-    }
-
-    static JsonObject myChat(Req r) {
-        String me = str(r.me(), "_id");
-        JsonObject c = r.s.byId("chats", r.str("chat_id"));
-        if (c == null || !contains(arr(c, "user_ids"), me)) throw fail(404, "Conversa não encontrada.");
-        return c;
     }
 
     static Object createChat(Req r) {
@@ -498,51 +454,6 @@ final class Accounts {
         for (JsonObject c : r.s.list("chats"))
             if (contains(arr(c, "user_ids"), me) && !contains(arr(c, "hidden_for"), me)) out.add(chatOut(r.s, c));
         return obj("chat", out);
-    }
-
-    static Object readChat(Req r) {
-        JsonObject c = myChat(r);
-        String lastSeen = r.str("last_seen");
-        JsonArray msgs = new JsonArray();
-        for (JsonObject m : objs(arr(c, "messages")))
-            if (empty(lastSeen) || str(m, "created").compareTo(lastSeen) > 0) msgs.add(m);
-        return obj("chat", chatOut(r.s, c), "messages", msgs);
-    }
-
-    static Object sendMessage(Req r) {
-        StubServer s = r.s;
-        JsonObject me = r.me(), c = myChat(r);
-        String text = r.any("message", "text");
-        if (empty(text)) throw fail(400, "Digite uma mensagem.");
-        if (bool(c, "blocked")) throw fail(403, "Esta conversa foi bloqueada.");
-        JsonObject m = obj("_id", s.newId("msg"), "user_id", str(me, "_id"), "message", text, "created", now());
-        c.getAsJsonArray("messages").add(m);
-        c.addProperty("last_message", text);
-        c.addProperty("updated", str(m, "created"));
-        c.add("hidden_for", new JsonArray());
-        for (JsonElement id : arr(c, "user_ids"))
-            if (!id.getAsString().equals(str(me, "_id")))
-                s.notify(id.getAsString(), "user", str(me, "username"), text, null);
-        return m;
-    }
-
-    static Object deleteChat(Req r, boolean block) {
-        JsonObject c = myChat(r);
-        String me = str(r.me(), "_id");
-        if (!contains(arr(c, "hidden_for"), me)) field(c, "hidden_for").add(me);
-        if (block) c.addProperty("blocked", true);
-        return obj("chat_id", str(c, "_id"), "blocked", bool(c, "blocked"));
-    }
-
-    static Object eraseMessages(Req r) {
-        JsonObject c = myChat(r);
-        String me = str(r.me(), "_id"), only = r.str("message_id");
-        JsonArray msgs = c.getAsJsonArray("messages");
-        for (int i = 0; i < msgs.size(); i++) {
-            JsonObject m = msgs.get(i).getAsJsonObject();
-            if (me.equals(str(m, "user_id")) && (empty(only) || only.equals(str(m, "_id")))) msgs.remove(i--);
-        }
-        return chatOut(r.s, c);
     }
 
     // ---------------------------------------------------------------- check-in and tables
@@ -597,12 +508,5 @@ final class Accounts {
         if (!contains(arr(t, "users"), uid)) throw fail(400, "Este usuário não está na sua mesa.");
         if (!contains(arr(t, "allowed"), uid)) t.getAsJsonArray("allowed").add(uid);
         return tableOut(r.s, t);
-    }
-
-    static Object closeTab(Req r) {
-        JsonObject u = r.me();
-        leaveTable(r.s, u);
-        u.addProperty("checked_in", false);
-        return userOut(r.s, u, r.token());
     }
 }

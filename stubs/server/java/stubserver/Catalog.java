@@ -27,9 +27,6 @@ final class Catalog {
         s.route("GET|POST", "/api/getproductlistnotoken", Catalog::productList);
         s.route("GET", "/pizza/cardapio", Catalog::pizzaMenu);
         s.route("*", "/api/v2/getrestaurantbylocation", Catalog::placesByLocation);
-        s.route("*", "/maps/getrestaurantnearnotoken", r -> nearPlaces(r, r.dbl("lat", 0), r.dbl("lng", 0)));
-        s.route("GET", "/Api/EstabelecimentoPessoas/GetUserRestaurantNear/*/*/*/*", r -> nearPlaces(r, Double.parseDouble(r.seg(0)), Double.parseDouble(r.seg(1))));
-        s.route("GET", "/Api/EstabelecimentoPessoas/GetAbertoFechado/*", Catalog::openOrClosed);
         s.route("*", "/api/v2/gettags", Catalog::tags);
         s.route("*", "/api/prelogin", Catalog::prelogin);
         s.route("GET", "/admin/cidadeuf", Catalog::cities);
@@ -37,11 +34,9 @@ final class Catalog {
         s.route("GET", "/api/getcitysp", Catalog::citiesWithPlaces);
         s.route("GET", "/api/getpromoguidesearchdata", Catalog::cityDistrictsAndCategories);
         s.route("GET", "/ws/*/json", Catalog::postcode);
-        s.route("*", "/api/getuseraddressbylocation", Catalog::addressByLocation);
         s.route("GET", "/api/readpushpromotion", Catalog::readPromotion);
         s.route("GET", "/api/getpromotionlist", Catalog::promotionList);
         s.route("POST", "/api/raterestaurant", Catalog::rate);
-        s.route("GET", "/api/readevent", r -> arr(restaurant(r.s, r.str("restaurant_id")), "events").deepCopy());
     }
 
     static JsonObject restaurant(StubServer s, String id) {
@@ -207,18 +202,6 @@ final class Catalog {
         return false;
     }
 
-    static Object nearPlaces(Req r, double lat, double lng) {
-        List<JsonObject> found = new ArrayList<>();
-        for (JsonObject rest : r.s.list("restaurants")) found.add(placeOut(r.s, rest, r.meOrNull(), new double[]{lat, lng}));
-        found.sort(Comparator.comparingDouble(p -> dbl(p, "distance")));
-        return page(found, 1, 0);
-    }
-
-    static Object openOrClosed(Req r) {
-        JsonObject rest = restaurant(r.s, r.seg(0));
-        return obj("restaurant_id", str(rest, "_id"), "aberto", isOpen(rest));
-    }
-
     static Object tags(Req r) {
         Set<String> brands = new LinkedHashSet<>(), tags = new LinkedHashSet<>();
         for (JsonObject rest : r.s.list("restaurants")) {
@@ -303,20 +286,6 @@ final class Catalog {
         return new Raw(200, obj("cep", cep.substring(0, 5) + "-" + cep.substring(5), "logradouro", str(pc, "logradouro"),
                 "complemento", "", "bairro", str(pc, "bairro"), "localidade", str(city, "nome"),
                 "uf", str(r.s.byId("states", str(city, "uf_id")), "sigla"), "ibge", str(pc, "ibge"), "ddd", str(pc, "ddd")));
-    }
-
-    /** The UserAddress of the nearest known postcode within 2 km. */
-    static Object addressByLocation(Req r) {
-        double lat = r.dbl("lat", 0), lng = r.dbl("lng", 0);
-        JsonObject best = null;
-        for (JsonObject pc : r.s.list("postcodes"))
-            if (best == null || km(lat, lng, dbl(pc, "lat"), dbl(pc, "lng")) < km(lat, lng, dbl(best, "lat"), dbl(best, "lng"))) best = pc;
-        if (best == null || km(lat, lng, dbl(best, "lat"), dbl(best, "lng")) > 2) throw fail(404, "Endereço não encontrado para esta localização.");
-        JsonObject city = r.s.byId("cities", str(best, "cidade_id"));
-        String cep = str(best, "cep");
-        return obj("address_street", str(best, "logradouro"), "address_district", str(best, "bairro"), "address_city", str(city, "nome"),
-                "address_state", str(r.s.byId("states", str(city, "uf_id")), "sigla"), "address_cep", cep.substring(0, 5) + "-" + cep.substring(5),
-                "address_location", obj("lat", lat, "lng", lng));
     }
 
     // ---------------------------------------------------------------- promotions and ratings

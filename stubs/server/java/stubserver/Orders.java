@@ -6,10 +6,7 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.time.YearMonth;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Comparator;
-import java.util.List;
 
 import static stubserver.StubServer.*;
 
@@ -26,12 +23,9 @@ final class Orders {
         s.route("POST", "/api/v2/orderdelivery", Orders::createOrder);
         s.route("POST", "/api/v2/orderdeliverycupom", Orders::useCoupon);
         s.route("POST", "/api/v2/orderdeliverypayment", Orders::payOnDelivery);
-        s.route("POST", "/api/orderdelivery", Orders::payOnDelivery);
         s.route("GET", "/api/readorder", r -> orderOut(myOrder(r)));
         s.route("*", "/api/cancelorder", Orders::cancelOrder);
-        s.route("GET|POST", "/api/mydelivery", Orders::myOrders);
         s.route("*", "/api/checkfreedistrict", Orders::checkDistrict);
-        s.route("*", "/api/v2/calcdeliveryfee", Orders::deliveryFee);
         s.route("GET", "/cards/token-credentials", Orders::tokenCredentials);
         s.route("POST", "/v1/marketplaces/*/cards/tokens", Orders::cardToken);
         s.route("POST", "/buyers", Orders::buyer);
@@ -281,14 +275,6 @@ final class Orders {
         return orderOut(o);
     }
 
-    static Object myOrders(Req r) {
-        String id = str(r.me(), "_id");
-        List<JsonObject> mine = new ArrayList<>();
-        for (JsonObject o : r.s.list("orders")) if (id.equals(str(o, "user_id"))) mine.add(orderOut(o));
-        mine.sort(Comparator.comparing((JsonObject o) -> num(o, "pedido_id", 0)).reversed());
-        return page(mine, 1, 0);
-    }
-
     /** Does the restaurant deliver to the address's district: atende, fee. */
     static Object checkDistrict(Req r) {
         JsonObject rest = Catalog.restaurant(r.s, r.any("restaurant_id", "place_id", "restaurant"));
@@ -296,11 +282,6 @@ final class Orders {
         JsonObject dd = bool(rest, "delivery") ? servedDistrict(r.s, rest, addr) : null;
         return obj("atende", dd != null, "fee", dd == null ? 0.0 : dbl(dd, "fee"), "district", str(addr, "address_district"),
                 "restaurant_id", str(rest, "_id"));
-    }
-
-    static Object deliveryFee(Req r) {
-        JsonObject rest = Catalog.restaurant(r.s, r.str("restaurant_id"));
-        return obj("fee", fee(r.s, rest, r.p), "restaurant_id", str(rest, "_id"));
     }
 
     // ---------------------------------------------------------------- card gateway (billing service stand-in)

@@ -54,7 +54,7 @@ import java.util.regex.Pattern;
  *   - postcode /ws/<cep>/json/: viacep's own format (cep, logradouro, complemento, bairro, localidade,
  *     uf, ibge, ddd), or {"erro":true}
  * The SMS gateway and the mail server are stand-ins too: each message goes to the log and is kept
- * (lastSms, lastPin, lastMail).
+ * (lastPin).
  */
 public final class StubServer {
     static final ZoneId ZONE = ZoneId.of("America/Sao_Paulo");
@@ -120,23 +120,11 @@ public final class StubServer {
     /** The live in-memory store (users, restaurants, products, orders, sms_log, ...), for assertions. */
     public synchronized JsonObject store() { return store; }
 
-    /** Text of the last SMS sent to a phone (any form: "5531...", "(31)...", "+55(31)..."), or null. */
-    public synchronized String lastSms(String phone) {
-        JsonObject m = last("sms_log", phone(phone));
-        return m == null ? null : str(m, "text");
-    }
-
     /** The last PIN sent to a phone by SMS (validation or password reset) or to an e-mail (reset mail). */
     public synchronized String lastPin(String phoneOrEmail) {
         String key = phoneOrEmail.contains("@") ? phoneOrEmail.trim().toLowerCase() : phone(phoneOrEmail);
         JsonObject m = last(phoneOrEmail.contains("@") ? "mail_log" : "sms_log", key);
         return m == null ? null : str(m, "pin");
-    }
-
-    /** Text of the last mail sent to an address (password reset), or null. */
-    public synchronized String lastMail(String email) {
-        JsonObject m = last("mail_log", email.trim().toLowerCase());
-        return m == null ? null : str(m, "text");
     }
 
     /** Moves an order on (0 recebido, 1 em preparo, 2 saiu para entrega, 3 entregue, 4 cancelado), as the restaurant would. */
