@@ -6,7 +6,11 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
 
+import br.com.vallavel.socialplace.R;
 import br.com.vallavel.socialplace.activity.base.ActivityBase;
 import br.com.vallavel.socialplace.fragment.mapa.place.FragmentPlaceCardapio;
 
@@ -82,6 +86,26 @@ public class FragmentBase extends Fragment {
      */
     protected void setUpActionBar() {
         reloadActionBar();
+    }
+
+    /**
+     * The action bar with a title and a back button that closes this fragment.
+     */
+    protected void setUpActionBarComVoltar(CharSequence titulo) {
+        reloadActionBar();
+        if (actionBar == null) {
+            return;
+        }
+        actionBar.setCustomView(R.layout.actionbar_cadastro);
+        ((TextView) actionBar.getCustomView().findViewById(R.id.tv_actionbar_cadastro)).setText(titulo);
+        ImageButton ibVoltar = (ImageButton) actionBar.getCustomView().findViewById(R.id.ib_voltar);
+        ibVoltar.setVisibility(View.VISIBLE);
+        ibVoltar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fragmentCallback.requestSuicide();
+            }
+        });
     }
 
     /**

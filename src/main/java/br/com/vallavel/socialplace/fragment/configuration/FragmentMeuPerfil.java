@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import br.com.vallavel.socialplace.R;
@@ -51,19 +50,7 @@ public class FragmentMeuPerfil extends FragmentBase {
 
     @Override
     protected void setUpActionBar() {
-        reloadActionBar();
-        if (actionBar != null) {
-            actionBar.setCustomView(R.layout.actionbar_cadastro);
-            ((TextView) actionBar.getCustomView().findViewById(R.id.tv_actionbar_cadastro)).setText(R.string.meu_perfil);
-            ImageButton ibVoltar = (ImageButton) actionBar.getCustomView().findViewById(R.id.ib_voltar);
-            ibVoltar.setVisibility(View.VISIBLE);
-            ibVoltar.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    fragmentCallback.requestSuicide();
-                }
-            });
-        }
+        setUpActionBarComVoltar(getString(R.string.meu_perfil));
     }
 
     /**

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -66,20 +65,7 @@ public class FragmentComboMenuItem extends FragmentBase {
 
     @Override
     protected void setUpActionBar() {
-        reloadActionBar();
-        if (actionBar == null) {
-            return;
-        }
-        actionBar.setCustomView(R.layout.actionbar_cadastro);
-        ((TextView) actionBar.getCustomView().findViewById(R.id.tv_actionbar_cadastro)).setText(R.string.combo_monte_seu_combo);
-        ImageButton ibVoltar = (ImageButton) actionBar.getCustomView().findViewById(R.id.ib_voltar);
-        ibVoltar.setVisibility(View.VISIBLE);
-        ibVoltar.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                fragmentCallback.requestSuicide();
-            }
-        });
+        setUpActionBarComVoltar(getString(R.string.combo_monte_seu_combo));
     }
 
     @Override

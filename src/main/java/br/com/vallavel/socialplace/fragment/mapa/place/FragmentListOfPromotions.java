@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -61,19 +60,7 @@ public class FragmentListOfPromotions extends FragmentBase {
 
     @Override
     protected void setUpActionBar() {
-        reloadActionBar();
-        if (actionBar != null) {
-            actionBar.setCustomView(R.layout.actionbar_cadastro);
-            ((TextView) actionBar.getCustomView().findViewById(R.id.tv_actionbar_cadastro)).setText(R.string.promocoes);
-            ImageButton ibVoltar = (ImageButton) actionBar.getCustomView().findViewById(R.id.ib_voltar);
-            ibVoltar.setVisibility(View.VISIBLE);
-            ibVoltar.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    fragmentCallback.requestSuicide();
-                }
-            });
-        }
+        setUpActionBarComVoltar(getString(R.string.promocoes));
     }
 
     private void getPromotions() {

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -70,20 +69,7 @@ public class FragmentTemporizadorDelivery extends FragmentBase {
 
     @Override
     protected void setUpActionBar() {
-        reloadActionBar();
-        if (actionBar == null) {
-            return;
-        }
-        actionBar.setCustomView(R.layout.actionbar_cadastro);
-        ((TextView) actionBar.getCustomView().findViewById(R.id.tv_actionbar_cadastro)).setText(R.string.temporizador_titulo);
-        ImageButton ibVoltar = (ImageButton) actionBar.getCustomView().findViewById(R.id.ib_voltar);
-        ibVoltar.setVisibility(View.VISIBLE);
-        ibVoltar.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                fragmentCallback.requestSuicide();
-            }
-        });
+        setUpActionBarComVoltar(getString(R.string.temporizador_titulo));
     }
 
     @Override

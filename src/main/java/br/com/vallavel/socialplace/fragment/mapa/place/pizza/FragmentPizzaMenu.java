@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -65,21 +64,7 @@ public class FragmentPizzaMenu extends FragmentBaseEscolherTipoDoPedido {
 
     @Override
     protected void setUpActionBar() {
-        reloadActionBar();
-        if (actionBar == null) {
-            return;
-        }
-        actionBar.setCustomView(R.layout.actionbar_cadastro);
-        TextView tvTitulo = (TextView) actionBar.getCustomView().findViewById(R.id.tv_actionbar_cadastro);
-        tvTitulo.setText(menuModel != null && menuModel.getType() != null ? menuModel.getType() : getString(R.string.pizza_titulo));
-        ImageButton ibVoltar = (ImageButton) actionBar.getCustomView().findViewById(R.id.ib_voltar);
-        ibVoltar.setVisibility(View.VISIBLE);
-        ibVoltar.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                fragmentCallback.requestSuicide();
-            }
-        });
+        setUpActionBarComVoltar(menuModel != null && menuModel.getType() != null ? menuModel.getType() : getString(R.string.pizza_titulo));
     }
 
     @Override
