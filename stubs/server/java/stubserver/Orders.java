@@ -368,7 +368,7 @@ final class Orders {
         return new Raw(200, c.deepCopy());
     }
 
-    /** Charges the order's own total (reference_id) to the buyer's card; the order becomes paid. */
+    /** Charges the order's own total (reference_id) to the buyer's card: declined unless approved, else the order becomes paid. */
     static Object transaction(Req r) {
         StubServer s = r.s;
         JsonObject b = myBuyer(r);
@@ -378,6 +378,7 @@ final class Orders {
         if (o == null || !str(b, "user_id").equals(str(o, "user_id"))) throw fail(404, "Pedido não encontrado.");
         if (num(o, "status", 0) == 4) throw fail(400, "Este pedido foi cancelado.");
         if (bool(o, "paid")) throw fail(409, "Este pedido já foi pago.");
+        if (!s.cardChargesApproved) throw fail(402, "Pagamento recusado pela operadora do cartão.");
         JsonObject t = obj("id", s.newId("tra"), "status", "succeeded", "amount", dbl(o, "total"), "currency", "BRL",
                 "description", r.str("description"), "seller_id", r.str("seller_id"), "buyer_id", str(b, "id"), "card_id", str(card, "id"),
                 "reference_id", str(o, "_id"), "created_at", now());

@@ -65,6 +65,8 @@ public final class StubServer {
     private final List<Route> routes = new ArrayList<>();
     final Random random = new Random();
     JsonObject store;
+    /** Card charges are declined unless a test's own call approves them. */
+    boolean cardChargesApproved;
 
     public static synchronized StubServer shared() {
         if (shared == null) shared = new StubServer(0);
@@ -115,7 +117,11 @@ public final class StubServer {
         InputStream in = StubServer.class.getResourceAsStream("/stubserver/seed.json");
         if (in == null) throw new IllegalStateException("stubserver/seed.json not on the class path");
         store = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        cardChargesApproved = false;
     }
+
+    /** Lets the card gateway's charges succeed (true) or declines them, as it does by default (false). */
+    public synchronized void approveCardCharges(boolean approve) { cardChargesApproved = approve; }
 
     /** The live in-memory store (users, restaurants, products, orders, sms_log, ...), for assertions. */
     public synchronized JsonObject store() { return store; }

@@ -131,13 +131,18 @@ public class ActivityEsqueciSenhaEnviarSms extends ActivityBase {
 
                     if (jsonObject.has("ok")) {
                         boolean ok = jsonObject.get("ok").getAsBoolean();
-
+                        String message = jsonObject.has("message") && jsonObject.get("message").isJsonPrimitive() ? jsonObject.get("message").getAsString() : null;
+                        if (ok)
+                            showDialogConfirmation(message);
+                        else
+                            showDialogErro(message);
                     }
                 }
 
                 @Override
                 public void onError(String errorMsg) {
                     showProgressDialog(false, null);
+                    showDialogErro(errorMsg);
                 }
             });
         }

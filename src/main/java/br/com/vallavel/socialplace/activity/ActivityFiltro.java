@@ -204,13 +204,12 @@ public class ActivityFiltro extends ActivityBase implements View.OnClickListener
             return;
         }
         listItensPagamento = listPagamento;
-        // Starts empty rather than from filterModel, so it holds only tags toggled through the
-        // adapter. remove drops one matching entry.
+        // Starts from the card brands the screen shows ticked; remove drops one matching entry.
         if (itensPagamento == null)
-            itensPagamento = new ArrayList<>();
+            itensPagamento = filterModel != null && filterModel.getCard_brands() != null ? new ArrayList<>(filterModel.getCard_brands()) : new ArrayList<String>();
         if (filterModel != null) {
             ListAdapterTags adapterTags = new ListAdapterTags(ActivityFiltro.this,
-                    filterModel.getCard_brands(), listPagamento, new ListAdapterTags.OnSelectedItem() {
+                    itensPagamento, listPagamento, new ListAdapterTags.OnSelectedItem() {
                 @Override
                 public void onSelected(boolean selected, String tag) {
                     if (selected)
@@ -232,10 +231,10 @@ public class ActivityFiltro extends ActivityBase implements View.OnClickListener
         listItensCozinha = listCozinha;
 
         if (itensCozinha == null)
-            itensCozinha = new ArrayList<>();
+            itensCozinha = filterModel != null && filterModel.getTags() != null ? new ArrayList<>(filterModel.getTags()) : new ArrayList<String>();
         if (filterModel != null) {
             ListAdapterTags adapterTags = new ListAdapterTags(ActivityFiltro.this,
-                    filterModel.getTags(), listCozinha, new ListAdapterTags.OnSelectedItem() {
+                    itensCozinha, listCozinha, new ListAdapterTags.OnSelectedItem() {
                 @Override
                 public void onSelected(boolean selected, String tag) {
                     if (selected)
@@ -297,17 +296,17 @@ public class ActivityFiltro extends ActivityBase implements View.OnClickListener
     }
 
     /**
-     * A selection list is written only when it has entries, so an empty one keeps the tags or card
-     * brands already in the model. Distance is reset to 50000 on every apply.
+     * A shown selection list is written as it is, empty included; a hidden section keeps the tags or
+     * card brands already in the model. Distance is reset to 50000 on every apply.
      */
     private void initFilter() {
         if (filterModel != null) {
 
-            if (itensCozinha != null && itensCozinha.size() > 0) {
+            if (itensCozinha != null) {
                 filterModel.setTags(itensCozinha);
             }
 
-            if (itensPagamento != null && itensPagamento.size() > 0) {
+            if (itensPagamento != null) {
                 filterModel.setCard_brands(itensPagamento);
             }
 

@@ -199,9 +199,16 @@ public class ActivityPagarContaDelivery2 extends ActivityPagarContaBase {
         }
         semaforoIgnorarBotaoPagamento = true;
         showProgressDialog(true, "Confirmando...");
+        // A retry goes on with the order the first tap made, as the card payment screen does.
+        if (getDelivery().getOrderId() != null) {
+            pagarNaEntrega(getDelivery().getOrderId(), getDelivery().getPedidoId(), false, null, null, null, null);
+            return;
+        }
         PagamentoService.makerOrderDelivery(createOrderDelivery(), new PagamentoService.OnOrderDelivery() {
             @Override
             public void onSucess(String order_id, int pedido_id) {
+                getDelivery().setOrderId(order_id);
+                getDelivery().setPedidoId(pedido_id);
                 startCouponProccess(order_id, pedido_id, new OnCuponFinishCallback() {
                     @Override
                     public void onCouponProccessFinish(String order_id, int pedido_id, boolean cupomAplicado, String coupon, Double desconto, String codeStr, String data) {

@@ -64,6 +64,7 @@ public class ActivityBookingTest {
         ActivityController<ActivityPagarContaDelivery> pagamento =
                 Robolectric.buildActivity(ActivityPagarContaDelivery.class, carrinho.para(ActivityPagarContaDelivery.class, 3, null)).setup();
         ActivityPagarContaDelivery tela = pagamento.get();
+        carrinho.server.approveCardCharges(true);
         assertEquals("R$35,00", texto(tela, R.id.et_fragment_fechar_conta_delivery_valueToBePaid));
 
         // A scheduled order opens the scheduling at once.
@@ -73,6 +74,10 @@ public class ActivityBookingTest {
         SectionsPagerAdapter paginas = abrir(pedido, booking);
         assertEquals(2, paginas.getCount());
         View entrega = paginas.bookingFragment.getView();
+        // The headings are the restaurant's own texts.
+        TextView endereco = (TextView) entrega.findViewById(R.id.tv_address_delivery);
+        TestServer.waitFor(() -> "Onde você quer receber o pedido agendado?".equals(endereco.getText().toString()));
+        assertEquals("Escolha o dia e o horário da entrega", ((TextView) entrega.findViewById(R.id.tv_period_delivery)).getText().toString());
         ((Spinner) entrega.findViewById(R.id.spinnerDay)).setSelection(1);
         idle();
         ((Spinner) entrega.findViewById(R.id.spinnerHour)).setSelection(1);

@@ -2,6 +2,7 @@ package br.com.vallavel.socialplace.activity;
 
 import static br.com.vallavel.socialplace.activity.TelasLogin.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** Password recovery by SMS through its three screens, then a login with the new password. */
+/** Password recovery by SMS through its three screens, then a login with the new password; recovery by e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityEsqueciSenhaTest {
 
@@ -64,5 +65,19 @@ public class ActivityEsqueciSenhaTest {
         });
         TestServer.waitFor(() -> resposta[0] != null);
         assertEquals("u_ana", resposta[0].getAsJsonObject("data").get("_id").getAsString());
+    }
+
+    @Test
+    public void recuperacaoPorEmailMostraARespostaDoServidor() {
+        StubServer server = TestServer.start();
+        ActivityEsqueciSenhaEnviarSms enviar = Robolectric.buildActivity(ActivityEsqueciSenhaEnviarSms.class,
+                new Intent().putExtra("bundle_login_email", "ana@example.com")).setup().get();
+        tocar(enviar, R.id.sms_btn_enviar_codigo);
+        assertEquals("Enviamos as instruções para ana@example.com.", esperarDialogo());
+        assertNotNull(server.lastPin("ana@example.com"));
+
+        digitar(enviar, R.id.edt_sms_phone, "ninguem@example.com");
+        tocar(enviar, R.id.sms_btn_enviar_codigo);
+        assertEquals("E-mail não encontrado.", esperarDialogo());
     }
 }

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -78,9 +82,12 @@ public class ActivityMainTest {
     @Test
     public void linkAbreORestauranteSobreALista() {
         TestServer.start();
-        ActivityMain main = abrir(new Intent(Intent.ACTION_VIEW, Uri.parse("https://socialplace.example/restaurant/rest_pampulha?ref=1")));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("socialplace://restaurant/rest_lourdes")).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo quem = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(ActivityMain.class.getName(), quem.activityInfo.name);
+        ActivityMain main = abrir(link.setClassName(quem.activityInfo.packageName, quem.activityInfo.name));
         FragmentPlaceCardapio cardapio = esperarTela(main, FragmentPlaceCardapio.class);
-        TestServer.waitFor(() -> "Café Pampulha".equals(nomeNoCardapio(cardapio)));
+        TestServer.waitFor(() -> "Sushi Lourdes".equals(nomeNoCardapio(cardapio)));
         main.onBackPressed();
         esperarTela(main, FragmentListOfPlaces.class);
 
@@ -122,6 +129,18 @@ public class ActivityMainTest {
         lista.getView().findViewById(R.id.btn_filtro).performClick();
         Intent reaberto = shadowOf(main).getNextStartedActivityForResult().intent;
         assertTrue(reaberto.getStringExtra(ActivityFiltro.BUNDLE_FILTER).contains("\"tags\":[\"japonesa\"]"));
+
+        // Shown ticked there and unticked, the cuisine is no longer sent: every place comes back.
+        ActivityFiltro refiltro = Robolectric.buildActivity(ActivityFiltro.class, reaberto).setup().get();
+        ExpandableList marcadas = (ExpandableList) refiltro.findViewById(R.id.list_cozinha);
+        CheckBox marcada = (CheckBox) marcadas.getAdapter().getView(japonesa, null, marcadas);
+        assertTrue(marcada.isChecked());
+        marcada.performClick();
+        refiltro.findViewById(R.id.btn_aplicar).performClick();
+        TestServer.waitFor(refiltro::isFinishing);
+        assertTrue(shadowOf(refiltro).getResultIntent().getStringExtra(ActivityFiltro.BUNDLE_FILTER).contains("\"tags\":[]"));
+        shadowOf(main).receiveResult(reaberto, Activity.RESULT_OK, shadowOf(refiltro).getResultIntent());
+        assertEquals(Arrays.asList("Cantina Savassi", "Sushi Lourdes", "Café Pampulha"), linhas(rv));
     }
 
     @Test

@@ -14,6 +14,7 @@ import br.com.vallavel.socialplace.TestServer;
 import br.com.vallavel.socialplace.app.SocialPlaceApp;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -53,5 +54,26 @@ public class ActivityPagarContaDelivery2Test {
         assertEquals(ActivityPagarContaDelivery2.PAGAMENTO_DINHEIRO, pagamento.get("payment_type").getAsInt());
         assertEquals(50.0, pagamento.get("change").getAsDouble(), 0.001);
         assertEquals(pedido.get("_id").getAsString(), SocialPlaceApp.getGlobalContext().getDeliveryUser().getOrderId());
+    }
+
+    @Test
+    public void novaTentativaDepoisDoCupomRecusadoSegueComOMesmoPedido() {
+        CarrinhoDePagamento carrinho = new CarrinhoDePagamento();
+        ActivityPagarContaDelivery2 tela = Robolectric.buildActivity(ActivityPagarContaDelivery2.class,
+                carrinho.para(ActivityPagarContaDelivery2.class, 2, "DESCONTO5")).setup().get();
+        // The coupon expires on the server before the order is confirmed.
+        synchronized (carrinho.server) {
+            for (JsonElement c : carrinho.server.store().getAsJsonArray("coupons"))
+                if ("DESCONTO5".equals(c.getAsJsonObject().get("code").getAsString())) c.getAsJsonObject().addProperty("end", "2020-01-01");
+        }
+        tela.findViewById(R.id.bt_pagar_conta_delivery2_confirmar).performClick();
+        assertEquals("Este cupom expirou.", TelasLogin.esperarDialogo());
+        assertEquals(1, carrinho.pedidos().size());
+
+        tela.findViewById(R.id.bt_pagar_conta_delivery2_confirmar).performClick();
+        TestServer.waitFor(tela::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(tela).getResultCode());
+        assertEquals(1, carrinho.pedidos().size());
+        assertEquals("entrega", carrinho.pedidos().get(0).getAsJsonObject("payment").get("method").getAsString());
     }
 }

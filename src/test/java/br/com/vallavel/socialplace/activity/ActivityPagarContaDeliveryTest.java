@@ -2,6 +2,7 @@ package br.com.vallavel.socialplace.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,7 @@ public class ActivityPagarContaDeliveryTest {
     @Test
     public void pagamentoOnlineDeUmCarrinhoComCartaoValido() {
         abrir(2, null);
+        carrinho.server.approveCardCharges(true);
         assertEquals("R$35,00", texto(R.id.et_fragment_fechar_conta_delivery_valueToBePaid));
         assertEquals("529.982.247-25", texto(R.id.et_cpf));
         preencherCartao("4111111111111111", validadeFutura());
@@ -97,6 +99,7 @@ public class ActivityPagarContaDeliveryTest {
     @Test
     public void cartaoRecusadoPeloGatewayMostraAMensagemEOBotaoVoltaAPagar() {
         abrir(2, null);
+        carrinho.server.approveCardCharges(true);
         preencherCartao("4111111111111112", validadeFutura()); // fails the Luhn check of the gateway
 
         pagar();
@@ -116,8 +119,22 @@ public class ActivityPagarContaDeliveryTest {
     }
 
     @Test
+    public void cobrancaRecusadaPorPadraoDeixaOPedidoSemPagar() {
+        abrir(2, null);
+        preencherCartao("4111111111111111", validadeFutura());
+
+        pagar();
+        TestServer.waitFor(() -> "FAIL: 402".equals(mensagem()));
+        assertFalse(tela.isFinishing());
+        assertFalse(carrinho.pedidos().get(0).get("paid").getAsBoolean());
+        assertEquals(carrinho.pedidos().get(0).get("_id").getAsString(), SocialPlaceApp.getGlobalContext().getDeliveryUser().getOrderId());
+        assertNull(carrinho.server.store().get("transactions"));
+    }
+
+    @Test
     public void cupomDoCarrinhoAplicadoNoPagamentoComCartaoEscaneado() {
         abrir(2, "BEMVINDO10"); // 10% of R$30,00 off, plus the R$5,00 fee
+        carrinho.server.approveCardCharges(true);
         assertEquals("R$32,00", texto(R.id.et_fragment_fechar_conta_delivery_valueToBePaid));
         escrever(R.id.et_fragment_fechar_conta_delivery_cardOwnerName, "ANA SOUZA");
 
