@@ -7,6 +7,7 @@ import br.com.vallavel.socialplace.app.Constants;
 import br.com.vallavel.socialplace.app.SocialPlaceApp;
 import br.com.vallavel.socialplace.interfaces.OnErrorCallback;
 import br.com.vallavel.socialplace.models.place.DeliveryModel;
+import br.com.vallavel.socialplace.services.api.UserService;
 import br.com.vallavel.socialplace.services.api.callback.SocialPlaceCallback;
 import br.com.vallavel.socialplace.services.model.CouponModel;
 
@@ -88,6 +89,37 @@ public class ActivityPagarContaBase extends ActivityBase {
                 falhaCupom(message);
             }
         });
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+
+        sendCancelar();
+
+        finish();
+    }
+
+    /** Leaving without paying cancels the order kept for a retry, on the server and in the app. */
+    protected void sendCancelar(){
+
+        if(SocialPlaceApp.getGlobalContext().getDeliveryUser().getOrderId() != null){
+            UserService.cancelarDelivery(SocialPlaceApp.getGlobalContext().getDeliveryUser().getOrderId(), new UserService.OnCancelarDelivery() {
+                @Override
+                public void onSucess() {
+                    SocialPlaceApp.getGlobalContext().getDeliveryUser().setRequested(false);
+                    SocialPlaceApp.getGlobalContext().getDeliveryUser().setOrderId(null);
+                    SocialPlaceApp.getGlobalContext().getDeliveryUser().getListOrder().clear();
+                    SocialPlaceApp.getGlobalContext().getDeliveryUser().setCurrentChoose(1);
+                    SocialPlaceApp.getGlobalContext().saveDelivery(1);
+                }
+
+                @Override
+                public void onError(String message) {
+
+                }
+            });
+                }
     }
 
     private void falhaCupom(String message) {

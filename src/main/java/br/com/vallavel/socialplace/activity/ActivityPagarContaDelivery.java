@@ -147,6 +147,7 @@ public class ActivityPagarContaDelivery extends ActivityPagarContaBase{
 
             case android.R.id.home :
 
+                sendCancelar();
                 finish();
 
                 break;
@@ -588,7 +589,7 @@ public class ActivityPagarContaDelivery extends ActivityPagarContaBase{
                         public void onSucess(final String order_id, final int pedido_id) {
 
                             // Kept at once: a retry after a refused card pays this same order
-                            // (the else branch below) and Back cancels it (sendCancelar).
+                            // (the else branch below) and Back or the up arrow cancels it (sendCancelar).
                             SocialPlaceApp.getGlobalContext().getDeliveryUser().setOrderId(order_id);
                             SocialPlaceApp.getGlobalContext().getDeliveryUser().setPedidoId(pedido_id);
 
@@ -1043,36 +1044,6 @@ public class ActivityPagarContaDelivery extends ActivityPagarContaBase{
     private boolean checkPublicKey(){
 
         return SocialPlaceApp.getGlobalContext().getUser_2().getPublic_key_v() > 0 && SocialPlaceApp.getGlobalContext().getUser_2().getPublic_key() != null && !SocialPlaceApp.getGlobalContext().getUser_2().getPublic_key().isEmpty();
-    }
-
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-
-        sendCancelar();
-
-        finish();
-    }
-
-    private void sendCancelar(){
-
-        if(SocialPlaceApp.getGlobalContext().getDeliveryUser().getOrderId() != null){
-            UserService.cancelarDelivery(SocialPlaceApp.getGlobalContext().getDeliveryUser().getOrderId(), new UserService.OnCancelarDelivery() {
-                @Override
-                public void onSucess() {
-                    SocialPlaceApp.getGlobalContext().getDeliveryUser().setRequested(false);
-                    SocialPlaceApp.getGlobalContext().getDeliveryUser().setOrderId(null);
-                    SocialPlaceApp.getGlobalContext().getDeliveryUser().getListOrder().clear();
-                    SocialPlaceApp.getGlobalContext().getDeliveryUser().setCurrentChoose(1);
-                    SocialPlaceApp.getGlobalContext().saveDelivery(1);
-                }
-
-                @Override
-                public void onError(String message) {
-
-                }
-            });
-                }
     }
 
     private void saveCartao(){

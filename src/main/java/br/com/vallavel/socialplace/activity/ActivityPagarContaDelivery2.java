@@ -108,6 +108,7 @@ public class ActivityPagarContaDelivery2 extends ActivityPagarContaBase {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
+            sendCancelar();
             finish();
             return true;
         }

@@ -56,12 +56,10 @@ public class ActivityPagarContaDelivery2Test {
         assertEquals(pedido.get("_id").getAsString(), SocialPlaceApp.getGlobalContext().getDeliveryUser().getOrderId());
     }
 
-    @Test
-    public void novaTentativaDepoisDoCupomRecusadoSegueComOMesmoPedido() {
-        CarrinhoDePagamento carrinho = new CarrinhoDePagamento();
+    /** The coupon expires on the server before the order is confirmed: the first tap is refused and its order kept. */
+    private static ActivityPagarContaDelivery2 recusadaPeloCupom(CarrinhoDePagamento carrinho) {
         ActivityPagarContaDelivery2 tela = Robolectric.buildActivity(ActivityPagarContaDelivery2.class,
                 carrinho.para(ActivityPagarContaDelivery2.class, 2, "DESCONTO5")).setup().get();
-        // The coupon expires on the server before the order is confirmed.
         synchronized (carrinho.server) {
             for (JsonElement c : carrinho.server.store().getAsJsonArray("coupons"))
                 if ("DESCONTO5".equals(c.getAsJsonObject().get("code").getAsString())) c.getAsJsonObject().addProperty("end", "2020-01-01");
@@ -69,11 +67,29 @@ public class ActivityPagarContaDelivery2Test {
         tela.findViewById(R.id.bt_pagar_conta_delivery2_confirmar).performClick();
         assertEquals("Este cupom expirou.", TelasLogin.esperarDialogo());
         assertEquals(1, carrinho.pedidos().size());
+        return tela;
+    }
+
+    @Test
+    public void novaTentativaDepoisDoCupomRecusadoSegueComOMesmoPedido() {
+        CarrinhoDePagamento carrinho = new CarrinhoDePagamento();
+        ActivityPagarContaDelivery2 tela = recusadaPeloCupom(carrinho);
 
         tela.findViewById(R.id.bt_pagar_conta_delivery2_confirmar).performClick();
         TestServer.waitFor(tela::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(tela).getResultCode());
         assertEquals(1, carrinho.pedidos().size());
         assertEquals("entrega", carrinho.pedidos().get(0).getAsJsonObject("payment").get("method").getAsString());
+    }
+
+    @Test
+    public void voltarDepoisDoCupomRecusadoCancelaOPedidoGuardado() {
+        CarrinhoDePagamento carrinho = new CarrinhoDePagamento();
+        ActivityPagarContaDelivery2 tela = recusadaPeloCupom(carrinho);
+
+        tela.onBackPressed();
+        assertTrue(tela.isFinishing());
+        TestServer.waitFor(() -> SocialPlaceApp.getGlobalContext().getDeliveryUser().getOrderId() == null);
+        assertEquals(4, carrinho.pedidos().get(0).get("status").getAsInt());
     }
 }

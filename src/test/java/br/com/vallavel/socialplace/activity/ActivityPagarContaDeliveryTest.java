@@ -129,6 +129,12 @@ public class ActivityPagarContaDeliveryTest {
         assertFalse(carrinho.pedidos().get(0).get("paid").getAsBoolean());
         assertEquals(carrinho.pedidos().get(0).get("_id").getAsString(), SocialPlaceApp.getGlobalContext().getDeliveryUser().getOrderId());
         assertNull(carrinho.server.store().get("transactions"));
+
+        // Leaving by the up arrow cancels the kept order: the next payment makes a new one.
+        shadowOf(tela).clickMenuItem(android.R.id.home);
+        assertTrue(tela.isFinishing());
+        TestServer.waitFor(() -> SocialPlaceApp.getGlobalContext().getDeliveryUser().getOrderId() == null);
+        assertEquals(4, carrinho.pedidos().get(0).get("status").getAsInt());
     }
 
     @Test
