@@ -31,7 +31,6 @@ import br.com.vallavel.socialplace.models.user.User;
 import br.com.vallavel.socialplace.models.user.UserAddress;
 import br.com.vallavel.socialplace.services.api.CardServiceRetrofit;
 import br.com.vallavel.socialplace.services.api.PagamentoService;
-import br.com.vallavel.socialplace.services.api.UserService;
 import br.com.vallavel.socialplace.services.api.WebServiceInterface;
 import br.com.vallavel.socialplace.services.api.callback.SocialPlaceCallback;
 import br.com.vallavel.socialplace.services.model.AdditionalModel;
