@@ -292,9 +292,10 @@ final class Orders {
         return new Raw(200, obj("marketplace_id", str(g, "marketplace_id"), "zpk", str(g, "zpk")));
     }
 
-    /** Zoop-style tokenisation: card fields in the query, Basic auth with the zpk; Luhn and a future expiry. */
+    /** Zoop-style tokenisation: card fields in the form body (none in the URL), Basic auth with the zpk; Luhn and a future expiry. */
     static Object cardToken(Req r) {
         StubServer s = r.s;
+        if (r.ex.getRequestURI().getRawQuery() != null) throw fail(400, "Os dados do cartão vão no corpo do pedido.");
         JsonObject g = s.store.getAsJsonObject("gateway");
         if (!r.seg(0).equals(str(g, "marketplace_id"))) throw fail(404, "Marketplace não encontrado.");
         String auth = "Basic " + Base64.getEncoder().encodeToString((str(g, "zpk") + ":").getBytes(StandardCharsets.UTF_8));

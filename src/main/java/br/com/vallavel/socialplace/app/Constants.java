@@ -6,7 +6,7 @@ public class Constants {
     public class Service{
         public static final String URL_BASE = "https://api.app-backend.example:443/";
 
-        public static final String URL_BASE_NEW = "http://203.0.113.10/Api/";
+        public static final String URL_BASE_NEW = "https://203.0.113.10/Api/";
 
         public static final String SMS_SEND = URL_BASE +"/api/sendvalidationpin";
 

@@ -9,6 +9,7 @@ import br.com.vallavel.socialplace.models.user.CardToken;
 import br.com.vallavel.socialplace.services.api.CardServiceRetrofit;
 import br.com.vallavel.socialplace.services.api.callback.SocialPlaceCallback;
 
+import com.crashlytics.android.Crashlytics;
 import com.google.gson.JsonObject;
 
 import retrofit2.Call;
@@ -65,8 +66,8 @@ public class CardsUtil {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                // Network failures are only logged; the callback receives nothing.
                 Log.e("FAIL_SOCIAL","THRO: " + t.getMessage());
+                callbackVerifySuccessToken.onError("Ocorreu um problema na conexão. Tente mais tarde.");
             }
         });
     }
@@ -82,23 +83,30 @@ public class CardsUtil {
         call.enqueue(new SocialPlaceCallback() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                if (response.body() != null ) {
-                    // A missing key throws inside onResponse, and no catch covers it here.
-                    String marketplaceId = response.body().get("marketplace_id").getAsString();
+                try {
+                    if (response.body() != null ) {
+                        // A missing or null key throws here and is reported below.
+                        String marketplaceId = response.body().get("marketplace_id").getAsString();
 
-                    String zpk = response.body().get("zpk").getAsString();
+                        String zpk = response.body().get("zpk").getAsString();
 
-                    // The callback fires only when both values are non-empty; otherwise nothing is
-                    // reported.
-                    if(marketplaceId != null && marketplaceId.length() > 0 && zpk != null && zpk.length() > 0) {
-                        callbackVerifySuccess.onSucess(marketplaceId, zpk);
+                        // The callback fires only when both values are non-empty; otherwise the
+                        // failure goes to onError with the server's message.
+                        if(marketplaceId != null && marketplaceId.length() > 0 && zpk != null && zpk.length() > 0) {
+                            callbackVerifySuccess.onSucess(marketplaceId, zpk);
+                            return;
+                        }
                     }
+                } catch (Exception e) {
+                    Crashlytics.logException(e);
                 }
+                callbackVerifySuccess.onError(getMensagem(getJsonResposta(response)));
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Log.e("FAIL_SOCIAL","THRO: " + t.getMessage());
+                callbackVerifySuccess.onError("Ocorreu um problema na conexão. Tente mais tarde.");
             }
         });
     }

@@ -5,11 +5,12 @@ import com.google.gson.JsonObject;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.Headers;
 import retrofit2.http.POST;
-import retrofit2.http.Query;
 import retrofit2.http.Url;
 
 /**
@@ -19,16 +20,16 @@ import retrofit2.http.Url;
 public interface CardServiceRetrofit {
 
     /**
-     * Card fields go out as query parameters on a form-encoded POST to whatever URL the caller
-     * passes. Authorization uses the Authorization header here, not x-auth-token.
+     * Card fields go out in the body of a form-encoded POST to whatever URL the caller passes,
+     * never in the URL. Authorization uses the Authorization header here, not x-auth-token.
      */
-    @Headers("Content-Type: application/x-www-form-urlencoded")
+    @FormUrlEncoded
     @POST
     Call<JsonObject> getZoopUrl(@Url String url, @Header("Authorization") String authorization,
-                                @Query("holder_name") String name, @Query("description") String description,
-                                @Query("expiration_month") String expirationMonth,
-                                @Query("expiration_year") String expirationYear, @Query("card_number") String cardNumber,
-                                @Query("security_code") String cvc);
+                                @Field("holder_name") String name, @Field("description") String description,
+                                @Field("expiration_month") String expirationMonth,
+                                @Field("expiration_year") String expirationYear, @Field("card_number") String cardNumber,
+                                @Field("security_code") String cvc);
 
     /**
      * An absolute url replaces the client's base URL. The reply is read as a JSON array, not an

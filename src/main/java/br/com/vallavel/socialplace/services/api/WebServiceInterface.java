@@ -90,7 +90,7 @@ public class WebServiceInterface {
         obj.addProperty("UserId", SocialPlaceApp.getGlobalContext().getUser_2().get_id());
         obj.addProperty("Latitude", latitude);
         obj.addProperty("Longitude", longitude);
-        WebServiceInterfaceRetrofit service = SocialPlaceApp.getRetrofitClient("http://203.0.113.10/Service/").create(WebServiceInterfaceRetrofit.class);
+        WebServiceInterfaceRetrofit service = SocialPlaceApp.getRetrofitClient("https://203.0.113.10/Service/").create(WebServiceInterfaceRetrofit.class);
         Call<JsonObject> call = service.updateuserlocation(obj);
         call.enqueue(new SocialPlaceCallback() {
             @Override
