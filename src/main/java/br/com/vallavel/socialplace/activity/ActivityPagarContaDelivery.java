@@ -56,7 +56,6 @@ import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -626,6 +625,9 @@ public class ActivityPagarContaDelivery extends ActivityPagarContaBase{
                 orderPayment(SocialPlaceApp.getGlobalContext().getDeliveryUser().getOrderId(), SocialPlaceApp.getGlobalContext().getDeliveryUser().getPedidoId(), false, null,null,null,null);
             } catch (Exception e) {
                 e.printStackTrace();
+                showProgressDialog(false, null);
+                showDialogErro(getResources().getString(R.string.error_pagamento_default));
+                semaforoIgnorarBotaoPagamento = false;
             }
         }
 
@@ -654,7 +656,7 @@ public class ActivityPagarContaDelivery extends ActivityPagarContaBase{
 
                 String auth = key + ":";
 
-                marketplace.addProperty("authentication", Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Base64.getEncoder().encodeToString(auth.getBytes()) : null);
+                marketplace.addProperty("authentication", android.util.Base64.encodeToString(auth.getBytes(), android.util.Base64.NO_WRAP));
                 marketplace.addProperty("holderName", orderDeliveryPaymentModel.getCc_holder());
                 marketplace.addProperty("description", "CARTÃO DE CRÉDITO");
                 marketplace.addProperty("month", orderDeliveryPaymentModel.getCc_exp_month());

@@ -1,6 +1,7 @@
 package br.com.vallavel.socialplace.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookingTest {
@@ -151,5 +153,22 @@ public class ActivityBookingTest {
         assertEquals(Activity.RESULT_OK, shadowOf(booking[0]).getResultCode());
         assertEquals("Balcão", ((PickUpLocation) escolha.getSerializableExtra("extra_pickup_location")).getPlace());
         assertEquals("ag1", ((DeliveryTime) escolha.getSerializableExtra("extra_delivery_time")).getDeliveryagenda_id());
+    }
+
+    @Test
+    public void outroLocalDeRetiradaSemHorariosNaoLevaODiaDoPrimeiro() {
+        PlaceModel place = SocialUtils.jsonToObject("{'_id':'rest_x','delivery_agenda_days':{'delivery':[],'pickup':[{'place':'Balcão',"
+                + "'days':[{'day':'Seg, 01/06','day_server':'2026-06-01','hour':[{'timeString':'11:00 - 12:00','deliveryagenda_id':'ag1'}]}]},"
+                + "{'place':'Quiosque','days':[{'day':'Ter, 02/06','day_server':'2026-06-02','hour':[]}]}]}}", PlaceModel.class);
+        SocialPlaceApp.getGlobalContext().getDeliveryUser().setPlaceModel(place);
+        ActivityBooking[] booking = new ActivityBooking[1];
+        View retirada = abrir(new Intent(), booking).pickUpFragment.getView();
+
+        // The second place has no hours on any day: nothing of the first place's day and hour is kept.
+        ((Spinner) retirada.findViewById(R.id.spinnerPickUpPlace)).setSelection(1);
+        idle();
+        retirada.findViewById(R.id.button2).performClick();
+        assertFalse(booking[0].isFinishing());
+        assertEquals("Período de entrega inválido", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPagarContaDeliveryTest {
@@ -90,6 +92,23 @@ public class ActivityPagarContaDeliveryTest {
         assertEquals("1111", pedido.getAsJsonObject("payment").get("last4_digits").getAsString());
         assertEquals(2, pedido.getAsJsonArray("items").get(0).getAsJsonObject().get("quantity").getAsInt());
         assertEquals(pedido.get("_id").getAsString(), SocialPlaceApp.getGlobalContext().getDeliveryUser().getOrderId());
+    }
+
+    @Test
+    public void pagamentoComCartaoEmAndroidAnteriorAo8() {
+        abrir(2, null);
+        carrinho.server.approveCardCharges(true);
+        preencherCartao("4111111111111111", validadeFutura());
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            pagar();
+            TestServer.waitFor(tela::isFinishing);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(tela).getResultCode());
+        assertTrue(carrinho.pedidos().get(0).get("paid").getAsBoolean());
     }
 
     private static String mensagem() {

@@ -203,6 +203,11 @@ public class FragmentPickUp extends Fragment implements AdapterView.OnItemSelect
             // The day handler reads this field, so a day position can be resolved only after a
             // place has been selected.
             selectedPickUpLocation = place.getDelivery_agenda_days().getPickup().get(i);
+            // The day and hour of the place left behind are dropped, its hours too; the day spinner
+            // chooses again (it fires nothing when the new place has no day with hours).
+            selectedDeliveryDate = null;
+            selectedDeliveryTime = null;
+            spinnerHour.setAdapter(null);
         }else if(adapterView.getTag() == TAG_SPINNER_DAY_PICKUP_PLACE){
             // the spinner only lists days that have hours, so skip the empty ones
             int count = 0;
@@ -234,7 +239,7 @@ public class FragmentPickUp extends Fragment implements AdapterView.OnItemSelect
 
     public void updateBookingUI(DeliveryDate deliveryDate) {
 
-        if(deliveryDate == null || (deliveryDate != null && !deliveryDate.getDay().equals(deliveryDate.getDay()))){
+        if(deliveryDate != null && (selectedDeliveryDate == null || !deliveryDate.getDay().equals(selectedDeliveryDate.getDay()))){
 
             List<DeliveryTime> hours = deliveryDate.getHour();
 
