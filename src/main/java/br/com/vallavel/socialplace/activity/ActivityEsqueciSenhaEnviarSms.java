@@ -73,7 +73,7 @@ public class ActivityEsqueciSenhaEnviarSms extends ActivityBase {
             btnEnviar.setText("Enviar E-mail");
 
             edtPhone.setHint(R.string.hint_email);
-            edtPhone.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            edtPhone.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             edtPhone.setText(getIntent().getExtras().getString("bundle_login_email"));
         }
 

@@ -96,7 +96,7 @@ public class ActivityLogin extends ActivityBase {
         if (getIntent().hasExtra(BUNDLE_LOGIN_EMAIL)) {
             img_icon_login.setImageResource(R.drawable.ic_email);
             et_phone.setHint(R.string.hint_email);
-            et_phone.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            et_phone.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         } else if (getIntent().hasExtra(BUNDLE_LOGIN_PHONE)) {
             img_icon_login.setImageResource(R.drawable.ic_phone_black_24dp);
             et_phone.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -217,9 +217,9 @@ public class ActivityLogin extends ActivityBase {
     }
 
     private boolean telefoneValido(String phone) {
-        // Values under 13 characters fail, so short email addresses fail here too. A null value
-        // passes.
-        if (phone != null && phone.length() < 13) {
+        // Values under 13 characters fail. An e-mail address (the e-mail login sends it) and a null
+        // value pass.
+        if (phone != null && !Patterns.EMAIL_ADDRESS.matcher(phone).matches() && phone.length() < 13) {
             showProgressDialog(false, null);
             showDialogErro("Telefone inválido.");
             return false;

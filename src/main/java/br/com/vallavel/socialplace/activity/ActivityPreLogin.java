@@ -95,7 +95,7 @@ public class ActivityPreLogin extends ActivityBase {
         if (getIntent().hasExtra(BUNDLE_LOGIN_EMAIL)) {
             current_login_field_bundle = BUNDLE_LOGIN_EMAIL;
             til_input_login.setHint(getString(R.string.hint_email));
-            et_input_login.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            et_input_login.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         } else if (getIntent().hasExtra(BUNDLE_LOGIN_PHONE)) {
             current_login_field_bundle = BUNDLE_LOGIN_PHONE;

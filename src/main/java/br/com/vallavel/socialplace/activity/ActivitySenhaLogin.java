@@ -82,26 +82,26 @@ public class ActivitySenhaLogin extends ActivityBase {
 					public void onSucess(JsonObject result) {
 						showProgressDialog(false, null);
 						try {
-							// Finishes this task's earlier activities before ActivityMain starts.
-							// A failure here is only logged, so the login still goes on.
-							ActivityCompat.finishAffinity(ActivitySenhaLogin.this);
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-						try {
 							// Cria novo User baseado no JSON
 							User user = SocialUtils.jsonToObject(
 									result.get("data").toString(),
 									User.class);
 							// Faz restart do Aplicativo no MainActivity
 							SocialPlaceApp.getGlobalContext().updateUser(user);
+							try {
+								// Finishes this task's earlier activities before ActivityMain starts.
+								// A failure here is only logged, so the login still goes on.
+								ActivityCompat.finishAffinity(ActivitySenhaLogin.this);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 							Intent it = new Intent(getApplicationContext(),
 									ActivityMain.class);
 							it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(it);
 						} catch (Exception e) {
-							// Covers a missing "data" field or JSON that does not map to User. By
-							// this point the earlier activities are already finished.
+							// Covers a missing "data" field or JSON that does not map to User. The
+							// screens stay open, so the user can try again.
 							Toast.makeText(ActivitySenhaLogin.this,
 									"Falha ao tentar entrar :("
 											+ "\nPor favor tente novamente mais tarde",

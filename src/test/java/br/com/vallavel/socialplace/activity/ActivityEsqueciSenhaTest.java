@@ -2,9 +2,11 @@ package br.com.vallavel.socialplace.activity;
 
 import static br.com.vallavel.socialplace.activity.TelasLogin.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -65,6 +68,16 @@ public class ActivityEsqueciSenhaTest {
         });
         TestServer.waitFor(() -> resposta[0] != null);
         assertEquals("u_ana", resposta[0].getAsJsonObject("data").get("_id").getAsString());
+    }
+
+    @Test
+    public void telefoneCurtoMostraErroSemDeixarOProgressoAberto() {
+        TestServer.start();
+        ActivityEsqueciSenhaEnviarSms enviar = Robolectric.buildActivity(ActivityEsqueciSenhaEnviarSms.class,
+                new Intent().putExtra("bundle_login_phone", "3199999")).setup().get();
+        tocar(enviar, R.id.sms_btn_enviar_codigo);
+        assertEquals("Telefone inválido.", esperarDialogo());
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse("progresso aberto", d.isShowing());
     }
 
     @Test

@@ -11,6 +11,8 @@ import br.com.vallavel.socialplace.R;
 import br.com.vallavel.socialplace.TestServer;
 import br.com.vallavel.socialplace.app.SocialPlaceApp;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,20 @@ public class ActivityLoginTest {
         TestServer.waitFor(tela::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(tela).getResultCode());
         assertEquals("u_ana", SocialPlaceApp.getGlobalContext().getUser_2().get_id());
+    }
+
+    @Test
+    public void loginPorEmailCurtoSemSmsValidadoEnviaOCodigo() {
+        JsonObject ana = TestServer.start().store().getAsJsonArray("users").get(0).getAsJsonObject();
+        ana.addProperty("email", "ana@ex.com");
+        ana.remove("phone_validation");
+        ActivityLogin tela = Robolectric.buildActivity(ActivityLogin.class,
+                new Intent().putExtra("bundle_login_email", true)).setup().get();
+        digitar(tela, R.id.et_activity_login_phone, "ana@ex.com");
+        digitar(tela, R.id.et_activity_login_password, "senha123");
+        tocar(tela, R.id.bt_activity_login_entrar);
+
+        esperarInicio(tela, ActivitySmsConfirmar.class);
     }
 
     @Test

@@ -454,21 +454,28 @@ public class User implements Serializable {
     }
 
     /**
-     * Two users are equal whenever their _id values match, whatever the other fields hold. The
-     * argument is cast without a type check, so a non-User argument throws ClassCastException. A
-     * null argument, or a null _id on this object, throws NullPointerException.
+     * Two users are equal whenever their _id values match, whatever the other fields hold. A user
+     * without an _id equals only itself; null and non-User arguments are never equal.
      */
     @Override
     public boolean equals(Object o) {
-
+        if (this == o)
+            return true;
+        if (!(o instanceof User))
+            return false;
 
         User pm = (User) o;
 
-        if (this._id.equals(pm._id)){
+        if (this._id != null && this._id.equals(pm._id)){
             return true;
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return _id != null ? _id.hashCode() : 0;
     }
 
     public boolean isFirst_purchase() {
