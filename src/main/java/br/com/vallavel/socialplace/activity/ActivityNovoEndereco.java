@@ -92,8 +92,8 @@ public class ActivityNovoEndereco extends ActivityBase implements OnLocationGive
     View btnVoltar;
 
     /**
-     * Source of the coordinates saved with the new address. It is set by the CEP lookup and by
-     * setDataWithUserAddress.
+     * Source of the coordinates saved with the new address. It is set by the CEP lookup, the
+     * location lookup and setDataWithUserAddress.
      */
     UserAddress mLocationUserAddress;
 
@@ -184,13 +184,13 @@ public class ActivityNovoEndereco extends ActivityBase implements OnLocationGive
         UserService.prelogin(new UserService.OnPreLogin() {
             @Override
             public void onSucess(final PreLogin preLogin) {
-                Log.e("FAIL", "PRELOGIN: " + preLogin.getRestaurant_data().get_id());
+                Log.e("FAIL", "PRELOGIN: " + (preLogin != null && preLogin.getRestaurant_data() != null ? preLogin.getRestaurant_data().get_id() : null));
                 ActivityNovoEndereco.this.preLogin = preLogin;
                 if (preLogin != null) {
                     // City and state from pre-login are applied only when no intent extra supplied
                     // them. This keeps a city or state chosen in a search screen from being
                     // overwritten when this callback arrives.
-                    if (!getIntent().hasExtra("cidade_actual")) {
+                    if (!getIntent().hasExtra("cidade_actual") && preLogin.getRestaurant_data() != null) {
                         edtCidade.setText(preLogin.getRestaurant_data().getCidade_string());
                         for (CidadeLocal cidadeLocal : preLogin.getCidade_list()) {
                             if (cidadeLocal.get_id().equals(preLogin.getRestaurant_data().getCidade_id())) {
@@ -204,7 +204,7 @@ public class ActivityNovoEndereco extends ActivityBase implements OnLocationGive
                             updateBairro();
                         }
                     }
-                    if (!getIntent().hasExtra("estado_actual")) {
+                    if (!getIntent().hasExtra("estado_actual") && preLogin.getRestaurant_data() != null) {
                         edtEstado.setText(preLogin.getRestaurant_data().getUf_sigla_string());
                     }
 
@@ -234,7 +234,7 @@ public class ActivityNovoEndereco extends ActivityBase implements OnLocationGive
                             }
                         }
                         // The loading indicator is hidden only once a non-empty state list has
-                        // filled the picker.
+                        // filled the picker, or when the request fails.
                         pbEndereco.setVisibility(View.GONE);
                     }
                 }
@@ -242,6 +242,8 @@ public class ActivityNovoEndereco extends ActivityBase implements OnLocationGive
 
             @Override
             public void onError(String error) {
+                pbEndereco.setVisibility(View.GONE);
+                showDialogErro(error);
             }
         });
 
@@ -319,7 +321,7 @@ public class ActivityNovoEndereco extends ActivityBase implements OnLocationGive
                     UfLocal value = preLogin.getUf_list().get(index);
                     // A different state invalidates the chosen city, so the city is cleared and
                     // must be picked again.
-                    if (!ufActual.getSigla().equals(value.getSigla())) {
+                    if (ufActual == null || !ufActual.getSigla().equals(value.getSigla())) {
                         cidadeActual = null;
                         edtCidade.setText("");
                     }
@@ -412,7 +414,11 @@ public class ActivityNovoEndereco extends ActivityBase implements OnLocationGive
                             .build(ActivityNovoEndereco.this);
                     startActivityForResult(intent, REQUEST_AUTO_COMPLETE_ADDRESS);
                 } catch (GooglePlayServicesRepairableException e) {
+                    Crashlytics.logException(e);
+                    showDialogErro("Atualize o Google Play Services para buscar o endereço.");
                 } catch (GooglePlayServicesNotAvailableException e) {
+                    Crashlytics.logException(e);
+                    showDialogErro("O Google Play Services não está disponível para buscar o endereço.");
                 }
             }
         });
@@ -616,7 +622,7 @@ public class ActivityNovoEndereco extends ActivityBase implements OnLocationGive
                     edtBairro.setText(userAddress.getAddress_district());
                     edtEstado.setText(userAddress.getAddress_state());
 
-                    if (preLogin.getUf_list() != null && !preLogin.getUf_list().isEmpty()) {
+                    if (preLogin != null && preLogin.getUf_list() != null && !preLogin.getUf_list().isEmpty()) {
                         UfLocal ufLocal = null;
                         for (UfLocal uf : preLogin.getUf_list()) {
                             if (uf.getSigla().equals(userAddress.getAddress_state())) {
@@ -629,6 +635,8 @@ public class ActivityNovoEndereco extends ActivityBase implements OnLocationGive
                     }
 
                     openCidadeAtual(userAddress);
+                } else {
+                    showProgressDialog(false, null);
                 }
             }
 
@@ -649,6 +657,13 @@ public class ActivityNovoEndereco extends ActivityBase implements OnLocationGive
      * handled the same way on success and on error.
      */
     private void openCidadeAtual(final UserAddress userAddress) {
+        // With no state chosen there are no cities to match: the fields are written as on error.
+        if (ufActual == null) {
+            edtCidade.setText(userAddress.getAddress_city());
+            edtComplemento.setText(userAddress.getAddress_cmplt());
+            showProgressDialog(false, null);
+            return;
+        }
         UserService.getCidades(this, ufActual.get_id(), new UserService.OnFindCidade() {
 
             @Override
@@ -681,8 +696,10 @@ public class ActivityNovoEndereco extends ActivityBase implements OnLocationGive
             }
 
             // Every existing address loses the default mark, and the new one added below gets it,
-            // so the list sent to the server has exactly one default.
+            // so the list sent to the server has exactly one default. A failed save gives the marks back.
+            final List<UserAddress> padroes = new ArrayList<>();
             for (UserAddress item : listUserAddress) {
+                if (item.isAddress_default()) padroes.add(item);
                 item.setAddress_default(false);
             }
 
@@ -716,6 +733,7 @@ public class ActivityNovoEndereco extends ActivityBase implements OnLocationGive
                     showProgressDialog(false, null);
                     // The unsaved address leaves the user's list, so a retry does not add it twice.
                     listUserAddress.remove(userAddress);
+                    for (UserAddress item : padroes) item.setAddress_default(true);
                     showDialogErro(errorMessage);
                 }
 
@@ -751,7 +769,7 @@ public class ActivityNovoEndereco extends ActivityBase implements OnLocationGive
                         Toast.makeText(ActivityNovoEndereco.this, "Falha ao atualizar os dados :(\nPor favor tente novamente mais tarde", Toast.LENGTH_SHORT).show();
                     } else {
                         SocialPlaceApp.getGlobalContext().saveUserAddressSearch(lastAddress);
-                        if (!SocialPlaceApp.getGlobalContext().getDeliveryUser().isRequested() && SocialPlaceApp.getGlobalContext().getDeliveryUser() != null) {
+                        if (SocialPlaceApp.getGlobalContext().getDeliveryUser() != null && !SocialPlaceApp.getGlobalContext().getDeliveryUser().isRequested()) {
                             SocialPlaceApp.getGlobalContext().getDeliveryUser().setUserAddress(lastAddress);
                         }
                         SocialPlaceApp.getGlobalContext().saveDelivery();
@@ -897,7 +915,7 @@ public class ActivityNovoEndereco extends ActivityBase implements OnLocationGive
 
                 // ufActual is updated only when the state sigla is in the pre-login list.
                 // Otherwise the previous selection is kept even though the text changed.
-                if (preLogin.getUf_list() != null && !preLogin.getUf_list().isEmpty()) {
+                if (preLogin != null && preLogin.getUf_list() != null && !preLogin.getUf_list().isEmpty()) {
                     UfLocal ufLocal = null;
                     for (UfLocal uf : preLogin.getUf_list()) {
                         if (uf.getSigla().equals(userAddress.getAddress_state())) {
@@ -975,13 +993,14 @@ public class ActivityNovoEndereco extends ActivityBase implements OnLocationGive
                         edtNumero.setText("");
 
                         if (userAddress != null) {
+                            mLocationUserAddress = userAddress;
                             edtCep.setText(userAddress.getAddress_cep());
                             edtAddress.setText(userAddress.getAddress_street());
                             edtBairro.setText(userAddress.getAddress_district());
                             edtCidade.setText(userAddress.getAddress_city());
                             edtEstado.setText(userAddress.getAddress_state());
 
-                            if (preLogin.getUf_list() != null && !preLogin.getUf_list().isEmpty()) {
+                            if (preLogin != null && preLogin.getUf_list() != null && !preLogin.getUf_list().isEmpty()) {
                                 UfLocal ufLocal = null;
                                 for (UfLocal uf : preLogin.getUf_list()) {
                                     if (uf.getSigla().equals(userAddress.getAddress_state())) {

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import br.com.vallavel.socialplace.R;
 import br.com.vallavel.socialplace.activity.base.ActivityBase;
@@ -319,7 +320,8 @@ public class ActivitySearchDistrict extends ActivityBase{
 
                 @Override
                 public void onError(String messageError) {
-
+                    pbContainer.setVisibility(View.GONE);
+                    Toast.makeText(ActivitySearchDistrict.this, messageError, Toast.LENGTH_SHORT).show();
                 }
             });
         }

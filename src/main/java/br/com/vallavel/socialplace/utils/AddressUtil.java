@@ -149,7 +149,9 @@ public class AddressUtil {
                             userAddressCurrent = userAddress;
                     }
 
-                    if(userAddressCurrent != null){
+                    // A default without an id would give no id on the next pass either, so it
+                    // counts as no default. (getAddress_list already drops removed entries.)
+                    if(userAddressCurrent != null && userAddressCurrent.getAddress_id() != null){
                         // deliveryUser cannot be null here, because the first check in this method
                         // already dereferenced it.
                         deliveryUser.setUserAddress(userAddressCurrent);
@@ -159,7 +161,7 @@ public class AddressUtil {
                         verificaAtendimentoComOpcoesDeEndereco(context,model,callbackVerificarEndereco);
                     }
                     else{
-                        // No saved address is flagged as default: this opens the new-address
+                        // No saved address is a usable default: this opens the new-address
                         // screen, and the callback gets no result on this path.
                         context.startActivity(new Intent(context, ActivityNovoEndereco.class));
                     }

@@ -116,6 +116,8 @@ public class ActivityMeusEnderecosTest {
                 && "Sessão expirada. Faça login novamente.".equals(
                 String.valueOf(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText())));
         assertEquals(2, SocialPlaceApp.getGlobalContext().getUser_2().getAddress_list().size());
+        // The address that was the default still is.
+        assertTrue(SocialPlaceApp.getGlobalContext().getUser_2().getAddress_list().get(0).isAddress_default());
         assertEquals(2, enderecosNoServidor(server, "u_ana").size());
         assertFalse(form.isFinishing());
     }

@@ -22,12 +22,16 @@ import br.com.vallavel.socialplace.TestServer;
 import br.com.vallavel.socialplace.app.SocialPlaceApp;
 import br.com.vallavel.socialplace.models.user.CidadeLocal;
 import br.com.vallavel.socialplace.models.user.UfLocal;
+import br.com.vallavel.socialplace.models.user.UserAddress;
 import br.com.vallavel.socialplace.utils.ShadowGeocoderFixo;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import stubserver.StubServer;
@@ -174,6 +179,7 @@ public class ActivityNovoEnderecoTest {
 
     @Test
     public void usarMinhaLocalizacaoPreencheOFormulario() {
+        ContaDeTeste.entrar(server, "u_ana");
         ActivityNovoEndereco form = formulario(null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) form.getSystemService(Context.LOCATION_SERVICE);
@@ -200,6 +206,87 @@ public class ActivityNovoEnderecoTest {
         assertEquals("Belo Horizonte", texto(form, R.id.et_cidade));
         assertEquals("MG", texto(form, R.id.et_uf));
         assertEquals(-19.93, SocialPlaceApp.getGlobalContext().getLocationTrackerLastLocation().getLat(), 1e-9);
+
+        // Saved with the position it was found at.
+        ((EditText) form.findViewById(R.id.et_numero)).setText("2000");
+        ((EditText) form.findViewById(R.id.et_complemento)).setText("Sala 5");
+        form.findViewById(R.id.btn_salvar).performClick();
+        TestServer.waitFor(form::isFinishing);
+        List<UserAddress> salvos = SocialPlaceApp.getGlobalContext().getUser_2().getAddress_list();
+        assertEquals(-43.946, salvos.get(salvos.size() - 1).getAddress_location().getLng(), 1e-9);
+    }
+
+    /** The form opened while the server is out: its pre-login request fails. */
+    private ActivityNovoEndereco formularioSemPreLogin() {
+        System.setProperty("socialplace.server", "http://127.0.0.1:1");
+        ActivityNovoEndereco form = formulario(null);
+        System.setProperty("socialplace.server", server.url());
+        return form;
+    }
+
+    @Test
+    public void preLoginQueFalhaAvisaELiberaOFormulario() {
+        formularioSemPreLogin();
+        assertEquals("Ocorreu um problema na conexão. Tente mais tarde.",
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+    }
+
+    @Test
+    public void cepSemPreLoginPreencheOFormulario() {
+        ActivityNovoEndereco form = formularioSemPreLogin();
+        ((EditText) form.findViewById(R.id.et_cep)).setText("30140071");
+        TestServer.waitFor(() -> "Savassi".equals(texto(form, R.id.et_bairro)));
+        assertEquals("Rua Pernambuco", texto(form, R.id.et_address));
+        assertEquals("30140-071", texto(form, R.id.et_cep));
+    }
+
+    /** A fresh form for a place in a city the server does not know: no state or city comes chosen. */
+    private ActivityNovoEndereco formularioSemEstado() {
+        synchronized (server) {
+            for (JsonElement r : server.store().getAsJsonArray("restaurants"))
+                if ("rest_savassi".equals(r.getAsJsonObject().get("_id").getAsString()))
+                    r.getAsJsonObject().addProperty("cidade_id", "cid_outra");
+        }
+        ActivityNovoEndereco form = aberto(new Intent(RuntimeEnvironment.getApplication(), ActivityNovoEndereco.class));
+        assertEquals("", texto(form, R.id.et_uf));
+        return form;
+    }
+
+    @Test
+    public void estadoEscolhidoSemEstadoAnterior() {
+        ActivityNovoEndereco form = formularioSemEstado();
+        form.findViewById(R.id.et_uf).performClick();
+        ((NumberPicker) form.findViewById(R.id.np_uf)).setValue(1);
+        form.findViewById(R.id.btn_np_uf).performClick();
+        assertEquals("SP", texto(form, R.id.et_uf));
+    }
+
+    @Test
+    public void cepDeEstadoForaDaListaSemEstadoEscolhido() {
+        ActivityNovoEndereco form = formularioSemEstado();
+        // A postcode of a state the form's list, loaded before, does not hold.
+        synchronized (server) {
+            server.store().getAsJsonArray("states").add(JsonParser.parseString("{\"_id\":\"uf_rj\",\"nome\":\"Rio de Janeiro\",\"sigla\":\"RJ\"}"));
+            server.store().getAsJsonArray("cities").add(JsonParser.parseString("{\"_id\":\"cid_rio\",\"nome\":\"Rio de Janeiro\",\"uf_id\":\"uf_rj\"}"));
+            server.store().getAsJsonArray("postcodes").add(JsonParser.parseString(
+                    "{\"cep\":\"20040002\",\"logradouro\":\"Avenida Rio Branco\",\"bairro\":\"Centro\",\"cidade_id\":\"cid_rio\"}"));
+        }
+        ((EditText) form.findViewById(R.id.et_cep)).setText("20040002");
+        TestServer.waitFor(() -> "Rio de Janeiro".equals(texto(form, R.id.et_cidade)));
+        assertEquals("RJ", texto(form, R.id.et_uf));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void buscaDeBairroQueFalhaAvisaEEscondeOCarregamento() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivitySearchDistrict.class)
+                .putExtra("cidade_bundle", ContaDeTeste.cidade("cid_bh", "Belo Horizonte"));
+        ActivitySearchDistrict busca = Robolectric.buildActivity(ActivitySearchDistrict.class, intent).setup().get();
+        TestServer.waitFor(() -> ((RecyclerView) busca.findViewById(R.id.rv_fragment_date)).getAdapter() != null);
+        System.setProperty("socialplace.server", "http://127.0.0.1:1");
+        ((EditText) busca.findViewById(R.id.edt_search)).setText("lou");
+        TestServer.waitFor(() -> busca.findViewById(R.id.pb_container_endereco).getVisibility() == View.GONE);
+        assertEquals("Ocorreu um problema na conexão. Tente mais tarde.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -3,11 +3,13 @@ package br.com.vallavel.socialplace.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 
 import br.com.vallavel.socialplace.TestServer;
 import br.com.vallavel.socialplace.activity.ActivityMain;
+import br.com.vallavel.socialplace.activity.ActivityNovoEndereco;
 import br.com.vallavel.socialplace.activity.ContaDeTeste;
 import br.com.vallavel.socialplace.activity.base.ActivityBase;
 import br.com.vallavel.socialplace.app.SocialPlaceApp;
@@ -99,5 +101,16 @@ public class AddressUtilTest {
         assertTrue(respostas.isEmpty());
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("[erro]", respostas.toString());
+    }
+
+    @Test
+    public void enderecoPadraoSemIdLevaAoCadastro() {
+        User ana = ContaDeTeste.entrar(TestServer.start(), "u_ana");
+        // The default saved address has no id yet: the check cannot ask about it.
+        ana.getAddress_list().get(0).setAddress_id(null);
+        SocialPlaceApp.getGlobalContext().updateUser(ana);
+        ActivityBase host = host();
+        AddressUtil.verificaAtendimentoComOpcoesDeEndereco(host, cantinaSavassi(), callback);
+        assertEquals(ActivityNovoEndereco.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 }
