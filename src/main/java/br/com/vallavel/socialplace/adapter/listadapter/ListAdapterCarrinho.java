@@ -98,6 +98,8 @@ public class ListAdapterCarrinho extends RecyclerView.Adapter<RecyclerView.ViewH
             // The last row hides its divider.
             if (position == lista.size() - 1) {
                 viewHolder.divider.setVisibility(View.INVISIBLE);
+            } else {
+                viewHolder.divider.setVisibility(View.VISIBLE);
             }
             if (order.getPizzaModel_() != null) {
                 setViewHolderPizza(viewHolder, order, position);
@@ -110,6 +112,8 @@ public class ListAdapterCarrinho extends RecyclerView.Adapter<RecyclerView.ViewH
             final ViewHolderPromotion viewHolder = (ViewHolderPromotion) holder;
             if (position == lista.size() - 1) {
                 viewHolder.meu_divider.setVisibility(View.INVISIBLE);
+            } else {
+                viewHolder.meu_divider.setVisibility(View.VISIBLE);
             }
             setViewHolderPromotion(viewHolder, order, position);
         }
@@ -237,7 +241,7 @@ public class ListAdapterCarrinho extends RecyclerView.Adapter<RecyclerView.ViewH
 
             String imageUrl = order.getPhoto().contains("http") ? order.getPhoto() : "https://api.cart-service.example:443/" + order.getPhoto();
             RequestOptions options = new RequestOptions().placeholder(R.drawable.cat_outros).dontAnimate();
-            Glide.with(context).load(imageUrl).into(viewHolder.image_item);
+            Glide.with(context).load(imageUrl).apply(options).into(viewHolder.image_item);
         } else {
             viewHolder.image_item.setImageResource(R.drawable.cat_outros);
         }
@@ -305,8 +309,7 @@ public class ListAdapterCarrinho extends RecyclerView.Adapter<RecyclerView.ViewH
                         for (ProductValidate productValidate : body) {
                             // Entries are matched first by order id, ignoring case, and then by
                             // product id. Entries with a null order id never match. If no entry
-                            // matches, the loader flag stays set and the buttons stay hidden until
-                            // the next bind of a matching response.
+                            // matches, the row is unlocked below as on a failed request.
                             if (order.getOrder_id() != null && order.getOrder_id().equalsIgnoreCase(productValidate.get_id())) {
                                 if (order.getProduct_id().get_id().equalsIgnoreCase(productValidate.getProduct_id())) {
                                     order.setStatusLoader(false);
@@ -354,6 +357,9 @@ public class ListAdapterCarrinho extends RecyclerView.Adapter<RecyclerView.ViewH
                                     recyclerViewCarrinhoListener.onListChanged(order, position);
                                 }
                             }
+                        }
+                        if (order.isStatusLoader()) {
+                            onError(null);
                         }
                     }
 
@@ -449,6 +455,11 @@ public class ListAdapterCarrinho extends RecyclerView.Adapter<RecyclerView.ViewH
                                             recyclerViewCarrinhoListener.onListChanged(order, position);
                                         }
                                     }
+                                    // No entry matched this line: it is unlocked as on a failed
+                                    // request.
+                                    if (order.isStatusLoader()) {
+                                        onError(null);
+                                    }
                                 }
 
                                 @Override
@@ -521,6 +532,15 @@ public class ListAdapterCarrinho extends RecyclerView.Adapter<RecyclerView.ViewH
         viewHolder.txt_total.setText(order.getPizzaModel_().getQuantity() + "");
         viewHolder.txt_titulo.setText("PIZZA: " + order.getPizzaModel_().getRecheio());
         viewHolder.txt_preco.setText(HelpfullTools.getFormatedStringToCurrencyStandard((order.getPizzaModel_().getRecheioPrice() + order.getPizzaModel_().getBordaPrice() + order.getPizzaModel_().getMassaPrice()) * order.getPizzaModel_().getQuantity()));
+        // The holder may have shown a product before: its buttons, spinners and long presses are
+        // reset so they do not act on that product's order.
+        viewHolder.btn_mais.setVisibility(View.VISIBLE);
+        viewHolder.btn_menos.setVisibility(View.VISIBLE);
+        viewHolder.ibAdicionarDisabled.setVisibility(View.GONE);
+        viewHolder.progressBarLess.setVisibility(View.GONE);
+        viewHolder.progressBarPlus.setVisibility(View.GONE);
+        viewHolder.btn_menos.setOnLongClickListener(null);
+        viewHolder.btn_mais.setOnLongClickListener(null);
         viewHolder.btn_menos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -554,6 +574,8 @@ public class ListAdapterCarrinho extends RecyclerView.Adapter<RecyclerView.ViewH
         // INVISIBLE keeps the button's space, so the layout does not shift.
         viewHolder.btn_adicionais.setVisibility(View.INVISIBLE);
         viewHolder.tv_adicionais_nomes.setSingleLine(false);
+        viewHolder.tv_adicionais_nomes.setVisibility(View.VISIBLE);
+        viewHolder.container_adicionais.setVisibility(View.VISIBLE);
         // Pizza details are shown in the additions text as three lines.
         viewHolder.tv_adicionais_nomes.setText("Massa: " + order.getPizzaModel_().getMassa() + "\nBorda: " + order.getPizzaModel_().getBorda() + "\nTamanho: " + order.getPizzaModel_().getTamanho());
 
@@ -800,7 +822,7 @@ public class ListAdapterCarrinho extends RecyclerView.Adapter<RecyclerView.ViewH
 
             String imageUrl = order.getPhoto().contains("http") ? order.getPhoto() : "https://api.cart-service.example:443/" + order.getPhoto();
             RequestOptions options = new RequestOptions().placeholder(R.drawable.cat_outros).dontAnimate();
-            Glide.with(context).load(imageUrl).into(viewHolder.image_item);
+            Glide.with(context).load(imageUrl).apply(options).into(viewHolder.image_item);
         } else {
             viewHolder.image_item.setImageResource(R.drawable.cat_outros);
         }

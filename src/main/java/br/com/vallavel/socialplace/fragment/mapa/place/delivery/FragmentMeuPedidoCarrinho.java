@@ -381,6 +381,7 @@ public class FragmentMeuPedidoCarrinho extends FragmentBase
                     @Override
                     public void onError(String error) {
                         //Nada acontece, segue com as informacoes do globalContext
+                        onSucess(SocialPlaceApp.getGlobalContext().getUser_2());
                     }
                 });
             }
@@ -420,30 +421,8 @@ public class FragmentMeuPedidoCarrinho extends FragmentBase
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 dialog.dismiss();
                                 atendeBairro = 0;
-                                if (SocialPlaceApp.getGlobalContext().getDeliveryUser() != null &&
-                                        SocialPlaceApp.getGlobalContext().getDeliveryUser().getListOrder() != null) {
-                                    boolean continua = true;
-                                    while (continua) {
-
-                                        // Removes the first item again and again until the list is
-                                        // empty or null. The loop ends only because each call
-                                        // shrinks the list.
-                                        SocialPlaceApp.getGlobalContext().getDeliveryUser().removeOrUpdateComboItem(0);
-                                        List<TableOrderedModel> tableOrders = SocialPlaceApp.getGlobalContext().getDeliveryUser().getListOrder();
-                                        if (tableOrders == null || tableOrders.size() == 0) {
-                                            continua = false;
-                                            break;
-                                        }
-                                    }
-
-                                    SocialPlaceApp.getGlobalContext().saveDelivery();
-                                }
-
-                                // Clears the cart after the address-change choice too, and nothing
-                                // here navigates away. The address screen is not opened from this
-                                // button.
-                                SocialPlaceApp.getGlobalContext().cleanDelivery();
-
+                                // Keeps the cart and opens the address screen, as onChangeAddress.
+                                onClickTrocarEndereco();
                             }
                         }).onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
@@ -808,6 +787,7 @@ public class FragmentMeuPedidoCarrinho extends FragmentBase
                 @Override
                 public void onError(String erro) {
                     Log.e("FAIL", "ERROR PRODUCTVALIDATE: " + erro);
+                    showDialogErro(erro);
                 }
             });
         } catch (Exception ex) {
@@ -892,7 +872,7 @@ public class FragmentMeuPedidoCarrinho extends FragmentBase
 
     private void escolherFormaDePagamento() {
         // Reloads the restaurant by the id in the pre-login data before offering payment, so the
-        // blocking flags are current. On error nothing happens and the tap has no effect.
+        // blocking flags are current. On error the message is shown and the tap goes no further.
         WebServiceInterface.getReadRestaurant(getContext(), SocialPlaceApp.getGlobalContext().getPreLogin().getRestaurant_data().get_id(), new WebServiceInterface.OnGetReadRestaurant() {
             @Override
             public void onSuccess(PlaceModel restaurantSaved) {
@@ -1023,7 +1003,7 @@ public class FragmentMeuPedidoCarrinho extends FragmentBase
 
             @Override
             public void onError(String erro) {
-
+                showDialogErro(erro);
             }
         });
     }

@@ -6,9 +6,12 @@ import static br.com.vallavel.socialplace.activity.TelaPrincipal.tocar;
 import static br.com.vallavel.socialplace.fragment.mapa.place.Loja.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +22,7 @@ import android.widget.Spinner;
 import br.com.vallavel.socialplace.R;
 import br.com.vallavel.socialplace.TestServer;
 import br.com.vallavel.socialplace.activity.ActivityMain;
+import br.com.vallavel.socialplace.activity.ActivityMeusEnderecos;
 import br.com.vallavel.socialplace.activity.ActivityPagarContaDelivery2;
 import br.com.vallavel.socialplace.fragment.mapa.place.FragmentComboMenuItem;
 import br.com.vallavel.socialplace.fragment.mapa.place.FragmentListOfProducts;
@@ -29,10 +33,13 @@ import br.com.vallavel.socialplace.services.model.PlaceModel;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -141,5 +148,81 @@ public class FragmentMeuPedidoCarrinhoTest {
         MaterialDialog ops = esperarDialogo("O produto Coca-Cola Lata está esgotado.");
         assertEquals("Ops", ops.getTitleView().getText().toString());
         assertFalse(carrinho.getView().findViewById(R.id.bt_activity_meus_pedidos_delivery_pagar_conta).isEnabled());
+    }
+
+    @Test
+    public void linhaDeProdutoReusadaParaPizzaNaoAgeSobreOProduto() {
+        StubServer server = TestServer.start();
+        ActivityMain main = abrirComAna(server);
+        FragmentPizzaMenu pizza = abrirCategoria(main, "Pizza", FragmentPizzaMenu.class);
+        View btnPizza = pizza.getView().findViewById(R.id.btn_pizza_adicionar);
+        TestServer.waitFor(btnPizza::isEnabled);
+        for (int id : new int[]{R.id.sp_pizza_tamanho, R.id.sp_pizza_recheio, R.id.sp_pizza_massa, R.id.sp_pizza_borda})
+            ((Spinner) pizza.getView().findViewById(id)).setSelection(1);
+        esperar(100);
+        btnPizza.performClick();
+        escolherDelivery();
+        TestServer.waitFor(() -> "1 item".equals(barra(pizza)));
+        main.onBackPressed();
+        tocar(lista(esperarTela(main, FragmentPlaceCardapio.class)), "Bebidas");
+        FragmentListOfProducts bebidas = esperarProdutos(esperarTela(main, FragmentListOfProducts.class));
+        // 95 cans is the whole safe stock: the can's row greys out its plus.
+        informarQuantidade(linha(lista(bebidas), "Coca-Cola Lata"), 95);
+        esperarValidacao("p_coca");
+        FragmentMeuPedidoCarrinho carrinho = abrirCarrinho(main, bebidas);
+
+        // The holder that showed the cans (row 1) is bound again to the pizza (row 0).
+        RecyclerView rv = itens(carrinho);
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(1));
+        adapter.bindViewHolder(holder, 1);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals("PIZZA: Calabresa", texto(holder.itemView, R.id.txt_titulo));
+        Dialog antes = ShadowDialog.getLatestDialog();
+        holder.itemView.findViewById(R.id.btn_menos).performLongClick();
+        assertSame(antes, ShadowDialog.getLatestDialog());
+        assertTrue(visivel(holder.itemView, R.id.btn_mais));
+    }
+
+    @Test
+    public void falhaAoLerOUsuarioAindaCalculaOTotal() {
+        StubServer server = TestServer.start();
+        ActivityMain main = abrirComAna(server);
+        FragmentMeuPedidoCarrinho carrinho = carrinhoComBebidas(main, "Coca-Cola Lata", 2);
+        // The session ends on the server: reading the user fails, pricing the cart does not.
+        server.store().add("tokens", new JsonObject());
+        linhaDoCarrinho(carrinho, "Coca-Cola Lata").findViewById(R.id.btn_menos).performClick();
+        esperar(2000);
+        esperarTotal(carrinho);
+        assertEquals("R$11,00", texto(carrinho.getView(), R.id.tv_valor_preco_total));
+    }
+
+    @Test
+    public void enderecoNaoAtendidoTrocarEnderecoAbreOsEnderecosEMantemOCarrinho() {
+        StubServer server = TestServer.start();
+        ActivityMain main = abrirComAna(server);
+        FragmentMeuPedidoCarrinho carrinho = carrinhoComBebidas(main, "Coca-Cola Lata", 2);
+        // The restaurant stops delivering to Ana's district; the cart is checked again after a change.
+        doServidor(server, "restaurants", "rest_savassi").add("delivery_districts", new JsonArray());
+        linhaDoCarrinho(carrinho, "Coca-Cola Lata").findViewById(R.id.btn_menos).performClick();
+        esperar(2000);
+        esperarDialogo("Confirme o endereço").getActionButton(DialogAction.NEGATIVE).performClick();
+        esperarDialogo("Deseja realmente cancelar o pedido?").getActionButton(DialogAction.POSITIVE).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(ActivityMeusEnderecos.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, noCarrinho("p_coca").getQuantity());
+    }
+
+    @Test
+    public void falhaAoValidarOsPrecosAparece() {
+        StubServer server = TestServer.start();
+        ActivityMain main = abrirComAna(server);
+        FragmentMeuPedidoCarrinho carrinho = carrinhoComBebidas(main, "Coca-Cola Lata", 2);
+        // While Ana is on the address screen the can leaves the menu.
+        doServidor(server, "products", "p_coca").addProperty("restaurant", "rest_lourdes");
+        carrinho.getView().findViewById(R.id.layout_my_location).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        esperarDialogo("Produto não encontrado no cardápio: p_coca.");
     }
 }
