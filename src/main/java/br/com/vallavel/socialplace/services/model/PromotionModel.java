@@ -13,6 +13,10 @@ public class PromotionModel implements Serializable {
     private String message;
     private PlaceModel restaurant_details;
 
+    public String get_id() {
+        return _id;
+    }
+
     public void set_id(String _id) {
         this._id = _id;
     }

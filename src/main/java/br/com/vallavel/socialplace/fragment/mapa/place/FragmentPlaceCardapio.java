@@ -129,11 +129,13 @@ public class FragmentPlaceCardapio extends FragmentPlaceCardapioBase {
         // The listener is attached after this call, so setting the initial left side does not
         // schedule the promotions screen.
         iconSwitch.setChecked(IconSwitch.Checked.LEFT);
-        // Any change, to either side, schedules the promotions screen 500 ms later.
+        // Any change, to either side, schedules the promotions screen 500 ms later; a second
+        // change within that time schedules it once.
         iconSwitch.setCheckedChangeListener(new IconSwitch.CheckedChangeListener() {
             @Override
             public void onCheckChanged(IconSwitch.Checked current) {
                 // troca para a lista de promoções após a animação do switch
+                mHandler.removeCallbacks(mRunnable);
                 mHandler.postDelayed(mRunnable, 500);
             }
         });
@@ -157,6 +159,13 @@ public class FragmentPlaceCardapio extends FragmentPlaceCardapioBase {
                 iconSwitch.toggle();
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A promotions list still waiting for the switch is not opened once this screen is gone.
+        mHandler.removeCallbacks(mRunnable);
+        super.onDestroyView();
     }
 
     private void openPerfil() {

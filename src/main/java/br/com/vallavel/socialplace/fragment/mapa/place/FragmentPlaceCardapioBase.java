@@ -435,8 +435,10 @@ public class FragmentPlaceCardapioBase extends FragmentBaseEscolherTipoDoPedido 
 			lv_avaliacoes.setVisibility(View.GONE);
 		} else {
 			lv_avaliacoes.setVisibility(View.VISIBLE);
-			for (int i = iv_rate_star.size(); i >= 0 && i > iv_rate_star.size(); i--) {
-				iv_rate_star.get(i).setBackgroundResource(R.drawable._star_off);
+			// Star i is lit when the rating reaches i + 1 (4.5 lights four); each star is set,
+			// so a refresh with a higher rating lights its stars again.
+			for (int i = iv_rate_star.size() - 1; i >= 0; i--) {
+				iv_rate_star.get(i).setImageResource(i > place.getRate() - 1 ? R.drawable._star_off : R.drawable._star_on);
 			}
 		}
 

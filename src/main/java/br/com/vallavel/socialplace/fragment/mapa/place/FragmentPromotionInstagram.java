@@ -12,9 +12,11 @@ import android.widget.TextView;
 import br.com.vallavel.socialplace.R;
 import br.com.vallavel.socialplace.activity.ActivityMain;
 import br.com.vallavel.socialplace.fragment.FragmentBase;
+import br.com.vallavel.socialplace.services.api.PlaceService;
 import br.com.vallavel.socialplace.services.model.PromotionModel;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * Shows a promotion's Instagram link in a WebView, with a back button and the restaurant name in
@@ -39,7 +41,8 @@ public class FragmentPromotionInstagram extends FragmentBase {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Arguments must be present here. A restaurant id takes precedence: it builds a
-        // PromotionModel holding only that id and skips "promotionID".
+        // PromotionModel holding only that id and skips "promotionID"; the restaurant's running
+        // promotion is loaded in place of it when the view is created.
         String strid = getArguments().getString(BUNDLE_RESTAURANT_ID, null);
 
         if (strid != null && !strid.isEmpty()) {
@@ -103,6 +106,10 @@ public class FragmentPromotionInstagram extends FragmentBase {
     }
 
     private void initViews(View view, Bundle savedInstanceState) {
+        if (promotion.getRestaurant_details() == null) {
+            carregarPromocaoDoRestaurante(view, savedInstanceState);
+            return;
+        }
         setUpActionBar();
         webView = (WebView) view.findViewById(R.id.webView);
 
@@ -111,5 +118,35 @@ public class FragmentPromotionInstagram extends FragmentBase {
         // Without a WebViewClient, link navigation would be handed to another app instead of
         // staying in this WebView.
         webView.setWebViewClient(new WebViewClient());
+    }
+
+    /**
+     * Replaces the promotion holding only a restaurant id with that restaurant's running promotion,
+     * then shows it; without one the error is shown and this screen closes.
+     */
+    private void carregarPromocaoDoRestaurante(final View view, final Bundle savedInstanceState) {
+        PlaceService.getPromotionList(null, new PlaceService.OnGetPromotionList() {
+            @Override
+            public void onSucess(List<PromotionModel> promotions) {
+                for (PromotionModel p : promotions) {
+                    if (p.getRestaurant_details() != null && promotion.get_id().equals(p.getRestaurant_details().get_id())) {
+                        promotion = p;
+                        if (getView() != null) {
+                            initViews(view, savedInstanceState);
+                        }
+                        return;
+                    }
+                }
+                onError("Este estabelecimento não tem promoções no momento.");
+            }
+
+            @Override
+            public void onError(String msg) {
+                if (getView() != null) {
+                    showDialogErro(msg);
+                    fragmentCallback.requestSuicide();
+                }
+            }
+        });
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
@@ -45,5 +46,20 @@ public class FragmentListOfPromotionsTest {
 
         ActivityMain.actionBar.getCustomView().findViewById(R.id.ib_voltar).performClick();
         esperarTela(main, FragmentListOfPromotions.class);
+    }
+
+    @Test
+    public void promocaoAbertaPeloIdDoRestaurante() {
+        TestServer.start();
+        ActivityMain main = abrir(null);
+        esperarTela(main, FragmentListOfPlaces.class);
+        Bundle argumentos = new Bundle();
+        argumentos.putString(FragmentPromotionInstagram.BUNDLE_RESTAURANT_ID, "rest_lourdes");
+        main.requestFragment(new FragmentPromotionInstagram(), argumentos);
+
+        // Its running promotion is shown, with the restaurant's name.
+        WebView webView = (WebView) esperarTela(main, FragmentPromotionInstagram.class).getView().findViewById(R.id.webView);
+        TestServer.waitFor(() -> "https://www.instagram.com/p/rodizio-em-dobro/".equals(shadowOf(webView).getLastLoadedUrl()));
+        assertEquals("Sushi Lourdes", ((TextView) ActivityMain.actionBar.getCustomView().findViewById(R.id.tv_actionbar_cadastro)).getText().toString());
     }
 }

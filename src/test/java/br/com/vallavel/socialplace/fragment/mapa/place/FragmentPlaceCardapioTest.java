@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import br.com.vallavel.socialplace.R;
@@ -32,8 +34,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -155,5 +159,22 @@ public class FragmentPlaceCardapioTest {
         assertTrue(escolhido[0]);
         assertEquals("12", SocialPlaceApp.getGlobalContext().getComanda());
         assertEquals(4, SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose());
+    }
+
+    @Test
+    public void estrelasMostramANotaDoLugar() {
+        TestServer.start();
+        ActivityMain main = abrir(null);
+        // Votes 5 and 4: a rating of 4.5 lights four stars.
+        View v = abrirCardapio(main, "Cantina Savassi").getView();
+        int[] estrelas = {R.id.iv_fragment_place_basic_info_screen_um, R.id.iv_fragment_place_basic_info_screen_dois,
+                R.id.iv_fragment_place_basic_info_screen_tres, R.id.iv_fragment_place_basic_info_screen_quatro,
+                R.id.iv_fragment_place_basic_info_screen_cinco};
+        List<Boolean> acesas = new ArrayList<>();
+        for (int id : estrelas) {
+            GradientDrawable estrela = (GradientDrawable) ((ImageView) v.findViewById(id)).getDrawable();
+            acesas.add(estrela.getColor().getDefaultColor() == 0xFFFFC107); // _star_on's colour
+        }
+        assertEquals(Arrays.asList(true, true, true, true, false), acesas);
     }
 }
