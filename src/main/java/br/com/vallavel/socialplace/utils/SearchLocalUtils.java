@@ -58,9 +58,9 @@ public class SearchLocalUtils {
     EditText edtSearch;
     ImageButton ibClear;
     /**
-     * The add methods assign this shared field, and their stock-validation callbacks read it when
-     * they run rather than a local copy. A pending callback therefore acts on whatever entry the
-     * latest add call assigned.
+     * The add methods assign this shared field while they run. Their stock-validation callbacks
+     * read a local copy taken when the request is sent, so each acts on its own entry even when
+     * another add call has assigned the field since.
      */
     private static TableOrderedModel table;
     /**
@@ -140,14 +140,11 @@ public class SearchLocalUtils {
                     // 800 ms window. A search runs only after the text stays unchanged for that
                     // long.
                     digitouHandler.removeCallbacks(digitouRunnable);
-                    // Schedules a search only when characters were inserted and the change is not
-                    // a same-length replacement. Typing one letter gives before=0, count=1 and
-                    // schedules a search. A backspace from "abc" to "ab" gives before=1, count=0
-                    // and takes the else branch, so the clear button hides and onClearText("")
-                    // fires even though text remains. A change with before == count, such as
-                    // replacing 3 characters with 3, does neither, and the search already pending
-                    // was cancelled just above.
-                    if (count > 0 && before != count) {
+                    // Schedules a search for the text left after any edit: typing, deleting or
+                    // replacing characters, e.g. a backspace from "abc" to "ab" searches "ab".
+                    // Only an edit that leaves the field empty hides the clear button and reports
+                    // onClearText("").
+                    if (s.length() > 0) {
                         ibClear.setVisibility(View.VISIBLE);
 
                         digitouHandler.postDelayed(digitouRunnable, new Double(MS_SEM_ALTERAR_BUSCA_PARA_EXECUTAR).intValue());
@@ -351,6 +348,7 @@ public class SearchLocalUtils {
             callbackCarrinho.onAction();
 
             //verifica se tem o stock correto do produto
+            final TableOrderedModel table = SearchLocalUtils.table;
             PagamentoService.orderCartProductValidate(OrderDeliveryModel.createOrderDelivery(placeModel, null), new PagamentoService.OnOrderCartProductValidateLIST() {
                 @Override
                 public void onSucess(List<ProductValidate> listProduct) {
@@ -400,7 +398,7 @@ public class SearchLocalUtils {
                 public void onError(String error) {
                     Log.e("FAIL_SOCIAL", error);
                     // On failure, the loader clears and plus is re-enabled regardless of stock.
-                    // Only the cart is saved.
+                    // The cart is saved and the view told, so it drops the loader.
                     table.setStatusLoader(false);
 
                     //ativa botao de +
@@ -408,6 +406,7 @@ public class SearchLocalUtils {
 
                     SocialPlaceApp.getGlobalContext().getDeliveryUser().addOrUpdateItem(table);
                     SocialPlaceApp.getGlobalContext().saveDelivery(currentCase);
+                    callbackCarrinho.onAction();
                 }
             });
         }
@@ -737,6 +736,7 @@ public class SearchLocalUtils {
                 callbackCarrinho.onAction();
 
                 //verifica se tem o stock correto do produto
+                final TableOrderedModel table = SearchLocalUtils.table;
                 PagamentoService.orderCartProductValidate(OrderDeliveryModel.createOrderDelivery(placeModel, null), new PagamentoService.OnOrderCartProductValidateLIST() {
                     @Override
                     public void onSucess(List<ProductValidate> listProduct) {
@@ -787,6 +787,7 @@ public class SearchLocalUtils {
 
                         SocialPlaceApp.getGlobalContext().getDeliveryUser().addOrUpdateItem(table);
                         SocialPlaceApp.getGlobalContext().saveDelivery(currentCase);
+                        callbackCarrinho.onAction();
                     }
                 });
             }
@@ -809,6 +810,7 @@ public class SearchLocalUtils {
             callbackCarrinho.onAction();
 
             //verifica se tem o stock correto do produto
+            final TableOrderedModel table = SearchLocalUtils.table;
             PagamentoService.orderCartProductValidate(OrderDeliveryModel.createOrderDelivery(placeModel, null), new PagamentoService.OnOrderCartProductValidateLIST() {
                 @Override
                 public void onSucess(List<ProductValidate> listProduct) {
@@ -857,6 +859,7 @@ public class SearchLocalUtils {
 
                     SocialPlaceApp.getGlobalContext().getDeliveryUser().addOrUpdateItem(table);
                     SocialPlaceApp.getGlobalContext().saveDelivery(currentCase);
+                    callbackCarrinho.onAction();
                 }
             });
         }

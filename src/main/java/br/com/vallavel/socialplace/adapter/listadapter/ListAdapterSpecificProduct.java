@@ -166,13 +166,12 @@ public class ListAdapterSpecificProduct extends SectionedRecyclerViewAdapter<Lis
     private static final int TYPE_FAVORITE = 0;
     private static final int TYPE_DEFAULT = 1;
 
-    private static ViewHolder viewHolderPublic = null;
+    private ViewHolder viewHolderPublic = null;
 
     @Override
     public void onBindViewHolder(ListAdapterSpecificProduct.ViewHolder holder, int section, int relativePosition, int absolutePosition) {
 
-        // Holds whichever holder was bound last, shared by all instances because the field is
-        // static.
+        // Holds whichever holder this adapter bound last.
         viewHolderPublic = holder;
         if (section == 0) {
             lista = listaFavorito;
@@ -223,6 +222,9 @@ public class ListAdapterSpecificProduct extends SectionedRecyclerViewAdapter<Lis
             }
         }
 
+        // Cancels a photo load still pending for the product this holder showed before and
+        // empties the view, so that photo never shows on this row.
+        Glide.with(context).clear(holder.iv_photo);
         if (bitmapCat != null) {
             if (holder.iv_photo != null) {
                 holder.iv_photo.setImageBitmap(bitmapCat);
@@ -230,8 +232,10 @@ public class ListAdapterSpecificProduct extends SectionedRecyclerViewAdapter<Lis
         }
 
 
-        // Holders are recycled, so buttons and progress bars go back to their default state before
-        // the cart state is applied.
+        // Holders are recycled, so buttons, progress bars and the additionals go back to their
+        // default state before the cart state is applied.
+        holder.tvAdicionais.setVisibility(View.GONE);
+        holder.ibAdicionais.setVisibility(View.GONE);
         holder.ibAdicionar.setVisibility(View.VISIBLE);
         holder.ibAdicionarDisabled.setVisibility(View.GONE);
 

@@ -137,7 +137,8 @@ public class FragmentCarrosselProdutos extends FragmentBaseEscolherTipoDoPedido 
         tvCategoria = (TextView) v.findViewById(R.id.tv_actionbar_cadastro);
         ibVoltar = (ImageButton) v.findViewById(R.id.ib_voltar);
 
-        tvCategoria.setText(menuModel.getType());
+        if (menuModel != null)
+            tvCategoria.setText(menuModel.getType());
 
         ibVoltar.setOnClickListener(new View.OnClickListener() {
             @Override

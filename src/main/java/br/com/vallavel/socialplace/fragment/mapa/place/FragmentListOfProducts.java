@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.ResultReceiver;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -203,12 +204,11 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
                                                     stockReal = 0;
                                                 } else
                                                     stockReal = specificProduct.getStock() - specificProduct.getSafety_margin();
-                                                // This check runs over every loaded product. One
-                                                // product that sells without stock, or whose real
-                                                // stock is above the validated quantity, is enough
-                                                // to turn the plus button back on for this order.
-                                                if (specificProduct.isSale_without_stock() || productValidate.getQuantity() < stockReal)
-                                                    tableOrderedModel.setStatusPlusApp(true);
+                                                // Only this order's product counts: plus stays on
+                                                // when it sells without stock or its real stock is
+                                                // above the validated quantity, and goes off else.
+                                                if (specificProduct.get_id().equalsIgnoreCase(productValidate.getProduct_id()))
+                                                    tableOrderedModel.setStatusPlusApp(specificProduct.isSale_without_stock() || productValidate.getQuantity() < stockReal);
                                             }
                                         }
                                         // Persists the flags set for this order entry.
@@ -277,6 +277,7 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
         // A place without an id sends the user back to the place list.
         if (placeModel.get_id() == null) {
             fragmentCallback.requestFragment(FragmentListOfPlaces.newInstance(), null);
+            return;
         }
         AddressUtil.verificaAtendimentoBairro(myGetActivity(), placeModel.get_id(), new UserService.OnVerificaAtendimentoBairro() {
             @Override
@@ -312,6 +313,9 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
                     // Filtering is on for any subtype id other than "0".
                     isFiltering = !filtroAdapter.selectedSubtype.getSubtype_id().equals("0");
                     listOfProductsLoaded = new ArrayList<>(listOfProductsLoaded);
+                    // The attached adapter follows the copy, so it keeps showing the loaded list.
+                    if (rv_specificProduct.getAdapter() != null)
+                        ((ListAdapterSpecificProduct) rv_specificProduct.getAdapter()).sectionChanged(listOfProductsLoaded);
                     if (tmpFilter && isFiltering) {
                         search();
                     } else if (isFiltering) {
@@ -511,8 +515,12 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
                     edtSearch.clearFocus();
                     SocialUtils.hideKeyboard(myGetActivity(), edtSearch);
                     search();
-                    current_page = 0;
-                    loadMoreProducts(true);
+                    // search() already reloads page 1 while filtering; a second request would
+                    // advance the page counter twice.
+                    if (!isFiltering) {
+                        current_page = 0;
+                        loadMoreProducts(true);
+                    }
                 }
             }
         });
@@ -530,7 +538,7 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
             String cat = "";
             if (menuModel != null && menuModel.getType() != null)
                 cat = menuModel.getType();
-            String text = "Não encontramos nenhum resultado para " + searchText + " na categoria " + cat;
+            String text = "Não encontramos nenhum resultado para " + edtSearch.getText().toString() + " na categoria " + cat;
             msgEmpty.setText(text);
         }
     }
@@ -1147,10 +1155,11 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
 
         try {
             InputMethodManager imm = (InputMethodManager) myGetActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            boolean res = imm.hideSoftInputFromWindow(edtSearch.getWindowToken(), 0, new ResultReceiver(null) {
+            boolean res = imm.hideSoftInputFromWindow(edtSearch.getWindowToken(), 0, new ResultReceiver(new Handler()) {
                 @Override
                 protected void onReceiveResult(int resultCode, Bundle resultData) {
-                    // Navigation waits until the keyboard hide request has been processed.
+                    // Navigation waits until the keyboard hide request has been processed. The
+                    // answer comes on a binder thread; the handler brings it to the main thread.
                     fragmentCallback.requestFragment(FragmentCarrosselProdutos.newInstance(atendeBairro, position, currentCase, json, new Gson().toJson(menuModel), new Gson().toJson(placeModel)), null);
                 }
             });

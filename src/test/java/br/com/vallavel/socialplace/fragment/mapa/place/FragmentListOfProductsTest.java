@@ -202,4 +202,91 @@ public class FragmentListOfProductsTest {
         assertTrue(visivel(guarana, R.id.btn_mais));
         assertEquals("7 itens", barra(tela));
     }
+
+    @Test
+    public void maisEmDoisProdutosAntesDaValidacaoLiberaCadaUm() {
+        StubServer server = TestServer.start();
+        ActivityMain main = abrirComAna(server);
+        FragmentListOfProducts tela = abrirCategoria(main, "Bebidas", FragmentListOfProducts.class);
+        RecyclerView rv = lista(tela);
+        linha(rv, "Coca-Cola Lata").findViewById(R.id.btn_mais).performClick();
+        escolherDelivery();
+        TestServer.waitFor(() -> noCarrinho("p_coca") != null);
+        linha(rv, "Guaraná Lata").findViewById(R.id.btn_mais).performClick();
+        TestServer.waitFor(() -> noCarrinho("p_guarana") != null);
+
+        // Both "+" tapped before the first stock check answers: each entry ends its own check.
+        linha(rv, "Coca-Cola Lata").findViewById(R.id.btn_mais).performClick();
+        linha(rv, "Guaraná Lata").findViewById(R.id.btn_mais).performClick();
+        assertEquals(2, esperarValidacao("p_coca").getQuantity());
+        assertEquals(2, esperarValidacao("p_guarana").getQuantity());
+        assertTrue(visivel(linha(rv, "Coca-Cola Lata"), R.id.btn_mais));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void linhaReaproveitadaSemAdicionaisNaoMostraOsDoProdutoAnterior() {
+        StubServer server = TestServer.start();
+        ActivityMain main = abrirComAna(server);
+        FragmentListOfProducts tela = abrirCategoria(main, "Lanches", FragmentListOfProducts.class);
+        RecyclerView rv = lista(tela);
+        linha(rv, "X-Burger").findViewById(R.id.btn_mais).performClick();
+        escolherDelivery();
+        esperarDialogo("Queijo extra").getActionButton(DialogAction.POSITIVE).performClick();
+        TestServer.waitFor(() -> noCarrinho("p_xburger") != null);
+        linha(rv, "Misto Quente").findViewById(R.id.btn_mais).performClick();
+        TestServer.waitFor(() -> noCarrinho("p_misto") != null);
+
+        // One row shows X-Burger, then is bound again to Misto Quente, which has no additionals.
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter();
+        int xburger = linhas(rv).indexOf("X-Burger");
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(xburger));
+        adapter.bindViewHolder(holder, xburger);
+        assertTrue(visivel(holder.itemView, R.id.btn_adicionais));
+        adapter.bindViewHolder(holder, linhas(rv).indexOf("Misto Quente"));
+        assertEquals("Misto Quente", texto(holder.itemView, R.id.tv_cell_specific_product_title));
+        assertFalse(visivel(holder.itemView, R.id.txt_adicionais_name));
+        assertFalse(visivel(holder.itemView, R.id.btn_adicionais));
+    }
+
+    @Test
+    public void buscaLimpaComFiltroPedeAPrimeiraPaginaUmaVez() {
+        StubServer server = TestServer.start();
+        ActivityMain main = abrirComAna(server);
+        FragmentListOfProducts tela = abrirCategoria(main, "Bebidas", FragmentListOfProducts.class);
+        DrawerLayout gaveta = (DrawerLayout) tela.getView().findViewById(R.id.drawer_layout);
+        main.getSupportActionBar().getCustomView().findViewById(R.id.filtrosButton).performClick();
+        TestServer.waitFor(() -> { gaveta.computeScroll(); return gaveta.isDrawerOpen(Gravity.RIGHT); });
+        RecyclerView filtro = (RecyclerView) tela.getView().findViewById(R.id.filtro_recyclerView);
+        linhaCom(filtro, R.id.rb_filtro_item, "Refrigerante").findViewById(R.id.rb_filtro_item).performClick();
+        gaveta.closeDrawer(Gravity.RIGHT, false);
+        EditText busca = (EditText) tela.getView().findViewById(R.id.edt_pesquisa);
+        busca.setText("coca");
+        esperar(800);
+        TestServer.waitFor(() -> linhas(lista(tela)).equals(Arrays.asList("Produtos", "Coca-Cola Lata")));
+
+        tela.getView().findViewById(R.id.btn_ok_pesquisa).performClick();
+        TestServer.waitFor(() -> linhas(lista(tela)).equals(Arrays.asList("Produtos", "Coca-Cola Lata", "Guaraná Lata")));
+        long fim = System.currentTimeMillis() + 1000;
+        TestServer.waitFor(() -> System.currentTimeMillis() > fim); // every reply in
+        // Page 1 came once, so the next scroll asks for page 2.
+        assertEquals(2, tela.current_page);
+    }
+
+    @Test
+    public void letraApagadaBuscaOTextoQueFicou() {
+        StubServer server = TestServer.start();
+        ActivityMain main = abrirComAna(server);
+        FragmentListOfProducts tela = abrirCategoria(main, "Lanches", FragmentListOfProducts.class);
+        EditText busca = (EditText) tela.getView().findViewById(R.id.edt_pesquisa);
+        busca.setText("saladas");
+        esperar(800);
+        View vazio = tela.getView().findViewById(R.id.ll_busca_vazia);
+        TestServer.waitFor(() -> vazio.getVisibility() == View.VISIBLE);
+
+        busca.getText().delete(6, 7); // backspace: "salada" is left
+        esperar(800);
+        TestServer.waitFor(() -> linhas(lista(tela)).equals(Arrays.asList("Produtos", "X-Salada")));
+        assertTrue(visivel(tela.getView(), R.id.btn_ok_pesquisa));
+    }
 }
