@@ -21,6 +21,11 @@ public final class TestServer {
         return server;
     }
 
+    /** Points the app at a loopback port where nothing answers, so its calls fail as without a network. */
+    public static void semRede() {
+        System.setProperty("socialplace.server", "http://127.0.0.1:1");
+    }
+
     /** Runs the main looper until done holds (Retrofit delivers its callbacks there). */
     public static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;

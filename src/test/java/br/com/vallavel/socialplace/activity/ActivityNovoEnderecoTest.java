@@ -218,7 +218,7 @@ public class ActivityNovoEnderecoTest {
 
     /** The form opened while the server is out: its pre-login request fails. */
     private ActivityNovoEndereco formularioSemPreLogin() {
-        System.setProperty("socialplace.server", "http://127.0.0.1:1");
+        TestServer.semRede();
         ActivityNovoEndereco form = formulario(null);
         System.setProperty("socialplace.server", server.url());
         return form;
@@ -283,7 +283,7 @@ public class ActivityNovoEnderecoTest {
                 .putExtra("cidade_bundle", ContaDeTeste.cidade("cid_bh", "Belo Horizonte"));
         ActivitySearchDistrict busca = Robolectric.buildActivity(ActivitySearchDistrict.class, intent).setup().get();
         TestServer.waitFor(() -> ((RecyclerView) busca.findViewById(R.id.rv_fragment_date)).getAdapter() != null);
-        System.setProperty("socialplace.server", "http://127.0.0.1:1");
+        TestServer.semRede();
         ((EditText) busca.findViewById(R.id.edt_search)).setText("lou");
         TestServer.waitFor(() -> busca.findViewById(R.id.pb_container_endereco).getVisibility() == View.GONE);
         assertEquals("Ocorreu um problema na conexão. Tente mais tarde.", ShadowToast.getTextOfLatestToast());

@@ -49,11 +49,6 @@ public class ServicosDeCartaoTest {
         return c;
     }
 
-    /** Points the app at a port where nothing answers. */
-    private static void semRede() {
-        System.setProperty(SocialPlaceApp.PROPERTY_SERVER, "http://127.0.0.1:9");
-    }
-
     @Test
     public void cartaoValidoViraToken() {
         CardsUtil.getMarketplaceZoop(cartao(), r.cb(CallbackVerifySuccessToken.class));
@@ -62,14 +57,14 @@ public class ServicosDeCartaoTest {
 
     @Test
     public void falhaDeRedeNoTokenDoCartaoChegaAoOnError() {
-        semRede();
+        TestServer.semRede();
         CardsUtil.getMarketplaceZoop(cartao(), r.cb(CallbackVerifySuccessToken.class));
         assertEquals(ERRO_CONEXAO, r.erro());
     }
 
     @Test
     public void falhaDeRedeNasCredenciaisChegaAoOnError() {
-        semRede();
+        TestServer.semRede();
         CardsUtil.getTokenCredentials(r.cb(CallbackVerifySuccess.class));
         assertEquals(ERRO_CONEXAO, r.erro());
     }

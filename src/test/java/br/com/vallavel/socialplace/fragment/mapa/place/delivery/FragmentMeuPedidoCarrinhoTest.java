@@ -48,16 +48,22 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentMeuPedidoCarrinhoTest {
 
+    /** The pizza menu with the second size, filling, dough and crust chosen, ready to add. */
+    private static FragmentPizzaMenu pizzaEscolhida(ActivityMain main) {
+        FragmentPizzaMenu pizza = abrirCategoria(main, "Pizza", FragmentPizzaMenu.class);
+        TestServer.waitFor(pizza.getView().findViewById(R.id.btn_pizza_adicionar)::isEnabled);
+        for (int id : new int[]{R.id.sp_pizza_tamanho, R.id.sp_pizza_recheio, R.id.sp_pizza_massa, R.id.sp_pizza_borda})
+            ((Spinner) pizza.getView().findViewById(id)).setSelection(1);
+        esperar(100);
+        return pizza;
+    }
+
     @Test
     public void pizzaEComboAdicionadosAparecemNoCarrinho() {
         StubServer server = TestServer.start();
         ActivityMain main = abrirComAna(server);
-        FragmentPizzaMenu pizza = abrirCategoria(main, "Pizza", FragmentPizzaMenu.class);
+        FragmentPizzaMenu pizza = pizzaEscolhida(main);
         View btnPizza = pizza.getView().findViewById(R.id.btn_pizza_adicionar);
-        TestServer.waitFor(btnPizza::isEnabled);
-        for (int id : new int[]{R.id.sp_pizza_tamanho, R.id.sp_pizza_recheio, R.id.sp_pizza_massa, R.id.sp_pizza_borda})
-            ((Spinner) pizza.getView().findViewById(id)).setSelection(1);
-        esperar(100);
         assertEquals("R$60,00", texto(pizza.getView(), R.id.tv_pizza_preco));
         btnPizza.performClick();
         escolherDelivery();
@@ -154,12 +160,8 @@ public class FragmentMeuPedidoCarrinhoTest {
     public void linhaDeProdutoReusadaParaPizzaNaoAgeSobreOProduto() {
         StubServer server = TestServer.start();
         ActivityMain main = abrirComAna(server);
-        FragmentPizzaMenu pizza = abrirCategoria(main, "Pizza", FragmentPizzaMenu.class);
+        FragmentPizzaMenu pizza = pizzaEscolhida(main);
         View btnPizza = pizza.getView().findViewById(R.id.btn_pizza_adicionar);
-        TestServer.waitFor(btnPizza::isEnabled);
-        for (int id : new int[]{R.id.sp_pizza_tamanho, R.id.sp_pizza_recheio, R.id.sp_pizza_massa, R.id.sp_pizza_borda})
-            ((Spinner) pizza.getView().findViewById(id)).setSelection(1);
-        esperar(100);
         btnPizza.performClick();
         escolherDelivery();
         TestServer.waitFor(() -> "1 item".equals(barra(pizza)));
