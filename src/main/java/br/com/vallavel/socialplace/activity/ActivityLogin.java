@@ -196,8 +196,7 @@ public class ActivityLogin extends ActivityBase {
                         User user = SocialPlaceApp.getGlobalContext().getUser_2();
                         user.setPhone_validation(sms.cloneDataWithoutUser());
                         SocialPlaceApp.getGlobalContext().updateUser(user);
-                        // 901: SMS confirmation request
-                        ActivityLogin.this.startActivityForResult(new Intent(ActivityLogin.this, ActivitySmsConfirmar.class), 901);
+                        ActivityLogin.this.startActivityForResult(new Intent(ActivityLogin.this, ActivitySmsConfirmar.class), ActivitySmsEnviar.REQUEST_CONFIRMAR_SMS);
                     }
                 }
 
@@ -248,7 +247,7 @@ public class ActivityLogin extends ActivityBase {
         }
 
         // If the returned user is still not validated, the login screen stays open.
-        if (requestCode == 901 && resultCode == RESULT_OK) {
+        if (requestCode == ActivitySmsEnviar.REQUEST_CONFIRMAR_SMS && resultCode == RESULT_OK) {
             if (smsValidado()) {
                 logar();
             }

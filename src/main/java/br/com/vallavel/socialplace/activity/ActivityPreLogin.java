@@ -130,9 +130,9 @@ public class ActivityPreLogin extends ActivityBase {
                 }
 
                 i.putExtra(fieldName, et_input_login.getText().toString());
-                // Request code 978 is matched in onActivityResult, where a RESULT_OK reply logs in
+                // The request code is matched in onActivityResult, where a RESULT_OK reply logs in
                 // and closes this screen.
-                ActivityPreLogin.this.startActivityForResult(i, 978);
+                ActivityPreLogin.this.startActivityForResult(i, ActivityLogin.REQUEST_ESQUECI_SENHA);
             }
         });
 
@@ -557,8 +557,8 @@ public class ActivityPreLogin extends ActivityBase {
 
                     SocialPlaceApp.getGlobalContext().updateUser(user);
 
-                    // Request code 901 is matched in onActivityResult.
-                    startActivityForResult(new Intent(ActivityPreLogin.this, ActivitySmsConfirmar.class), 901);
+                    // The request code is matched in onActivityResult.
+                    startActivityForResult(new Intent(ActivityPreLogin.this, ActivitySmsConfirmar.class), ActivitySmsEnviar.REQUEST_CONFIRMAR_SMS);
                 } else {
                     showDialogErro(getResources().getString(R.string.msg_erro_sms_send));
 
@@ -629,18 +629,18 @@ public class ActivityPreLogin extends ActivityBase {
 
         // A RESULT_OK from the SMS screen is not trusted alone. The stored user must also report a
         // validated phone, or the session is dropped.
-        if (requestCode == 901 && resultCode == RESULT_OK) {// caso o usuário consiga confirmar o sms
+        if (requestCode == ActivitySmsEnviar.REQUEST_CONFIRMAR_SMS && resultCode == RESULT_OK) {// caso o usuário consiga confirmar o sms
         /* Faz login */
             if (smsValidado()) {
                 makeLogin(et_input_login.getText().toString());
             } else {
                 SocialPlaceApp.getGlobalContext().doLogout();
             }
-        } else if (requestCode == 901 && resultCode == RESULT_CANCELED) { //se ele cancelou faz logout
+        } else if (requestCode == ActivitySmsEnviar.REQUEST_CONFIRMAR_SMS && resultCode == RESULT_CANCELED) { //se ele cancelou faz logout
             SocialPlaceApp.getGlobalContext().doLogout();
         }
 
-        if (requestCode == 978
+        if (requestCode == ActivityLogin.REQUEST_ESQUECI_SENHA
                 && resultCode == RESULT_OK) { //retorno da tela de esqueci a senha: faz login e encerra a tela
             // makeLogin only starts the request. finish() runs at once, so its callbacks still run
             // after this screen begins closing.

@@ -19,8 +19,9 @@ import br.com.vallavel.socialplace.services.api.UserService;
 
 /**
  * Confirms the phone of the logged-in user with the PIN sent by SMS. The caller has stored the
- * send reply on the user (phone_validation) before starting this screen for result 901. A valid
- * PIN marks the phone validated (SocialPlaceApp.smsValidado()) and answers RESULT_OK.
+ * send reply on the user (phone_validation) before starting this screen for result
+ * ActivitySmsEnviar.REQUEST_CONFIRMAR_SMS. A valid PIN marks the phone validated
+ * (SocialPlaceApp.smsValidado()) and answers RESULT_OK.
  */
 public class ActivitySmsConfirmar extends ActivityBase {
 

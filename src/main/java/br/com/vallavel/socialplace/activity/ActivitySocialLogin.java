@@ -608,7 +608,7 @@ public class ActivitySocialLogin extends ActivityBase {
                             User user = SocialPlaceApp.getGlobalContext().getUser_2();
                             user.setPhone_validation(dataResponse.cloneDataWithoutUser());
                             SocialPlaceApp.getGlobalContext().updateUser(user);
-                            startActivityForResult(new Intent(ActivitySocialLogin.this, ActivitySmsConfirmar.class), 901);
+                            startActivityForResult(new Intent(ActivitySocialLogin.this, ActivitySmsConfirmar.class), ActivitySmsEnviar.REQUEST_CONFIRMAR_SMS);
                         } else
                             showDialogErro(getResources().getString(R.string.msg_erro_sms_send));
                     }
