@@ -296,12 +296,12 @@ public class ActivityPreLogin extends ActivityBase {
     /**
      * Shows a progress dialog that both callbacks must dismiss, or the screen stays blocked.
      */
-    private void sendCheckUser(String endpoint) {
+    private void sendCheckUser(String emailOrPhone) {
         showProgressDialog(true, "Aguarde...");
 
         // Consulta se o login ja esta cadastrado no servidor e ajusta a tela de acordo com o retorno
 
-        WebServiceInterface.checkUser(endpoint, new WebServiceInterface.OnCheckUser() {
+        WebServiceInterface.checkUser(emailOrPhone, new WebServiceInterface.OnCheckUser() {
             @Override
             public void onSucess(JsonObject jsonObject) {
                 Log.i("CHECK_USER", "Response: " + jsonObject.toString());
@@ -396,13 +396,13 @@ public class ActivityPreLogin extends ActivityBase {
         return ok;
     }
 
-    private void makeLogin(String endpoint) {
+    private void makeLogin(String emailOrPhone) {
         showProgressDialog(true, getString(R.string.entrando));
 
         // Sends the login text as the phone or as the e-mail, depending on the extra this screen
         // was opened with. If there is neither extra, both are null. The password goes as typed,
         // while sign-up stores its SHA-256 hash (see createCadastroModel).
-        WebServiceInterface.postLogin(this, getFieldLogin().equals("phone") ? endpoint : null, getFieldLogin().equals("email") ? endpoint : null, et_input_senha.getText().toString(), 2,
+        WebServiceInterface.postLogin(this, getFieldLogin().equals("phone") ? emailOrPhone : null, getFieldLogin().equals("email") ? emailOrPhone : null, et_input_senha.getText().toString(), 2,
                 null, null,  new WebServiceInterface.OnPostLogin() {
                     @Override
                     public void onSucess(JsonObject jsonObject) {
