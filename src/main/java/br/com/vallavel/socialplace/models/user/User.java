@@ -464,9 +464,9 @@ public class User implements Serializable {
         if (!(o instanceof User))
             return false;
 
-        User pm = (User) o;
+        User user = (User) o;
 
-        if (this._id != null && this._id.equals(pm._id)){
+        if (this._id != null && this._id.equals(user._id)){
             return true;
         }
 
