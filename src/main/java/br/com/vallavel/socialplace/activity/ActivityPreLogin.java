@@ -276,8 +276,7 @@ public class ActivityPreLogin extends ActivityBase {
                 signUp();
             } else {
                 if (getIntent().hasExtra(BUNDLE_LOGIN_EMAIL)) {
-                    String email = et_input_login.getText().toString();
-                    sendCheckUser(email);
+                    sendCheckUser(et_input_login.getText().toString());
                 } else if (getIntent().hasExtra(BUNDLE_LOGIN_PHONE)) {
                     String phone = et_input_login.getText().toString();
                     // Strips the mask and adds the country code 55, for example "(31)99999-8888"

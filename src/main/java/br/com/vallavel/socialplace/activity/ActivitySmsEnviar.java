@@ -150,8 +150,7 @@ public class ActivitySmsEnviar extends ActivityBase {
 	protected void onResume() {
 		super.onResume();
 		
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {

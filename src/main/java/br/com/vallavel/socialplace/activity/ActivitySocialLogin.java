@@ -312,8 +312,7 @@ public class ActivitySocialLogin extends ActivityBase {
         try{mGoogleSignInClient.signOut();}catch (Exception e){e.printStackTrace();}
 
         showProgressDialog(true, "Carregando...");
-        Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-        startActivityForResult(signInIntent, RC_SIGN_IN);
+        startActivityForResult(mGoogleSignInClient.getSignInIntent(), RC_SIGN_IN);
     }
 
     // requisita para o backend para logar o usuario
