@@ -275,7 +275,7 @@ public class ActivityFiltro extends ActivityBase implements View.OnClickListener
         showProgressDialog(true, getString(R.string.aguarde));
         // The service gets a clone, while the original filterModel is what gets serialized into
         // the result.
-        PlaceService.getListOfPlacesByLocation(this, (FilterModel) filterModel.clone(), new PlaceService.OnGetListPlaces() {
+        PlaceService.getListOfPlacesByLocation(this, filterModel.clone(), new PlaceService.OnGetListPlaces() {
             @Override
             public void onSucess(String msg, List<PlaceModel> listPlaces, List<Carousel> featuredPlaces) {
                 dismissProgressDialog();
