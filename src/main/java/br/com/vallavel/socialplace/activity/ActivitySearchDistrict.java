@@ -39,7 +39,7 @@ public class ActivitySearchDistrict extends ActivityBase{
 
     EditText edtSearch;
 
-    RecyclerView rvDate;
+    RecyclerView rvDistricts;
 
     LinearLayoutManager mRvLayoutManager;
 
@@ -115,7 +115,7 @@ public class ActivitySearchDistrict extends ActivityBase{
 
         edtSearch = (EditText)findViewById(R.id.edt_search);
 
-        rvDate = (RecyclerView)findViewById(R.id.rv_fragment_date);
+        rvDistricts = (RecyclerView)findViewById(R.id.rv_fragment_date);
 
         // The first load runs with an empty search, so every district of the city is listed. With
         // no cidadeModel nothing is requested and the list stays empty.
@@ -311,9 +311,9 @@ public class ActivitySearchDistrict extends ActivityBase{
                         }
                     });
 
-                    rvDate.setAdapter(adapter);
+                    rvDistricts.setAdapter(adapter);
 
-                    rvDate.setLayoutManager(mRvLayoutManager);
+                    rvDistricts.setLayoutManager(mRvLayoutManager);
 
                     pbContainer.setVisibility(View.GONE);
                 }
@@ -401,7 +401,7 @@ public class ActivitySearchDistrict extends ActivityBase{
      * Maps an accented capital to its plain letter. Any other input gives "", so callers pass only
      * characters found in listCaracteres.
      */
-    private String converter(String charDB) {
+    private String converter(String caractere) {
         boolean isA = false;
         List<String> listA = new ArrayList<>();
         listA.add("À");
@@ -409,7 +409,7 @@ public class ActivitySearchDistrict extends ActivityBase{
         listA.add("Â");
         listA.add("Ã");
         for (String str : listA) {
-            if (str.equals(charDB)) {
+            if (str.equals(caractere)) {
                 isA = true;
             }
         }
@@ -425,7 +425,7 @@ public class ActivitySearchDistrict extends ActivityBase{
         listE.add("Ê");
         listE.add("Ẽ");
         for (String str : listE) {
-            if (str.equals(charDB)) {
+            if (str.equals(caractere)) {
                 isE = true;
             }
         }
@@ -441,7 +441,7 @@ public class ActivitySearchDistrict extends ActivityBase{
         listI.add("Î");
         listI.add("Ĩ");
         for (String str : listI) {
-            if (str.equals(charDB)) {
+            if (str.equals(caractere)) {
                 isI = true;
             }
         }
@@ -457,7 +457,7 @@ public class ActivitySearchDistrict extends ActivityBase{
         listO.add("Ô");
         listO.add("Õ");
         for (String str : listO) {
-            if (str.equals(charDB)) {
+            if (str.equals(caractere)) {
                 isO = true;
             }
         }
@@ -473,7 +473,7 @@ public class ActivitySearchDistrict extends ActivityBase{
         listU.add("Û");
         listU.add("Ũ");
         for (String str : listU) {
-            if (str.equals(charDB)) {
+            if (str.equals(caractere)) {
                 isU = true;
             }
         }
@@ -486,7 +486,7 @@ public class ActivitySearchDistrict extends ActivityBase{
         List<String> listC = new ArrayList<>();
         listC.add("Ç");
         for (String str : listC) {
-            if (str.equals(charDB)) {
+            if (str.equals(caractere)) {
                 isC = true;
             }
         }
