@@ -32,7 +32,7 @@ public class ActivityPagarContaBase extends ActivityBase {
     protected boolean semaforoIgnorarBotaoPagamento = false;
 
     public interface OnCuponFinishCallback {
-        void onCouponProccessFinish(String order_id, int pedido_id, boolean cupomAplicado, String coupon, Double desconto, String codeStr, String data);
+        void onCouponProccessFinish(String order_id, int pedido_id, boolean cupomAplicado, String coupon, Double desconto, String urlCompartilhamento, String dataFim);
     }
 
     interface CupomServiceRetrofit {

@@ -593,10 +593,10 @@ public class ActivityPagarContaDelivery extends ActivityPagarContaBase{
 
                             startCouponProccess(order_id, pedido_id, new OnCuponFinishCallback() {
                                 @Override
-                                public void onCouponProccessFinish(String order_id, int pedido_id, boolean cupomAplicado, String coupon, Double desconto, String codeStr, String data) {
+                                public void onCouponProccessFinish(String order_id, int pedido_id, boolean cupomAplicado, String coupon, Double desconto, String urlCompartilhamento, String dataFim) {
 
                                     try {
-                                        orderPayment(order_id, pedido_id, cupomAplicado, coupon, desconto, codeStr, data);
+                                        orderPayment(order_id, pedido_id, cupomAplicado, coupon, desconto, urlCompartilhamento, dataFim);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         Log.e("SPLACE", e.getMessage());

@@ -212,8 +212,8 @@ public class ActivityPagarContaDelivery2 extends ActivityPagarContaBase {
                 getDelivery().setPedidoId(pedido_id);
                 startCouponProccess(order_id, pedido_id, new OnCuponFinishCallback() {
                     @Override
-                    public void onCouponProccessFinish(String order_id, int pedido_id, boolean cupomAplicado, String coupon, Double desconto, String codeStr, String data) {
-                        pagarNaEntrega(order_id, pedido_id, cupomAplicado, coupon, desconto, codeStr, data);
+                    public void onCouponProccessFinish(String order_id, int pedido_id, boolean cupomAplicado, String coupon, Double desconto, String urlCompartilhamento, String dataFim) {
+                        pagarNaEntrega(order_id, pedido_id, cupomAplicado, coupon, desconto, urlCompartilhamento, dataFim);
                     }
                 });
             }
