@@ -459,7 +459,7 @@ public class ActivityPagarContaDelivery extends ActivityPagarContaBase{
         }
     }
 
-    private double getDoubleToString(String value){
+    private double getDoubleFromString(String value){
 
         boolean testeCifrao = value.contains("R$");
         String newValue = testeCifrao ? (value.replace("R$", "").replace(".", "").replace(",", ".")) : (value.replace("$", "").replace(",", ""));
@@ -892,17 +892,17 @@ public class ActivityPagarContaDelivery extends ActivityPagarContaBase{
     }
 
     private String createDeliveryAddresId(){
-        String address_id_ = null;
+        String addressId = null;
 
         if(SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == 2){
-            address_id_ = SocialPlaceApp.getGlobalContext().getDeliveryUser().getUserAddress().getAddress_id();
+            addressId = SocialPlaceApp.getGlobalContext().getDeliveryUser().getUserAddress().getAddress_id();
         }
         
         if(SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == 3 && SocialPlaceApp.getGlobalContext().getDeliveryUser().getUserAddress() != null) {
-            address_id_ = SocialPlaceApp.getGlobalContext().getDeliveryUser().getUserAddress().getAddress_id();
+            addressId = SocialPlaceApp.getGlobalContext().getDeliveryUser().getUserAddress().getAddress_id();
         }
 
-        return address_id_;
+        return addressId;
     }
 
     private List<OrderDeliveryModel.ProductsDeliveryModel> createListProductsOrder(){
@@ -1085,9 +1085,9 @@ public class ActivityPagarContaDelivery extends ActivityPagarContaBase{
         } else {
             List<UserAddress> addressList = SocialPlaceApp.getGlobalContext().getUser_2().getAddress_list();
             if (addressList != null && !addressList.isEmpty()) {
-                for (UserAddress userAddress2 : addressList) {
-                    if (userAddress2.isAddress_default()) {
-                        address = userAddress2;
+                for (UserAddress userAddress : addressList) {
+                    if (userAddress.isAddress_default()) {
+                        address = userAddress;
                         break;
                     }
                 }
