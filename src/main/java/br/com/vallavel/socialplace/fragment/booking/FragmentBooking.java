@@ -260,14 +260,14 @@ public class FragmentBooking extends Fragment implements AdapterView.OnItemSelec
 
     }
 
-    public void updateHourPickUpUI(DeliveryDate em) {
+    public void updateHourPickUpUI(DeliveryDate deliveryDate) {
 
-        List<DeliveryTime> hours = em.getHour();
+        List<DeliveryTime> hours = deliveryDate.getHour();
 
         List<String> hoursString = new ArrayList<String>();
 
         for(int i=0;i<hours.size();i++){
-            String hora = em.getHour().get(i).getTimeString();
+            String hora = deliveryDate.getHour().get(i).getTimeString();
             hoursString.add(hora);
 
         }
@@ -278,7 +278,7 @@ public class FragmentBooking extends Fragment implements AdapterView.OnItemSelec
         spinnerHour.setAdapter(adapter);
     }
 
-    public void updateDayPickUpUI(PickUpLocation em) {
+    public void updateDayPickUpUI(PickUpLocation pickUpLocation) {
     }
 
     public void saveBookingOnClick(View v){

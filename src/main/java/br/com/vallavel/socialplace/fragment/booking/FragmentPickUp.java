@@ -115,8 +115,8 @@ public class FragmentPickUp extends Fragment implements AdapterView.OnItemSelect
 
             pickUpLocations = new ArrayList<String>();
             for(int i=0;i<place.getDelivery_agenda_days().getPickup().size();i++){
-                PickUpLocation em = place.getDelivery_agenda_days().getPickup().get(i);
-                pickUpLocations.add(em.getPlace());
+                PickUpLocation pickUpLocation = place.getDelivery_agenda_days().getPickup().get(i);
+                pickUpLocations.add(pickUpLocation.getPlace());
             }
 
             ArrayAdapter<String> adapterPickUpLocations = new ArrayAdapter<String>(getActivity(),
@@ -155,30 +155,30 @@ public class FragmentPickUp extends Fragment implements AdapterView.OnItemSelect
      * Lists only days with at least one hour. onItemSelected must apply the same filter when it
      * maps a position back to a day.
      */
-    public void updateDayPickUpUI(PickUpLocation em) {
-        List<String> hours = new ArrayList<>();
+    public void updateDayPickUpUI(PickUpLocation pickUpLocation) {
+        List<String> days = new ArrayList<>();
 
-        for(int i=0;i<em.getDays().size();i++){
-            DeliveryDate date = em.getDays().get(i);
+        for(int i=0;i<pickUpLocation.getDays().size();i++){
+            DeliveryDate date = pickUpLocation.getDays().get(i);
             if(date.getHour().size() > 0) {
-                hours.add(date.getDay());
+                days.add(date.getDay());
             }
         }
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
-                android.R.layout.simple_dropdown_item_1line, hours);
+                android.R.layout.simple_dropdown_item_1line, days);
 
         spinnerDay.setAdapter(adapter);
     }
 
-    public void updateHourPickUpUI(DeliveryDate em) {
+    public void updateHourPickUpUI(DeliveryDate deliveryDate) {
 
-        List<DeliveryTime> hours = em.getHour();
+        List<DeliveryTime> hours = deliveryDate.getHour();
 
         List<String> hoursString = new ArrayList<String>();
 
         for(int i=0;i<hours.size();i++){
-            String hora = em.getHour().get(i).getTimeString();
+            String hora = deliveryDate.getHour().get(i).getTimeString();
             hoursString.add(hora);
 
         }
