@@ -177,8 +177,7 @@ public class ActivityNovoEndereco extends ActivityBase implements OnLocationGive
         edtNumero.setText("");
 
         if (getIntent().hasExtra("cep_actual")) {
-            String cep = getIntent().getStringExtra("cep_actual");
-            edtCep.setText(cep);
+            edtCep.setText(getIntent().getStringExtra("cep_actual"));
         }
 
         UserService.prelogin(new UserService.OnPreLogin() {
@@ -253,20 +252,16 @@ public class ActivityNovoEndereco extends ActivityBase implements OnLocationGive
             edtEstado.setText(ufLocal.getSigla());
         }
         if (getIntent().hasExtra("bairro_actual")) {
-            String bairro = getIntent().getStringExtra("bairro_actual");
-            edtBairro.setText(bairro);
+            edtBairro.setText(getIntent().getStringExtra("bairro_actual"));
         }
         if (getIntent().hasExtra("endereco_actual")) {
-            String endereco = getIntent().getStringExtra("endereco_actual");
-            edtAddress.setText(endereco);
+            edtAddress.setText(getIntent().getStringExtra("endereco_actual"));
         }
         if (getIntent().hasExtra("numero_actual")) {
-            String numero = getIntent().getStringExtra("numero_actual");
-            edtNumero.setText(numero);
+            edtNumero.setText(getIntent().getStringExtra("numero_actual"));
         }
         if (getIntent().hasExtra("complemento_actual")) {
-            String complemento = getIntent().getStringExtra("complemento_actual");
-            edtComplemento.setText(complemento);
+            edtComplemento.setText(getIntent().getStringExtra("complemento_actual"));
         }
         if (getIntent().hasExtra("cidade_actual")) {
             CidadeLocal cidadeLocal = (CidadeLocal) getIntent().getSerializableExtra("cidade_actual");
@@ -773,10 +768,9 @@ public class ActivityNovoEndereco extends ActivityBase implements OnLocationGive
                             SocialPlaceApp.getGlobalContext().getDeliveryUser().setUserAddress(lastAddress);
                         }
                         SocialPlaceApp.getGlobalContext().saveDelivery();
-                        Intent intent = new Intent();
                         // RESULT_OK tells the caller that an address was saved. onBackPressed
                         // reports RESULT_CANCELED instead.
-                        ActivityNovoEndereco.this.setResult(RESULT_OK, intent);
+                        ActivityNovoEndereco.this.setResult(RESULT_OK, new Intent());
                         finish();
                     }
                 }

@@ -1111,12 +1111,8 @@ public class ActivityPagarContaDelivery extends ActivityPagarContaBase{
             if (!TextUtils.isEmpty(address.getAddress_state()))
                 endereco.append(address.getAddress_state());
 
-            StringBuilder aux = endereco;
-
-            if (aux.toString().endsWith(", "))
-                aux.setLength(aux.length() - 2);
-
-            endereco = aux;
+            if (endereco.toString().endsWith(", "))
+                endereco.setLength(endereco.length() - 2);
         }
         return endereco.toString();
     }

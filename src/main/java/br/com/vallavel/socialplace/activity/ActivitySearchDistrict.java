@@ -251,9 +251,7 @@ public class ActivitySearchDistrict extends ActivityBase{
                             boolean verifyPattern = false;
 
                             if (caracteres != null) {
-                                String charDB2 = "" + model.charAt(ii);
-
-                                String elemento = charDB2.toUpperCase();
+                                String elemento = ("" + model.charAt(ii)).toUpperCase();
 
                                 for (String str : caracteres) {
                                     if (str.equals(elemento)) {
@@ -275,9 +273,7 @@ public class ActivitySearchDistrict extends ActivityBase{
                             boolean verifyPattern = false;
 
                             if (caracteres != null) {
-                                String charDB2 = "" + searchString.charAt(x);
-
-                                String elemento = charDB2.toUpperCase();
+                                String elemento = ("" + searchString.charAt(x)).toUpperCase();
 
                                 for (String str : caracteres) {
                                     if (str.equals(elemento)) {

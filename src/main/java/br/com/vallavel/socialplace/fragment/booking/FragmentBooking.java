@@ -183,8 +183,7 @@ public class FragmentBooking extends Fragment implements AdapterView.OnItemSelec
         List<String> hoursString = new ArrayList<String>();
 
         for(int i=0;i<hours.size();i++){
-            String hora = deliveryDate.getHour().get(i).getTimeString();
-            hoursString.add(hora);
+            hoursString.add(deliveryDate.getHour().get(i).getTimeString());
 
         }
 
@@ -267,8 +266,7 @@ public class FragmentBooking extends Fragment implements AdapterView.OnItemSelec
         List<String> hoursString = new ArrayList<String>();
 
         for(int i=0;i<hours.size();i++){
-            String hora = deliveryDate.getHour().get(i).getTimeString();
-            hoursString.add(hora);
+            hoursString.add(deliveryDate.getHour().get(i).getTimeString());
 
         }
 

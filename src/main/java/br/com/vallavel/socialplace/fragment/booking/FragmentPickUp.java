@@ -178,8 +178,7 @@ public class FragmentPickUp extends Fragment implements AdapterView.OnItemSelect
         List<String> hoursString = new ArrayList<String>();
 
         for(int i=0;i<hours.size();i++){
-            String hora = deliveryDate.getHour().get(i).getTimeString();
-            hoursString.add(hora);
+            hoursString.add(deliveryDate.getHour().get(i).getTimeString());
 
         }
 
@@ -246,8 +245,7 @@ public class FragmentPickUp extends Fragment implements AdapterView.OnItemSelect
             List<String> hoursString = new ArrayList<String>();
 
             for(int i=0;i<hours.size();i++){
-                String hora = deliveryDate.getHour().get(i).getTimeString();
-                hoursString.add(hora);
+                hoursString.add(deliveryDate.getHour().get(i).getTimeString());
 
             }
 

@@ -48,8 +48,7 @@ public class FragmentNotification extends FragmentBase {
 	private boolean asking = false;
 
 	public static FragmentNotification newInstance() {
-		FragmentNotification fragment = new FragmentNotification();
-		return fragment;
+		return new FragmentNotification();
 	}
 
 	@Override
