@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class ActivityPagarContaDelivery2 extends ActivityPagarContaBase {
 
-    /** payment_type of a payment at the door (guess: the server's codes). */
+    /** payment_type of a payment at the door: cash or card. */
     public static final int PAGAMENTO_DINHEIRO = 1;
     public static final int PAGAMENTO_CARTAO = 2;
 
