@@ -115,7 +115,7 @@ public class ActivityEsqueciSenhaConfirmarPin extends ActivityBase {
                 } else {
                     showProgressDialog(true, "Enviando código por SMS...");
 
-                    UserService.esqueciSenhaEmail(phone, "", "SEND", new UserService.OnEsqueciSenhaSendSms() {
+                    UserService.esqueciSenhaSms(phone, "", "SEND", new UserService.OnEsqueciSenhaSendSms() {
                         @Override
                         public void onSucess(User user){
                             // The timer restarts only after the server accepted the resend. A
@@ -156,7 +156,7 @@ public class ActivityEsqueciSenhaConfirmarPin extends ActivityBase {
         validando = true;
         showProgressDialog(true, "Validando código...");
 
-        UserService.esqueciSenhaEmail(phone, code, "VALIDATE", new UserService.OnEsqueciSenhaSendSms() {
+        UserService.esqueciSenhaSms(phone, code, "VALIDATE", new UserService.OnEsqueciSenhaSendSms() {
             @Override
             public void onSucess(User user){
                 validando = false;

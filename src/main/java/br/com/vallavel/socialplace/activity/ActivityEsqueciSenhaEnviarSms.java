@@ -170,7 +170,7 @@ public class ActivityEsqueciSenhaEnviarSms extends ActivityBase {
 
             // Example: "(12)34567-8901" becomes "5512345678901". This form is sent with SEND and
             // handed to the PIN screen as "bundle_phone".
-            UserService.esqueciSenhaEmail(phone, "", "SEND",  new UserService.OnEsqueciSenhaSendSms() {
+            UserService.esqueciSenhaSms(phone, "", "SEND",  new UserService.OnEsqueciSenhaSendSms() {
                 @Override
                 public void onSucess(User user){
                     showProgressDialog(false, null);

@@ -149,7 +149,7 @@ public class UserService {
      * Forgot password by SMS. action "SEND" sends a PIN to phone (code ""); action "VALIDATE"
      * checks code and answers the user (with the token that may change the password).
      */
-    public static void esqueciSenhaEmail(String phone, String code, String action, final OnEsqueciSenhaSendSms callback) {
+    public static void esqueciSenhaSms(String phone, String code, String action, final OnEsqueciSenhaSendSms callback) {
         JsonObject obj = new JsonObject();
         obj.addProperty("phone", phone);
         obj.addProperty("code", code);
