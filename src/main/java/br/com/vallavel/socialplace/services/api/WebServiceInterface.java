@@ -559,11 +559,11 @@ public class WebServiceInterface {
 
         if (SocialPlaceApp.getGlobalContext().isUserLoggedIn()) {
             WebServiceInterfaceRetrofit service = SocialPlaceApp.getRetrofitClient(URL_BASE).create(WebServiceInterfaceRetrofit.class);
-            Call<JsonObject> c = service.postGetListOfProducts(restaurantId, categoryId, page, pageLimit, searchFilter, sortByPrice, SocialPlaceApp.getGlobalContext().getUser_2().getToken());
+            Call<JsonObject> c = service.getListOfProducts(restaurantId, categoryId, page, pageLimit, searchFilter, sortByPrice, SocialPlaceApp.getGlobalContext().getUser_2().getToken());
             c.enqueue(call);
         } else {
             WebServiceInterfaceRetrofit service = SocialPlaceApp.getRetrofitClient(URL_BASE).create(WebServiceInterfaceRetrofit.class);
-            Call<JsonObject> c = service.postGetListOfProductsNoToken(restaurantId, categoryId, page, pageLimit, searchFilter, sortByPrice);
+            Call<JsonObject> c = service.getListOfProductsNoToken(restaurantId, categoryId, page, pageLimit, searchFilter, sortByPrice);
             c.enqueue(call);
         }
     }

@@ -67,7 +67,7 @@ public interface WebServiceInterfaceRetrofit {
 
     // GET LIST OF ALL PRODUCTS
     @GET("api/getproductlist")
-    Call<JsonObject> postGetListOfProducts(@Query("restaurant_id") String restaurant_id, @Query("type") String type, @Query("page") int page, @Query("limit") int limit, @Query("search") String search, @Query("subtype") String subtype, @Header("x-auth-token") String token);
+    Call<JsonObject> getListOfProducts(@Query("restaurant_id") String restaurant_id, @Query("type") String type, @Query("page") int page, @Query("limit") int limit, @Query("search") String search, @Query("subtype") String subtype, @Header("x-auth-token") String token);
 
     /**
      * Same query shape as the token-bearing GET on api/getproductlist, without the header. A null
@@ -75,7 +75,7 @@ public interface WebServiceInterfaceRetrofit {
      * sent.
      */
     @GET("api/getproductlistnotoken")
-    Call<JsonObject> postGetListOfProductsNoToken(@Query("restaurant_id") String restaurant_id, @Query("type") String type, @Query("page") int page, @Query("limit") int limit, @Query("search") String search, @Query("subtype") String subtype);
+    Call<JsonObject> getListOfProductsNoToken(@Query("restaurant_id") String restaurant_id, @Query("type") String type, @Query("page") int page, @Query("limit") int limit, @Query("search") String search, @Query("subtype") String subtype);
 
     @GET("api/searchuser")
     Call<JsonObject> getlistofuserswithfiltername(@Query("search") String search, @Query("page") int page, @Header("x-auth-token") String token);
