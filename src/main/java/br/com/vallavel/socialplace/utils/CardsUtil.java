@@ -41,7 +41,7 @@ public class CardsUtil {
 
         CardServiceRetrofit services = client.create(CardServiceRetrofit.class);
 
-        Call<JsonObject> call = services.getZoopUrl(marketplaceId, authentication, holderName, description, month, year, cardNumber, securityCode);
+        Call<JsonObject> call = services.getZoopCardToken(marketplaceId, authentication, holderName, description, month, year, cardNumber, securityCode);
 
         call.enqueue(new SocialPlaceCallback() {
             @Override

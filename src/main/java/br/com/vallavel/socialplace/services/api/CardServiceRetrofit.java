@@ -25,11 +25,11 @@ public interface CardServiceRetrofit {
      */
     @FormUrlEncoded
     @POST
-    Call<JsonObject> getZoopUrl(@Url String url, @Header("Authorization") String authorization,
-                                @Field("holder_name") String name, @Field("description") String description,
-                                @Field("expiration_month") String expirationMonth,
-                                @Field("expiration_year") String expirationYear, @Field("card_number") String cardNumber,
-                                @Field("security_code") String cvc);
+    Call<JsonObject> getZoopCardToken(@Url String url, @Header("Authorization") String authorization,
+                                      @Field("holder_name") String name, @Field("description") String description,
+                                      @Field("expiration_month") String expirationMonth,
+                                      @Field("expiration_year") String expirationYear, @Field("card_number") String cardNumber,
+                                      @Field("security_code") String cvc);
 
     /**
      * An absolute url replaces the client's base URL. The reply is read as a JSON array, not an
