@@ -78,7 +78,7 @@ public class PlaceModel implements Serializable {
     /**
      * The accepted card brands as the list the server sends.
      */
-    public List<String> getCard_brands_s() {
+    public List<String> getCard_brands() {
         return card_brands;
     }
 

@@ -888,7 +888,7 @@ public class FragmentPlaceCardapioBase extends FragmentBaseEscolherTipoDoPedido 
 		}
 		model.setName(place.getRestaurantname());
 		model.setAddress(place.getAddress());
-		model.setCard_brands(place.getCard_brands_s());
+		model.setCard_brands(place.getCard_brands());
 		return model;
 	}
 
