@@ -208,10 +208,10 @@ public class WebServiceInterface {
         RequestBody requestFile = RequestBody.create(type == null ? null : MediaType.parse(type), file);
 
         // MultipartBody.Part is used to send also the actual file name
-        MultipartBody.Part file2 = MultipartBody.Part.createFormData("photo", file.getName(), requestFile);
+        MultipartBody.Part photo = MultipartBody.Part.createFormData("photo", file.getName(), requestFile);
 
         WebServiceInterfaceRetrofit service = SocialPlaceApp.getRetrofitClient(URL_BASE).create(WebServiceInterfaceRetrofit.class);
-        Call<JsonObject> call = service.appendphoto(SocialPlaceApp.getGlobalContext().getUser_2().getToken(), file2);
+        Call<JsonObject> call = service.appendphoto(SocialPlaceApp.getGlobalContext().getUser_2().getToken(), photo);
         call.enqueue(new SocialPlaceCallback() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> data) {
@@ -467,8 +467,8 @@ public class WebServiceInterface {
                     try {
                         Type type = new TypeToken<List<UserModel>>() {
                         }.getType();
-                        List<UserModel> place = SocialUtils.jsonToObject(data.body().get("data").toString(), type);
-                        callback.onSuccess(place);
+                        List<UserModel> users = SocialUtils.jsonToObject(data.body().get("data").toString(), type);
+                        callback.onSuccess(users);
                     } catch (Exception e) {
                         Crashlytics.logException(e);
                         Crashlytics.logException(new SocialPlaceException("getReadRestaurant"));
@@ -502,8 +502,8 @@ public class WebServiceInterface {
                         try {
                             Type type = new TypeToken<List<UserModel>>() {
                             }.getType();
-                            List<UserModel> place = SocialUtils.jsonToObject(data.body().get("data").toString(), type);
-                            callback.onSuccess(place);
+                            List<UserModel> users = SocialUtils.jsonToObject(data.body().get("data").toString(), type);
+                            callback.onSuccess(users);
                         } catch (Exception e) {
                             Crashlytics.logException(e);
                             Crashlytics.logException(new SocialPlaceException("getReadRestaurant"));
@@ -526,7 +526,7 @@ public class WebServiceInterface {
 
     public static void getListOfProducts(final Context context, String restaurantId, String categoryId, int page, int pageLimit, String searchFilter, String sortByPrice, final OnGetListOfProducts callback) {
 
-        SocialPlaceCallback call = new SocialPlaceCallback() {
+        SocialPlaceCallback c = new SocialPlaceCallback() {
 
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> data) {
@@ -559,12 +559,12 @@ public class WebServiceInterface {
 
         if (SocialPlaceApp.getGlobalContext().isUserLoggedIn()) {
             WebServiceInterfaceRetrofit service = SocialPlaceApp.getRetrofitClient(URL_BASE).create(WebServiceInterfaceRetrofit.class);
-            Call<JsonObject> c = service.getListOfProducts(restaurantId, categoryId, page, pageLimit, searchFilter, sortByPrice, SocialPlaceApp.getGlobalContext().getUser_2().getToken());
-            c.enqueue(call);
+            Call<JsonObject> call = service.getListOfProducts(restaurantId, categoryId, page, pageLimit, searchFilter, sortByPrice, SocialPlaceApp.getGlobalContext().getUser_2().getToken());
+            call.enqueue(c);
         } else {
             WebServiceInterfaceRetrofit service = SocialPlaceApp.getRetrofitClient(URL_BASE).create(WebServiceInterfaceRetrofit.class);
-            Call<JsonObject> c = service.getListOfProductsNoToken(restaurantId, categoryId, page, pageLimit, searchFilter, sortByPrice);
-            c.enqueue(call);
+            Call<JsonObject> call = service.getListOfProductsNoToken(restaurantId, categoryId, page, pageLimit, searchFilter, sortByPrice);
+            call.enqueue(c);
         }
     }
 
@@ -606,10 +606,10 @@ public class WebServiceInterface {
         void onSuccess(Chat chat);
     }
     public static void postCreateChat(Context context, String userId, final OnPostCreateChat callback) {
-        JsonObject m = new JsonObject();
-        m.addProperty("user_id", userId);
+        JsonObject json = new JsonObject();
+        json.addProperty("user_id", userId);
         WebServiceInterfaceRetrofit service = SocialPlaceApp.getRetrofitClient(URL_BASE).create(WebServiceInterfaceRetrofit.class);
-        Call<JsonObject> call = service.postCreateChat(m, SocialPlaceApp.getGlobalContext().getUser_2().getToken());
+        Call<JsonObject> call = service.postCreateChat(json, SocialPlaceApp.getGlobalContext().getUser_2().getToken());
         call.enqueue(new SocialPlaceCallback() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> data) {
