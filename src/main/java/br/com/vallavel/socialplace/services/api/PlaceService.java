@@ -153,10 +153,10 @@ public class PlaceService {
                     if (response.body().get("data").getAsJsonObject().has("carousel")) {
 
                         try {
-                            Type listType1 = new TypeToken<List<Carousel>>() {
+                            Type carouselListType = new TypeToken<List<Carousel>>() {
                             }.getType();
                             carousels = new Gson().fromJson(response.body().get("data").
-                                    getAsJsonObject().get("carousel").toString(), listType1);
+                                    getAsJsonObject().get("carousel").toString(), carouselListType);
                         } catch (Exception e) {
                             Crashlytics.logException(e);
                         }
