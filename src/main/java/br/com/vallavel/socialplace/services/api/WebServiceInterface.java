@@ -51,8 +51,7 @@ public class WebServiceInterface {
         void onSucess(JsonObject jsonObject);
     }
     public static void postCreateUser(final Context context, CadastroModel model, final OnPostCreateUser callback) {
-        String s = SocialUtils.objectToString(model);
-        JsonObject obj = new Gson().fromJson(s, JsonObject.class);
+        JsonObject obj = new Gson().fromJson(SocialUtils.objectToString(model), JsonObject.class);
         obj.addProperty("password", model.getPassword());
         WebServiceInterfaceRetrofit service = SocialPlaceApp.getRetrofitClient(URL_BASE).create(WebServiceInterfaceRetrofit.class);
         Call<JsonObject> call = service.createuser(obj);
@@ -118,9 +117,7 @@ public class WebServiceInterface {
     }
     public static void putEditUser(Context context, CadastroModel model, final OnPutEditUser callback){
         FragmentListOfPlaces.updateRestaurantsTimeStamp = 0;
-        String json = SocialUtils.objectToString(model);
-
-        JsonObject obj = new Gson().fromJson(json, JsonObject.class);
+        JsonObject obj = new Gson().fromJson(SocialUtils.objectToString(model), JsonObject.class);
         if (TextUtils.isEmpty(model.getPassword())) {
             if (obj.has("password"))
                 obj.remove("password");
@@ -146,8 +143,7 @@ public class WebServiceInterface {
                 if (!hasErrorAndCallOnErrorIfHas(response, callback)) {
                     try {
                         JsonObject jsonObject = response.body();
-                        User u = SocialUtils.jsonToObject(jsonObject.get("data").toString(), User.class);
-                        callback.onSuccess(u);
+                        callback.onSuccess(SocialUtils.jsonToObject(jsonObject.get("data").toString(), User.class));
                     } catch (Exception e) {
                         Crashlytics.logException(e);
                         Crashlytics.logException(new SocialPlaceException("Erro ao desserializar objeto"));
@@ -178,8 +174,7 @@ public class WebServiceInterface {
                 if (!hasErrorAndCallOnErrorIfHas(data, callback)) {
                     try {
                         JsonObject jsonObject = data.body();
-                        User u = SocialUtils.jsonToObject(jsonObject.get("data").toString(), User.class);
-                        callback.onSuccess(u);
+                        callback.onSuccess(SocialUtils.jsonToObject(jsonObject.get("data").toString(), User.class));
                     } catch (Exception e) {
                         Crashlytics.logException(e);
                         Crashlytics.logException(new SocialPlaceException("/api/createuser"));
@@ -249,8 +244,7 @@ public class WebServiceInterface {
             obj.addProperty("email", "");
         if (senha != null) {
             try {
-                String t = HelpfullTools.computeSha256(senha);
-                obj.addProperty("password", t);
+                obj.addProperty("password", HelpfullTools.computeSha256(senha));
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);
@@ -366,8 +360,7 @@ public class WebServiceInterface {
                 if (!hasErrorAndCallOnErrorIfHas(data, callback)) {
                     try {
                         Type type = new TypeToken<List<User>>(){}.getType();
-                        String js = data.body().get("data").getAsJsonObject().get("user").toString();
-                        List<User> users = SocialUtils.jsonToObject(js, type);
+                        List<User> users = SocialUtils.jsonToObject(data.body().get("data").getAsJsonObject().get("user").toString(), type);
                         callback.onSuccess(users);
                     } catch (Exception e) {
                         Crashlytics.logException(e);
@@ -652,8 +645,7 @@ public class WebServiceInterface {
                         if (data.body().has("data")) {
                             Type type = new TypeToken<List<Chat>>() {
                             }.getType();
-                            Gson gson = new Gson();
-                            List<Chat> chats = gson.fromJson(data.body().get("data").getAsJsonObject().get("chat").toString(), type);
+                            List<Chat> chats = new Gson().fromJson(data.body().get("data").getAsJsonObject().get("chat").toString(), type);
                             callback.onSucess(chats);
                         }
                     }
@@ -796,8 +788,7 @@ public class WebServiceInterface {
     }
     public static void putEditUserEsqueciSenha(Context context, CadastroModel model, String token,
                                                final OnPutEditUserEsqueciSenha callback){
-        String s = SocialUtils.objectToString(model);
-        JsonObject obj = new Gson().fromJson(s, JsonObject.class);
+        JsonObject obj = new Gson().fromJson(SocialUtils.objectToString(model), JsonObject.class);
 
         if (TextUtils.isEmpty(model.getPassword())) {
             if (obj.has("password"))
