@@ -361,8 +361,6 @@ public class PlaceService {
                         if (response == null || response.body() == null || !response.body().has("data"))
                             return;
 
-                        List<CidadeFiltro> resultado = new ArrayList<>();
-
                         Type listType = new TypeToken<List<CidadeFiltro>>() {
                         }.getType();
                         List<CidadeFiltro> list = new Gson().fromJson(response.body().get("data").toString(), listType);

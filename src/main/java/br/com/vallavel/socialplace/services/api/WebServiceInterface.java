@@ -714,8 +714,6 @@ public class WebServiceInterface {
                     SocialPlaceApp.logLargeString("FAVORITOS_TAG", data.body().toString());
                     if (!hasErrorAndCallOnErrorIfHas(data, callback)) {
                         if (data.body().has("data")) {
-                            Type type = new TypeToken<List<SpecificProduct>>() {
-                            }.getType();
                             List<SpecificProduct> productFavorites = new Gson().fromJson(data.body().get("data").toString(), new TypeToken<List<SpecificProduct>>(){}.getType());
                             callback.onSuccess(productFavorites);
                         }
