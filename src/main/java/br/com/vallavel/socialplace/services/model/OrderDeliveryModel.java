@@ -1,6 +1,7 @@
 package br.com.vallavel.socialplace.services.model;
 
 import br.com.vallavel.socialplace.app.SocialPlaceApp;
+import br.com.vallavel.socialplace.fragment.mapa.place.FragmentPlaceCardapioBase;
 import br.com.vallavel.socialplace.models.place.DeliveryModel;
 import br.com.vallavel.socialplace.models.place.pizza.PizzaModel;
 
@@ -77,9 +78,9 @@ public class OrderDeliveryModel implements Serializable {
         List<ProductsDeliveryModel> products = new ArrayList<>();
         List<PizzaModel.PizzaModel_> pizzas = new ArrayList<>();
         if (delivery != null) {
-            order.setDelivery_type(delivery.getCurrentChoose() == 4 ? 2 : 1);
+            order.setDelivery_type(delivery.getCurrentChoose() == FragmentPlaceCardapioBase.CASE_COMANDA ? 2 : 1);
             order.setPromoguide_id(delivery.getPromoguide_id());
-            if ((delivery.getCurrentChoose() == 2 || delivery.getCurrentChoose() == 3) && delivery.getUserAddress() != null) {
+            if ((delivery.getCurrentChoose() == FragmentPlaceCardapioBase.CASE_DELIVERY || delivery.getCurrentChoose() == FragmentPlaceCardapioBase.CASE_BOOKING) && delivery.getUserAddress() != null) {
                 order.setAddress_id(delivery.getUserAddress().getAddress_id());
             }
 
