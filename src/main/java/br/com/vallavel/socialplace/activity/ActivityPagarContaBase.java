@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import br.com.vallavel.socialplace.activity.base.ActivityBase;
 import br.com.vallavel.socialplace.app.Constants;
 import br.com.vallavel.socialplace.app.SocialPlaceApp;
+import br.com.vallavel.socialplace.fragment.mapa.place.FragmentPlaceCardapioBase;
 import br.com.vallavel.socialplace.interfaces.OnErrorCallback;
 import br.com.vallavel.socialplace.models.place.DeliveryModel;
 import br.com.vallavel.socialplace.services.api.UserService;
@@ -110,8 +111,8 @@ public class ActivityPagarContaBase extends ActivityBase {
                     SocialPlaceApp.getGlobalContext().getDeliveryUser().setRequested(false);
                     SocialPlaceApp.getGlobalContext().getDeliveryUser().setOrderId(null);
                     SocialPlaceApp.getGlobalContext().getDeliveryUser().getListOrder().clear();
-                    SocialPlaceApp.getGlobalContext().getDeliveryUser().setCurrentChoose(1);
-                    SocialPlaceApp.getGlobalContext().saveDelivery(1);
+                    SocialPlaceApp.getGlobalContext().getDeliveryUser().setCurrentChoose(FragmentPlaceCardapioBase.CASE_CHOOSE_YOUR_CASE);
+                    SocialPlaceApp.getGlobalContext().saveDelivery(FragmentPlaceCardapioBase.CASE_CHOOSE_YOUR_CASE);
                 }
 
                 @Override

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import br.com.vallavel.socialplace.R;
 import br.com.vallavel.socialplace.app.HelpfullTools;
 import br.com.vallavel.socialplace.app.SocialPlaceApp;
+import br.com.vallavel.socialplace.fragment.mapa.place.FragmentPlaceCardapioBase;
 import br.com.vallavel.socialplace.interfaces.cards.CallbackVerifySuccess;
 import br.com.vallavel.socialplace.interfaces.cards.CallbackVerifySuccessToken;
 import br.com.vallavel.socialplace.models.place.DeliveryDate;
@@ -126,7 +127,7 @@ public class ActivityPagarContaDelivery extends ActivityPagarContaBase{
         if(edtCpf.getText().toString().isEmpty())
             edtCpf.requestFocus();
 
-        if(SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == 3){
+        if(SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == FragmentPlaceCardapioBase.CASE_BOOKING){
             btnBooking.setVisibility(View.VISIBLE);
 
         }else {
@@ -159,7 +160,7 @@ public class ActivityPagarContaDelivery extends ActivityPagarContaBase{
             super.onResume();
 
 
-            if(SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == 3)
+            if(SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == FragmentPlaceCardapioBase.CASE_BOOKING)
                 if(deliveryDate == null && !abriuDepoisDoCarrinho) {
                     startActivityForResult( new Intent(ActivityPagarContaDelivery.this, ActivityBooking.class).putExtra("extra_abriu_depois_do_carrinho", true),  123);
                 }else {
@@ -222,7 +223,7 @@ public class ActivityPagarContaDelivery extends ActivityPagarContaBase{
 
     private void setData(){
 
-        if(SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == 3 && pickUpLocation != null)
+        if(SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == FragmentPlaceCardapioBase.CASE_BOOKING && pickUpLocation != null)
             edtValorPagar.setText(HelpfullTools.getFormatedStringToCurrencyStandard(bill - delivery_fee));
         else
             edtValorPagar.setText(HelpfullTools.getFormatedStringToCurrencyStandard(bill));
@@ -469,12 +470,12 @@ public class ActivityPagarContaDelivery extends ActivityPagarContaBase{
 
     private boolean verifyInputs(){
 
-        if (SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == 2 && TextUtils.isEmpty(createEndereco())) {
+        if (SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == FragmentPlaceCardapioBase.CASE_DELIVERY && TextUtils.isEmpty(createEndereco())) {
 
             showDialogErro(getString(R.string.endereco_empty));
             return false;
 
-        }else if(SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == 3 && deliveryDate == null){
+        }else if(SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == FragmentPlaceCardapioBase.CASE_BOOKING && deliveryDate == null){
 
             startActivityForResult(new Intent(ActivityPagarContaDelivery.this, ActivityBooking.class), 123);
             return false;
@@ -844,7 +845,7 @@ public class ActivityPagarContaDelivery extends ActivityPagarContaBase{
     private void limparCamposGeral(){
         showProgressDialog(false, null);
         limparCampos();
-        if(SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == 2)
+        if(SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == FragmentPlaceCardapioBase.CASE_DELIVERY)
             showDialogErro(getString(R.string.error_pagamento_delivery));
         else
             showDialogErro(getString(R.string.error_pagamento_default));
@@ -861,7 +862,7 @@ public class ActivityPagarContaDelivery extends ActivityPagarContaBase{
 
         orderDeliveryModel.setRestaurant_id(SocialPlaceApp.getGlobalContext().getDeliveryUser().getPlaceModel().get_id());
 
-        if(SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == 4) {
+        if(SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == FragmentPlaceCardapioBase.CASE_COMANDA) {
             orderDeliveryModel.setDelivery_type(2);
             if(SocialPlaceApp.getGlobalContext().getComanda() != null) {
                 orderDeliveryModel.setComanda(SocialPlaceApp.getGlobalContext().getComanda());
@@ -879,7 +880,7 @@ public class ActivityPagarContaDelivery extends ActivityPagarContaBase{
         orderDeliveryModel.setObservacao(createListObservacoes());
         orderDeliveryModel.setPromoguide_id(SocialPlaceApp.getGlobalContext().getDeliveryUser().getPromoguide_id());
 
-        if(SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == 3) {
+        if(SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == FragmentPlaceCardapioBase.CASE_BOOKING) {
             orderDeliveryModel.setDeliveryagenda_date(deliveryDate.getDay_server());
             orderDeliveryModel.setDeliveryagenda_id(deliveryTime.getDeliveryagenda_id());
 
@@ -894,11 +895,11 @@ public class ActivityPagarContaDelivery extends ActivityPagarContaBase{
     private String createDeliveryAddresId(){
         String addressId = null;
 
-        if(SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == 2){
+        if(SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == FragmentPlaceCardapioBase.CASE_DELIVERY){
             addressId = SocialPlaceApp.getGlobalContext().getDeliveryUser().getUserAddress().getAddress_id();
         }
         
-        if(SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == 3 && SocialPlaceApp.getGlobalContext().getDeliveryUser().getUserAddress() != null) {
+        if(SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == FragmentPlaceCardapioBase.CASE_BOOKING && SocialPlaceApp.getGlobalContext().getDeliveryUser().getUserAddress() != null) {
             addressId = SocialPlaceApp.getGlobalContext().getDeliveryUser().getUserAddress().getAddress_id();
         }
 
@@ -1079,8 +1080,8 @@ public class ActivityPagarContaDelivery extends ActivityPagarContaBase{
         StringBuilder endereco = new StringBuilder();
 
         UserAddress address = null;
-        if (SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == 2
-                || SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == 3) {
+        if (SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == FragmentPlaceCardapioBase.CASE_DELIVERY
+                || SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == FragmentPlaceCardapioBase.CASE_BOOKING) {
             address = SocialPlaceApp.getGlobalContext().getDeliveryUser().getUserAddress();
         } else {
             List<UserAddress> addressList = SocialPlaceApp.getGlobalContext().getUser_2().getAddress_list();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import br.com.vallavel.socialplace.R;
 import br.com.vallavel.socialplace.app.HelpfullTools;
 import br.com.vallavel.socialplace.app.SocialPlaceApp;
+import br.com.vallavel.socialplace.fragment.mapa.place.FragmentPlaceCardapioBase;
 import br.com.vallavel.socialplace.models.place.DeliveryDate;
 import br.com.vallavel.socialplace.models.place.DeliveryModel;
 import br.com.vallavel.socialplace.models.place.DeliveryTime;
@@ -87,7 +88,7 @@ public class ActivityPagarContaDelivery2 extends ActivityPagarContaBase {
             }
         });
 
-        btnBooking.setVisibility(getDelivery().getCurrentChoose() == 3 ? View.VISIBLE : View.GONE);
+        btnBooking.setVisibility(getDelivery().getCurrentChoose() == FragmentPlaceCardapioBase.CASE_BOOKING ? View.VISIBLE : View.GONE);
         btnBooking.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -120,7 +121,7 @@ public class ActivityPagarContaDelivery2 extends ActivityPagarContaBase {
         super.onResume();
 
         // A scheduled order opens the scheduling once, as the card payment screen does.
-        if (getDelivery().getCurrentChoose() == 3 && deliveryDate == null && !abriuDepoisDoCarrinho) {
+        if (getDelivery().getCurrentChoose() == FragmentPlaceCardapioBase.CASE_BOOKING && deliveryDate == null && !abriuDepoisDoCarrinho) {
             startActivityForResult(new Intent(this, ActivityBooking.class).putExtra(ActivityBooking.EXTRA_ABRIU_DEPOIS_DO_CARRINHO, true), 123);
         } else {
             setData();
@@ -150,7 +151,7 @@ public class ActivityPagarContaDelivery2 extends ActivityPagarContaBase {
 
     /** A pickup pays no delivery fee. */
     private double getValorAPagar() {
-        return getDelivery().getCurrentChoose() == 3 && pickUpLocation != null ? bill - delivery_fee : bill;
+        return getDelivery().getCurrentChoose() == FragmentPlaceCardapioBase.CASE_BOOKING && pickUpLocation != null ? bill - delivery_fee : bill;
     }
 
     private void setData() {
@@ -175,11 +176,11 @@ public class ActivityPagarContaDelivery2 extends ActivityPagarContaBase {
 
     private boolean verifyInputs() {
         int choose = getDelivery().getCurrentChoose();
-        if (choose == 2 && getDelivery().getUserAddress() == null) {
+        if (choose == FragmentPlaceCardapioBase.CASE_DELIVERY && getDelivery().getUserAddress() == null) {
             showDialogErro(getString(R.string.endereco_empty));
             return false;
         }
-        if (choose == 3 && deliveryDate == null) {
+        if (choose == FragmentPlaceCardapioBase.CASE_BOOKING && deliveryDate == null) {
             startActivityForResult(new Intent(this, ActivityBooking.class), 123);
             return false;
         }
@@ -231,7 +232,7 @@ public class ActivityPagarContaDelivery2 extends ActivityPagarContaBase {
             delivery.setPlaceModel(place);
         }
         OrderDeliveryModel order = OrderDeliveryModel.createOrderDelivery(delivery.getPlaceModel(), null);
-        if (delivery.getCurrentChoose() == 4) {
+        if (delivery.getCurrentChoose() == FragmentPlaceCardapioBase.CASE_COMANDA) {
             order.setComanda(SocialPlaceApp.getGlobalContext().getComanda());
         }
         List<DeliveryModel.ObservacaoModel> observacoes = new ArrayList<>();
@@ -239,7 +240,7 @@ public class ActivityPagarContaDelivery2 extends ActivityPagarContaBase {
             observacoes.add(delivery.getObservacao());
         }
         order.setObservacao(observacoes);
-        if (delivery.getCurrentChoose() == 3) {
+        if (delivery.getCurrentChoose() == FragmentPlaceCardapioBase.CASE_BOOKING) {
             order.setDeliveryagenda_date(deliveryDate.getDay_server());
             order.setDeliveryagenda_id(deliveryTime.getDeliveryagenda_id());
             if (pickUpLocation != null) {

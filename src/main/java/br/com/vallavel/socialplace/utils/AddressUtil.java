@@ -7,6 +7,7 @@ import br.com.vallavel.socialplace.R;
 import br.com.vallavel.socialplace.activity.ActivityNovoEndereco;
 import br.com.vallavel.socialplace.activity.base.ActivityBase;
 import br.com.vallavel.socialplace.app.SocialPlaceApp;
+import br.com.vallavel.socialplace.fragment.mapa.place.FragmentPlaceCardapioBase;
 import br.com.vallavel.socialplace.interfaces.CallbackVerificarEndereco;
 import br.com.vallavel.socialplace.models.place.DeliveryModel;
 import br.com.vallavel.socialplace.models.user.User;
@@ -78,9 +79,9 @@ public class AddressUtil {
 
     public static void verificaAtendimentoComOpcoesDeEndereco(final Context context, final PlaceModel model,final CallbackVerificarEndereco callbackVerificarEndereco)
     {
-        // A current choice of 4 skips the neighbourhood check entirely and reports success
+        // The comanda case skips the neighbourhood check entirely and reports success
         // straight away.
-        if(SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == 4)
+        if(SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == FragmentPlaceCardapioBase.CASE_COMANDA)
         {
             callbackVerificarEndereco.onSucess();
         }
