@@ -529,8 +529,8 @@ public class ListAdapterSpecificProduct extends SectionedRecyclerViewAdapter<Lis
             tv_description=(TextView) itemView.findViewById(R.id.tv_cell_specific_product_description);
             tv_price=(TextView) itemView.findViewById(R.id.tv_cell_specific_product_price);
             iv_photo = (ImageView) itemView.findViewById(R.id.iv_cell_specific_product_photo);
-            meu_divider = (View) itemView.findViewById(R.id.meu_divider);
-            container = (View) itemView.findViewById(R.id.adapter_container_recycler_view_click);
+            meu_divider = itemView.findViewById(R.id.meu_divider);
+            container = itemView.findViewById(R.id.adapter_container_recycler_view_click);
             ibAdicionais = (ImageButton) itemView.findViewById(R.id.btn_adicionais);
             tvAdicionais = (TextView) itemView.findViewById(R.id.txt_adicionais_name);
             tvQuantidade = (TextView) itemView.findViewById(R.id.tv_item_produto_contador);

@@ -380,7 +380,7 @@ public class FragmentPlaceCardapioBase extends FragmentBaseEscolherTipoDoPedido 
 		//Verifica se existem usuarios
 		List<UserModel> lUserFilter = new ArrayList<>();
 		for (int i = 0; i < place.getUsers().size(); i++) {
-			UserModel userModel = (UserModel) place.getUsers().get(i);
+			UserModel userModel = place.getUsers().get(i);
 			if (userModel.isProfile_enabled()) {
 				lUserFilter.add(userModel);
 			}
