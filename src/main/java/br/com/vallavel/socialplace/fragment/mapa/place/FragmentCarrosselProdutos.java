@@ -205,15 +205,15 @@ public class FragmentCarrosselProdutos extends FragmentBaseEscolherTipoDoPedido 
     }
 
     @Override
-    public void onItemClick(SpecificProduct obj, int position) {
+    public void onItemClick(SpecificProduct item, int position) {
 
     }
 
     @Override
-    public void onItemRemoved(final SpecificProduct obj, final int position) {
+    public void onItemRemoved(final SpecificProduct item, final int position) {
 
 
-        SearchLocalUtils.removeItemTable(obj, currentCase, new CallbackCarrinho() {
+        SearchLocalUtils.removeItemTable(item, currentCase, new CallbackCarrinho() {
             @Override
             public void onAction() {
                 // scrollView is only assigned in populateMyAdapter, so a late callback must check
@@ -238,7 +238,7 @@ public class FragmentCarrosselProdutos extends FragmentBaseEscolherTipoDoPedido 
      * callback.
      */
     @Override
-    public void onItemAdded(final SpecificProduct obj, final int position) {
+    public void onItemAdded(final SpecificProduct item, final int position) {
         if(SocialPlaceApp.getGlobalContext().isUserLoggedIn()) {
             if (!PlaceModel.verifyIsOpenForDeliveryOrAgendaOrComanda(placeModel)) {
                 showDialogErro(getResources().getString(R.string.estabelecimento_indisponivel_momento, getResources().getString(R.string.app_name)));
@@ -322,16 +322,16 @@ public class FragmentCarrosselProdutos extends FragmentBaseEscolherTipoDoPedido 
     }
 
     @Override
-    public void onAdicional(SpecificProduct obj, int position) {
+    public void onAdicional(SpecificProduct item, int position) {
 
     }
 
     @Override
-    public void onFavorite(final SpecificProduct obj, int position) {
+    public void onFavorite(final SpecificProduct item, int position) {
 
         if(SocialPlaceApp.getGlobalContext().isUserLoggedIn()) {
 
-            SearchLocalUtils.onItemFavorite(obj, new CallbackCarrinho() {
+            SearchLocalUtils.onItemFavorite(item, new CallbackCarrinho() {
                 @Override
                 public void onAction() {
                     if (scrollView != null
@@ -347,22 +347,22 @@ public class FragmentCarrosselProdutos extends FragmentBaseEscolherTipoDoPedido 
     }
 
     @Override
-    public void onMyRecyclerViewError(SpecificProduct obj, int position) {
+    public void onMyRecyclerViewError(SpecificProduct item, int position) {
 
     }
 
     @Override
-    public void onItemAddedLongClick(final SpecificProduct obj, final int position) {
+    public void onItemAddedLongClick(final SpecificProduct item, final int position) {
         if(SocialPlaceApp.getGlobalContext().isUserLoggedIn()) {
 
             // The quantity popup is only offered for products without combo sections. A long click
             // on a combo does nothing.
-            if (obj.getCombosession_list() == null || obj.getCombosession_list().isEmpty()) {
+            if (item.getCombosession_list() == null || item.getCombosession_list().isEmpty()) {
 
                 if (!PlaceModel.verifyIsOpenForDeliveryOrAgendaOrComanda(placeModel)) {
                     showDialogErro(getResources().getString(R.string.estabelecimento_indisponivel_momento, getResources().getString(R.string.app_name)));
                 } else {
-                    SearchLocalUtils.longClickPopup(obj, menuModel, myGetActivity(), myGetActivity().getLayoutInflater(), new SearchLocalUtils.PopupQuantCallback() {
+                    SearchLocalUtils.longClickPopup(item, menuModel, myGetActivity(), myGetActivity().getLayoutInflater(), new SearchLocalUtils.PopupQuantCallback() {
                         @Override
                         public void OnQuantidadeEscolhida(final int quant) {
 
@@ -370,7 +370,7 @@ public class FragmentCarrosselProdutos extends FragmentBaseEscolherTipoDoPedido 
                             // does nothing.
                             if (quant == 0) {
                                 try {
-                                    SearchLocalUtils.removeAllItemTable(obj, currentCase, new CallbackCarrinho() {
+                                    SearchLocalUtils.removeAllItemTable(item, currentCase, new CallbackCarrinho() {
                                         @Override
                                         public void onAction() {
                                             if (scrollView != null
@@ -453,7 +453,7 @@ public class FragmentCarrosselProdutos extends FragmentBaseEscolherTipoDoPedido 
     }
 
     @Override
-    public void onItemRemovedLongClick(SpecificProduct obj, int position) {
+    public void onItemRemovedLongClick(SpecificProduct item, int position) {
 
     }
 

@@ -1139,7 +1139,7 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
     }
 
     @Override
-    public void onItemClick(SpecificProduct obj, int position) {
+    public void onItemClick(SpecificProduct item, int position) {
 
         openCarrossel(listOfProductsLoaded, position);
 
@@ -1180,7 +1180,7 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
      * products open the combo screen instead of going straight into the cart.
      */
     @Override
-    public void onItemAdded(SpecificProduct obj, final int position) {
+    public void onItemAdded(SpecificProduct item, final int position) {
         if (SocialPlaceApp.getGlobalContext().isUserLoggedIn()) {
             if (!PlaceModel.verifyIsOpenForDeliveryOrAgendaOrComanda(placeModel)) {
                 showDialogErro(getResources().getString(R.string.estabelecimento_indisponivel_momento, getResources().getString(R.string.app_name)));
@@ -1260,10 +1260,10 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
 
 
     @Override
-    public void onItemRemoved(SpecificProduct obj, int position) {
+    public void onItemRemoved(SpecificProduct item, int position) {
         // Removes one unit of this product from the cart for the current case, then refreshes the
         // list and cart.
-        SearchLocalUtils.removeItemTable(obj, currentCase, new CallbackCarrinho() {
+        SearchLocalUtils.removeItemTable(item, currentCase, new CallbackCarrinho() {
             @Override
             public void onAction() {
                 refreshRecyclerView();
@@ -1278,7 +1278,7 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
      * the list and cart are refreshed.
      */
     @Override
-    public void onAdicional(SpecificProduct obj, final int position) {
+    public void onAdicional(SpecificProduct item, final int position) {
         showDialogAdicionais(position, false, new CallbackAdicional() {
             @Override
             public void onAdicional(int position) {
@@ -1294,10 +1294,10 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
      * Favouriting requires login. Otherwise the login screen is opened.
      */
     @Override
-    public void onFavorite(SpecificProduct obj, final int position) {
+    public void onFavorite(SpecificProduct item, final int position) {
 
         if (SocialPlaceApp.getGlobalContext().isUserLoggedIn()) {
-            SearchLocalUtils.onItemFavorite(obj, new CallbackCarrinho() {
+            SearchLocalUtils.onItemFavorite(item, new CallbackCarrinho() {
                 @Override
                 public void onAction() {
                     notifySectionChanged();
@@ -1310,7 +1310,7 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
     }
 
     @Override
-    public void onMyRecyclerViewError(SpecificProduct obj, int position) {
+    public void onMyRecyclerViewError(SpecificProduct item, int position) {
 
     }
 
@@ -1331,25 +1331,25 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
      * and address checks as a single add.
      */
     @Override
-    public void onItemAddedLongClick(final SpecificProduct obj, final int position) {
+    public void onItemAddedLongClick(final SpecificProduct item, final int position) {
 
 
         if (SocialPlaceApp.getGlobalContext().isUserLoggedIn()) {
 
-            if (obj.getCombosession_list() != null && !obj.getCombosession_list().isEmpty())
+            if (item.getCombosession_list() != null && !item.getCombosession_list().isEmpty())
                 return;
 
             if (!PlaceModel.verifyIsOpenForDeliveryOrAgendaOrComanda(placeModel)) {
                 showDialogErro(getResources().getString(R.string.estabelecimento_indisponivel_momento, getResources().getString(R.string.app_name)));
                 return;
             }
-            SearchLocalUtils.longClickPopup(obj, menuModel, myGetActivity(), myGetActivity().getLayoutInflater(), new SearchLocalUtils.PopupQuantCallback() {
+            SearchLocalUtils.longClickPopup(item, menuModel, myGetActivity(), myGetActivity().getLayoutInflater(), new SearchLocalUtils.PopupQuantCallback() {
                 @Override
                 public void OnQuantidadeEscolhida(final int quantidade) {
                     if (quantidade == 0) {
                         try {
 
-                            SearchLocalUtils.removeAllItemTable(obj, currentCase, new CallbackCarrinho() {
+                            SearchLocalUtils.removeAllItemTable(item, currentCase, new CallbackCarrinho() {
                                 @Override
                                 public void onAction() {
                                     refreshRecyclerView();
@@ -1420,10 +1420,10 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
 
 
     @Override
-    public void onItemRemovedLongClick(SpecificProduct obj, int position) {
+    public void onItemRemovedLongClick(SpecificProduct item, int position) {
 
         // Removes every unit of this product from the cart.
-        SearchLocalUtils.removeAllItemTable(obj, currentCase, new CallbackCarrinho() {
+        SearchLocalUtils.removeAllItemTable(item, currentCase, new CallbackCarrinho() {
             @Override
             public void onAction() {
                 refreshRecyclerView();
