@@ -309,14 +309,14 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
 
                 @Override
                 public void onDrawerClosed(View drawerView) {
-                    boolean tmpFilter = isFiltering;
+                    boolean wasFiltering = isFiltering;
                     // Filtering is on for any subtype id other than "0".
                     isFiltering = !filtroAdapter.selectedSubtype.getSubtype_id().equals("0");
                     listOfProductsLoaded = new ArrayList<>(listOfProductsLoaded);
                     // The attached adapter follows the copy, so it keeps showing the loaded list.
                     if (rv_specificProduct.getAdapter() != null)
                         ((ListAdapterSpecificProduct) rv_specificProduct.getAdapter()).sectionChanged(listOfProductsLoaded);
-                    if (tmpFilter && isFiltering) {
+                    if (wasFiltering && isFiltering) {
                         search();
                     } else if (isFiltering) {
                         search();
@@ -590,7 +590,7 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
                         // When appending, only products whose id is not already loaded are added,
                         // compared case-insensitively. For example, with A and B loaded and a page
                         // returning B and C, only C is appended.
-                        final List<SpecificProduct> cloneArray = new ArrayList<>();
+                        final List<SpecificProduct> newProducts = new ArrayList<>();
                         for (SpecificProduct temp : lstProduct) {
                             boolean add = true;
                             for (SpecificProduct specificProduct : listOfProductsLoaded) {
@@ -598,9 +598,9 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
                                     add = false;
                             }
                             if (add)
-                                cloneArray.add(temp);
+                                newProducts.add(temp);
                         }
-                        listOfProductsLoaded.addAll(cloneArray);
+                        listOfProductsLoaded.addAll(newProducts);
                     }
                     notifySectionChanged();
                     // The page counter moves forward only after a non-empty response. An empty
@@ -662,8 +662,8 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
             String cat = "";
             if (menuModel != null && menuModel.getType() != null)
                 cat = menuModel.getType();
-            String text2 = "Não encontramos nenhum resultado para " + searchText + " na categoria " + cat;
-            msgEmpty.setText(text2);
+            String text = "Não encontramos nenhum resultado para " + searchText + " na categoria " + cat;
+            msgEmpty.setText(text);
             edtSearch.setText(searchText);
             searchText = null;
             isSearch = true;
@@ -1192,7 +1192,7 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
                     chooseCase(placeModel, false, null, new OnCaseChoosedListener() {
                         @Override
                         public void onCaseChoosed() {
-                            CallbackOnEnderecoAtendeAdicionarItem object = new CallbackOnEnderecoAtendeAdicionarItem() {
+                            CallbackOnEnderecoAtendeAdicionarItem callbackOnEnderecoAtendeAdicionarItem = new CallbackOnEnderecoAtendeAdicionarItem() {
                                 @Override
                                 public void onEnderecoAtendeAdicionarItem() {
                                     // Inside this callback the call resolves to the enclosing
@@ -1211,10 +1211,10 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
                                 // been confirmed for this place. The add is postponed until the
                                 // check succeeds.
                                 if (atendeBairro == 0) {
-                                    verificaAtendimentoComOpcoesDeEndereco(object);
+                                    verificaAtendimentoComOpcoesDeEndereco(callbackOnEnderecoAtendeAdicionarItem);
                                     return;
                                 } else if (atendeBairro == 2) {
-                                    verificaAtendimentoComOpcoesDeEndereco(object);
+                                    verificaAtendimentoComOpcoesDeEndereco(callbackOnEnderecoAtendeAdicionarItem);
                                     return;
                                 }
                             }
@@ -1368,7 +1368,7 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
                                 chooseCase(placeModel, false, null, new OnCaseChoosedListener() {
                                     @Override
                                     public void onCaseChoosed() {
-                                        CallbackOnEnderecoAtendeAdicionarItem object = new CallbackOnEnderecoAtendeAdicionarItem() {
+                                        CallbackOnEnderecoAtendeAdicionarItem callbackOnEnderecoAtendeAdicionarItem = new CallbackOnEnderecoAtendeAdicionarItem() {
                                             @Override
                                             public void onEnderecoAtendeAdicionarItem() {
                                                 // Reruns the enclosing onCaseChoosed after the
@@ -1381,10 +1381,10 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
                                         if (currentCase == 2 || currentCase == 3) {
 
                                             if (atendeBairro == 0) {
-                                                verificaAtendimentoComOpcoesDeEndereco(object);
+                                                verificaAtendimentoComOpcoesDeEndereco(callbackOnEnderecoAtendeAdicionarItem);
                                                 return;
                                             } else if (atendeBairro == 2) {
-                                                verificaAtendimentoComOpcoesDeEndereco(object);
+                                                verificaAtendimentoComOpcoesDeEndereco(callbackOnEnderecoAtendeAdicionarItem);
                                                 return;
                                             }
                                         }
@@ -1451,9 +1451,9 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
                 } else {
                     listOfProductsLoaded = (List<SpecificProduct>) SocialUtils.jsonToObject(productList, new TypeToken<List<SpecificProduct>>() {}.getType());
                     for (SpecificProduct specificProduct : listOfProductsLoaded) {
-                        for (SpecificProduct specificProduct2 : listOfProductsLoaded) {
-                            if (specificProduct.get_id().equals(specificProduct2.get_id()) && specificProduct.isPromotion_item() == specificProduct2.isPromotion_item())
-                                specificProduct.setFavorite(specificProduct2.isFavorite());
+                        for (SpecificProduct otherProduct : listOfProductsLoaded) {
+                            if (specificProduct.get_id().equals(otherProduct.get_id()) && specificProduct.isPromotion_item() == otherProduct.isPromotion_item())
+                                specificProduct.setFavorite(otherProduct.isFavorite());
                         }
                     }
                     if (rv_specificProduct != null && rv_specificProduct.getAdapter() != null) {
