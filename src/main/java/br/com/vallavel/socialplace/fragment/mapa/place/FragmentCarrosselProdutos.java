@@ -108,10 +108,10 @@ public class FragmentCarrosselProdutos extends FragmentBaseEscolherTipoDoPedido 
             posicao = bundle.getInt(BUNDLE_POSICAO, -1);
             currentCase = bundle.getInt("CASE", -1);
 
-            String productList = bundle.getString("bundle_list_products");
+            String json_productList = bundle.getString("bundle_list_products");
             // This parsed list is the one the adapter shows and the one indexed by position when
             // an item is added.
-            productListLoaded = (List<SpecificProduct>) SocialUtils.jsonToObject(productList, new TypeToken<List<SpecificProduct>>(){}.getType());
+            productListLoaded = (List<SpecificProduct>) SocialUtils.jsonToObject(json_productList, new TypeToken<List<SpecificProduct>>(){}.getType());
 
             String json_menuModel = bundle.getString("menu_model");
             menuModel = SocialUtils.jsonToObject(json_menuModel, MenuModel.class);

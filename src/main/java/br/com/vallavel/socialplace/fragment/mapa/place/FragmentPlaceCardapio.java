@@ -47,16 +47,16 @@ public class FragmentPlaceCardapio extends FragmentPlaceCardapioBase {
     };
 
     /**
-     * Arguments are set only when placeIDNewsearch is non-null, so getArguments() can be null. The
+     * Arguments are set only when placeID is non-null, so getArguments() can be null. The
      * value must implement Serializable or the cast throws ClassCastException.
      */
-    public static FragmentPlaceCardapio newInstance(Object placeIDNewsearch) {
+    public static FragmentPlaceCardapio newInstance(Object placeID) {
 
         FragmentPlaceCardapio fragmentPlaceCardapio = new FragmentPlaceCardapio();
         fragmentPlaceCardapio.showActionBar = false;
         Bundle bundle = new Bundle();
-        if (placeIDNewsearch != null) {
-            bundle.putSerializable("placeID", (Serializable) placeIDNewsearch);
+        if (placeID != null) {
+            bundle.putSerializable("placeID", (Serializable) placeID);
             fragmentPlaceCardapio.setArguments(bundle);
         }
         return fragmentPlaceCardapio;

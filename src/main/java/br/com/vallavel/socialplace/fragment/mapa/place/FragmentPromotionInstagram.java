@@ -27,11 +27,11 @@ public class FragmentPromotionInstagram extends FragmentBase {
     private WebView webView;
     private PromotionModel promotion;
 
-    public static FragmentPromotionInstagram newInstance(Object object) {
+    public static FragmentPromotionInstagram newInstance(Object promotion) {
         FragmentPromotionInstagram fragmentPromotionInstagram = new FragmentPromotionInstagram();
         Bundle bundle = new Bundle();
-        if (object != null) {
-            bundle.putSerializable("promotionID", (Serializable) object);
+        if (promotion != null) {
+            bundle.putSerializable("promotionID", (Serializable) promotion);
             fragmentPromotionInstagram.setArguments(bundle);
         }
         return fragmentPromotionInstagram;
@@ -43,11 +43,11 @@ public class FragmentPromotionInstagram extends FragmentBase {
         // Arguments must be present here. A restaurant id takes precedence: it builds a
         // PromotionModel holding only that id and skips "promotionID"; the restaurant's running
         // promotion is loaded in place of it when the view is created.
-        String strid = getArguments().getString(BUNDLE_RESTAURANT_ID, null);
+        String restaurantId = getArguments().getString(BUNDLE_RESTAURANT_ID, null);
 
-        if (strid != null && !strid.isEmpty()) {
+        if (restaurantId != null && !restaurantId.isEmpty()) {
             promotion = new PromotionModel();
-            promotion.set_id(strid);
+            promotion.set_id(restaurantId);
             return;
         }
 
