@@ -429,7 +429,7 @@ public class SearchLocalUtils {
     private static void showDialogAdicionais(Context context, List<SpecificProduct> productList, final int position, boolean needArrangeAdditional, final int currentCase, final CallbackAdicional callbackAdicional) {
         List<AdditionalModel> additionalModelList = productList.get(position).getAdditionals();
 
-        SpecificProduct products = productList.get(position);
+        SpecificProduct product = productList.get(position);
 
         if (needArrangeAdditional) {
             if (additionalModelList != null && !additionalModelList.isEmpty()) {
@@ -445,11 +445,11 @@ public class SearchLocalUtils {
             List<AdditionalModel> additionalModels = null;
 
             for (TableOrderedModel deliveryUserM : deliveryUserModelList) {
-                if (products != null) {
+                if (product != null) {
                     // Uses the same id-plus-promotion matching as the add methods. When a matching
                     // cart entry has additionals, the dialog shows that entry's list instead, so
                     // earlier choices appear checked.
-                    if (products.get_id().equalsIgnoreCase(deliveryUserM.getOrder_id()) && products.isPromotion_item() == deliveryUserM.isPromotion_item()) {
+                    if (product.get_id().equalsIgnoreCase(deliveryUserM.getOrder_id()) && product.isPromotion_item() == deliveryUserM.isPromotion_item()) {
                         itemInList = true;
                         additionalModels = deliveryUserM.getAdditionals();
                         break;
@@ -542,8 +542,8 @@ public class SearchLocalUtils {
             }
 
             //so atualiza a view quando atualizar o banco
-            List<TableOrderedModel> listOrder1 = SocialPlaceApp.getGlobalContext().getDeliveryUser().getListOrder();
-            if (listOrder1 == null || listOrder1.isEmpty()) {
+            List<TableOrderedModel> updatedListOrder = SocialPlaceApp.getGlobalContext().getDeliveryUser().getListOrder();
+            if (updatedListOrder == null || updatedListOrder.isEmpty()) {
                 SocialPlaceApp.getGlobalContext().getDeliveryUser().setListOrder(null);
                 SocialPlaceApp.getGlobalContext().saveDelivery();
                 SocialPlaceApp.getGlobalContext().cleanDelivery();
@@ -572,8 +572,8 @@ public class SearchLocalUtils {
             }
 
             //so atualiza a view quando atualizar o banco
-            List<TableOrderedModel> listOrder1 = SocialPlaceApp.getGlobalContext().getDeliveryUser().getListOrder();
-            if (listOrder1 == null || listOrder1.isEmpty()) {
+            List<TableOrderedModel> updatedListOrder = SocialPlaceApp.getGlobalContext().getDeliveryUser().getListOrder();
+            if (updatedListOrder == null || updatedListOrder.isEmpty()) {
                 SocialPlaceApp.getGlobalContext().getDeliveryUser().setListOrder(null);
                 SocialPlaceApp.getGlobalContext().saveDelivery();
                 SocialPlaceApp.getGlobalContext().cleanDelivery();
@@ -962,21 +962,21 @@ public class SearchLocalUtils {
      * This is the cart-entry variant: it uses only the entry's own photo, with no category
      * fallback.
      */
-    public static void longClickPopupCarrinho(TableOrderedModel finalSpecificProductEscolhido, final Context context, LayoutInflater layoutInflater, final PopupQuantCallback popupQuantCallback) {
+    public static void longClickPopupCarrinho(TableOrderedModel order, final Context context, LayoutInflater layoutInflater, final PopupQuantCallback popupQuantCallback) {
         View view = layoutInflater.inflate(R.layout.dialog_choise_quantity, null);
 
         final EditText edtQuant = view.findViewById(R.id.edt_quantity);
 
         ImageView iv_produto = view.findViewById(R.id.iv_produto);
         TextView tv_produto = view.findViewById(R.id.tv_produto);
-        tv_produto.setText(finalSpecificProductEscolhido.getName());
+        tv_produto.setText(order.getName());
 
         String foto = "";
-        if (!TextUtils.isEmpty(finalSpecificProductEscolhido.getPhoto())) {
-            if (finalSpecificProductEscolhido.getPhoto().contains("http")) {
-                foto = finalSpecificProductEscolhido.getPhoto();
+        if (!TextUtils.isEmpty(order.getPhoto())) {
+            if (order.getPhoto().contains("http")) {
+                foto = order.getPhoto();
             } else {
-                foto = "https://api.delivery-app.example:443/" + finalSpecificProductEscolhido.getPhoto();
+                foto = "https://api.delivery-app.example:443/" + order.getPhoto();
             }
         }
 

@@ -190,32 +190,32 @@ public class ListAdapterSpecificProduct extends SectionedRecyclerViewAdapter<Lis
         // the current order without the adapter being refreshed.
         produtosDoCarrinho = SocialPlaceApp.getGlobalContext().getDeliveryUser().getListOrder();
         if (produtosDoCarrinho != null && !produtosDoCarrinho.isEmpty()) {
-            for (TableOrderedModel tableOrderedModel1 : produtosDoCarrinho) {
+            for (TableOrderedModel item : produtosDoCarrinho) {
 
                 // Promotion entries are skipped, so the check further down only matches when the
                 // product is not a promotion item either.
-                if (tableOrderedModel1.isPromotion_item()) {
+                if (item.isPromotion_item()) {
                     continue;
                 } else {
-                    if (tableOrderedModel1.getOrder_id() == null) {
+                    if (item.getOrder_id() == null) {
                         continue;
                     }
 
                     // Cart entries link to the product by order_id, compared with its _id ignoring
                     // case; entries with no order_id were skipped above.
-                    if (tableOrderedModel1.getOrder_id().equalsIgnoreCase(specificProduct.get_id())) {
+                    if (item.getOrder_id().equalsIgnoreCase(specificProduct.get_id())) {
 
-                        if (tableOrderedModel1.isPromotion_item() == specificProduct.isPromotion_item()) {
-                            if (tableOrderedModel1.getCombo() != null) {
-                                if (tableOrderedModel1.getCombo().size() > 0) {
+                        if (item.isPromotion_item() == specificProduct.isPromotion_item()) {
+                            if (item.getCombo() != null) {
+                                if (item.getCombo().size() > 0) {
                                     // Combo quantities add up across every matching entry, e.g.
                                     // combo entries of 2 and 3 for one product show 5.
                                     // tableOrderedModel keeps the last match.
-                                    quantidadeComboRepetido += tableOrderedModel1.getQuantity();
+                                    quantidadeComboRepetido += item.getQuantity();
                                 }
                             }
 
-                            tableOrderedModel = tableOrderedModel1;
+                            tableOrderedModel = item;
                         }
                     }
                 }

@@ -1517,11 +1517,11 @@ public class FragmentMeuPedidoCarrinho extends FragmentBase
     }
 
     @Override
-    public void onComboChange(TableOrderedModel item, int indexRuim) {
+    public void onComboChange(TableOrderedModel item, int index) {
         Bundle args = new Bundle();
         // The combo editor reads the item and its position from these two keys.
         args.putSerializable("table_order_bundle", item);
-        args.putInt("table_order_position_bundle", indexRuim);
+        args.putInt("table_order_position_bundle", index);
         FragmentUpdateComboMenuItem fragmentUpdateComboMenuItem = new FragmentUpdateComboMenuItem();
         fragmentCallback.requestFragment(fragmentUpdateComboMenuItem, args);
 
