@@ -905,8 +905,7 @@ public class ListAdapterCarrinho extends RecyclerView.Adapter<RecyclerView.ViewH
         // A fresh inner adapter is built on every bind, so the sub-list always reflects the
         // current combo.
         ListAdapterComboCarrinho adapterRVCombo = new ListAdapterComboCarrinho(context,listModelCombo);
-        LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(context);
-        viewHolder.rvCombo.setLayoutManager(mLinearLayoutManager);
+        viewHolder.rvCombo.setLayoutManager(new LinearLayoutManager(context));
         viewHolder.rvCombo.setAdapter(adapterRVCombo);
         viewHolder.rvCombo.setVisibility(View.VISIBLE);
 

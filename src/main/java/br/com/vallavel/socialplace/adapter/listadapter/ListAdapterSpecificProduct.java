@@ -247,8 +247,7 @@ public class ListAdapterSpecificProduct extends SectionedRecyclerViewAdapter<Lis
         if (tableOrderedModel != null) {
 
             if (quantidadeComboRepetido == 0) {
-                Integer quantidadeDeItensNaLista = tableOrderedModel.getQuantity();
-                holder.tvQuantidade.setText(String.valueOf(quantidadeDeItensNaLista));
+                holder.tvQuantidade.setText(String.valueOf(tableOrderedModel.getQuantity()));
 
                 int quantidadeDisponiveAApenasUmItem = 0;
                 // Sellable stock excludes the safety margin and is 0 when stock is below it, e.g.
@@ -335,8 +334,7 @@ public class ListAdapterSpecificProduct extends SectionedRecyclerViewAdapter<Lis
 
             // Any loaded photo replaces the category bitmap set above, so that bitmap only remains
             // for products without a photo.
-            RequestOptions gliderRQ = new RequestOptions().dontAnimate().priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.ALL);
-            Glide.with(context).load(phFullPath).apply(gliderRQ).into(holder.iv_photo);
+            Glide.with(context).load(phFullPath).apply(new RequestOptions().dontAnimate().priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.iv_photo);
 
         }
 
@@ -459,8 +457,7 @@ public class ListAdapterSpecificProduct extends SectionedRecyclerViewAdapter<Lis
         for (AdditionalModel additionalModel : tableOrderedModel.getAdditionals()) {
             if (additionalModel.isCheck()) {
 
-                String nomeAdicional = additionalModel.getProductname();
-                adicionais = adicionais + nomeAdicional + ", ";
+                adicionais = adicionais + additionalModel.getProductname() + ", ";
                 countAdicionais++;
             }
         }

@@ -691,8 +691,7 @@ public class FragmentBaseEscolherTipoDoPedido extends FragmentBaseCarrinho {
         if (coordinatorLayout != null) {
             try {
                 final Snackbar snackbar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_SHORT);
-                View snackView = snackbar.getView();
-                snackView.setBackgroundResource(R.color.blue_default_dark);
+                snackbar.getView().setBackgroundResource(R.color.blue_default_dark);
                 snackbar.show();
                 showSnack = true;
             } catch (Exception e) {

@@ -188,9 +188,7 @@ public class FragmentCarrosselProdutos extends FragmentBaseEscolherTipoDoPedido 
                 .setPivotY(Pivot.Y.CENTER)
                 .build());
 
-        DiscreteScrollViewAdapterSpecificProduct adapterSpecificProduct = new DiscreteScrollViewAdapterSpecificProduct(myGetActivity(), productListLoaded,urlCategoriaDefault,this);
-
-        scrollView.setAdapter(adapterSpecificProduct);
+        scrollView.setAdapter(new DiscreteScrollViewAdapterSpecificProduct(myGetActivity(), productListLoaded,urlCategoriaDefault,this));
 
         // Opens the carousel on the product that was tapped in the list.
         scrollView.scrollToPosition(posicao);
@@ -289,8 +287,7 @@ public class FragmentCarrosselProdutos extends FragmentBaseEscolherTipoDoPedido 
                                     bundle.putInt("current_case", currentCase);
 
 
-                                    FragmentComboMenuItem fragment = new FragmentComboMenuItem();
-                                    fragmentCallback.requestFragment(fragment, bundle);
+                                    fragmentCallback.requestFragment(new FragmentComboMenuItem(), bundle);
                                 } else {
                                     SearchLocalUtils.addOrIncreaseItemTable(myGetActivity(), placeModel, product, productListLoaded, position, currentCase, null, new CallbackCarrinho() {
                                         @Override

@@ -163,8 +163,7 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
             currentCase = arguments.getInt("CASE");
             searchText = arguments.getString(SEARCH_TEXT, "");
             json = arguments.getString(BUNDLE_LIST_PRODUCTS);
-            Type listType = new TypeToken<List<SpecificProduct>>() {}.getType();
-            listOfProductsLoaded = (List<SpecificProduct>) SocialUtils.jsonToObject(json, listType);
+            listOfProductsLoaded = (List<SpecificProduct>) SocialUtils.jsonToObject(json, new TypeToken<List<SpecificProduct>>() {}.getType());
             if (placeModel != null) {
                 // Only the cart entries compared below are taken; they are mutated in place and
                 // then saved.
@@ -321,10 +320,9 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
                     } else if (isFiltering) {
                         search();
                     } else {
-                        String check = filtroAdapter.selectedSubtype.getSubtype_id();
                         // Reaching here means the selection is "0", so the unfiltered list is
                         // reloaded from page 1.
-                        if (check.equals("0")) {
+                        if (filtroAdapter.selectedSubtype.getSubtype_id().equals("0")) {
                             loadMoreProducts(true);
                         } else {
                             sort();
@@ -394,8 +392,7 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
 
 
         if (menuModel != null && menuModel.getType() != null) {
-            String typeProduct = menuModel.getType();
-            edtSearch.setHint(getResources().getString(R.string.buscar_um_item_em) + " " + typeProduct);
+            edtSearch.setHint(getResources().getString(R.string.buscar_um_item_em) + " " + menuModel.getType());
         } else {
             edtSearch.setHint(getResources().getString(R.string.hint_search_an_item));
         }
@@ -670,8 +667,7 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
         }
 
         if (menuModel != null && menuModel.getType() != null) {
-            String typeProduct = menuModel.getType();
-            edtSearch.setHint(getResources().getString(R.string.buscar_um_item_em) + " " + typeProduct);
+            edtSearch.setHint(getResources().getString(R.string.buscar_um_item_em) + " " + menuModel.getType());
         } else {
             edtSearch.setHint(getResources().getString(R.string.hint_search_an_item));
         }
@@ -1112,7 +1108,7 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
                     model.setCheck(false);
             }
         });
-        MaterialDialog.Builder builder = new MaterialDialog.Builder(myGetActivity())
+        new MaterialDialog.Builder(myGetActivity())
                 .title("Adicionais")
                 .backgroundColor(getResources().getColor(R.color.white))
                 .titleColorRes(R.color.blue_default)
@@ -1124,8 +1120,8 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
                         if (currentCase == 2 || currentCase == 3 || currentCase == 4)
                             callbackAdicional.onAdicional(position);
                     }
-                });
-        builder.show();
+                })
+                .show();
 
     }
 
@@ -1226,8 +1222,7 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
                                 bundle.putSerializable(FragmentListOfProducts.MENU_MODEL, menuModel);
                                 bundle.putSerializable(FragmentListOfProducts.PRODUCT_MODEL, specificProduct);
                                 bundle.putInt(FragmentListOfProducts.BUNDLE_CURRENT_CASE, currentCase);
-                                FragmentComboMenuItem fragmentComboMenuItem = new FragmentComboMenuItem();
-                                fragmentCallback.requestFragment(fragmentComboMenuItem, bundle);
+                                fragmentCallback.requestFragment(new FragmentComboMenuItem(), bundle);
 
 
                             } else {

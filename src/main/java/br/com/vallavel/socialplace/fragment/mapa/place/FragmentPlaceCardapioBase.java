@@ -421,8 +421,7 @@ public class FragmentPlaceCardapioBase extends FragmentBaseEscolherTipoDoPedido 
 			} else {
 				listAdapterProdutos = new ListAdapterGeneralProduct(myGetActivity(), this, listMenuModelsSearch);
 			}
-			LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.mActivity);
-			rv_generalProduct.setLayoutManager(mLayoutManager);
+			rv_generalProduct.setLayoutManager(new LinearLayoutManager(this.mActivity));
 			rv_generalProduct.setAdapter(listAdapterProdutos);
 
 			progressBarContainer.animate().alpha(0F).setDuration(160).start();
@@ -929,8 +928,7 @@ public class FragmentPlaceCardapioBase extends FragmentBaseEscolherTipoDoPedido 
 				bundle.putInt("CASE", currentCase);
 				bundle.putSerializable("menu_model", menuModel);
 
-				FragmentPizzaMenu fragmentPizzaMenu = new FragmentPizzaMenu();
-				fragmentCallback.requestFragment(fragmentPizzaMenu, bundle);
+				fragmentCallback.requestFragment(new FragmentPizzaMenu(), bundle);
 			} else {
 				// Page 1 with up to 30 products of this type. The current search text, if any, is
 				// passed to narrow the list.
@@ -956,8 +954,7 @@ public class FragmentPlaceCardapioBase extends FragmentBaseEscolherTipoDoPedido 
 							public void onSuccess(List<SpecificProduct> list) {
 								((ActivityBase) myGetActivity()).dismissProgressDialog();
 								Bundle bundle = new Bundle();
-								String jsonResponse = new Gson().toJson(list);
-								bundle.putString("bundle_list_products", jsonResponse);
+								bundle.putString("bundle_list_products", new Gson().toJson(list));
 								bundle.putInt("CASE", currentCase);
 								// From a search, the query travels with the list, and the box is
 								// cleared when the user returns here.
@@ -971,8 +968,7 @@ public class FragmentPlaceCardapioBase extends FragmentBaseEscolherTipoDoPedido 
 								bundle.putSerializable("menu_model", menuModel);
 
 								//logica funciona para outros tipos de produtos além da Pizza
-								FragmentListOfProducts fragmentListOfProducts = new FragmentListOfProducts();
-								fragmentCallback.requestFragment(fragmentListOfProducts, bundle);
+								fragmentCallback.requestFragment(new FragmentListOfProducts(), bundle);
 							}
 						});
 			}
@@ -998,13 +994,11 @@ public class FragmentPlaceCardapioBase extends FragmentBaseEscolherTipoDoPedido 
 							// of opening an empty product list.
 							if (list != null && !list.isEmpty()) {
 								Bundle bundle = new Bundle();
-								String jsonResponse = new Gson().toJson(list);
-								bundle.putString("bundle_list_products", jsonResponse);
+								bundle.putString("bundle_list_products", new Gson().toJson(list));
 								bundle.putInt("CASE", currentCase);
 								bundle.putSerializable("place_model", place);
 								bundle.putSerializable("menu_model", menu);
-								FragmentListOfProducts fragmentListOfProducts = new FragmentListOfProducts();
-								fragmentCallback.requestFragment(fragmentListOfProducts, bundle);
+								fragmentCallback.requestFragment(new FragmentListOfProducts(), bundle);
 							} else {
 								showSnack("Nenhum favorito adicionado");
 							}
@@ -1059,8 +1053,7 @@ public class FragmentPlaceCardapioBase extends FragmentBaseEscolherTipoDoPedido 
 
 	private void showSnack(String msg) {
 		Snackbar snackbar = Snackbar.make(fragment_place_cardapio_coordinator_layout, msg, Snackbar.LENGTH_SHORT);
-		View view = snackbar.getView();
-		view.setBackgroundResource(R.color.blue_default_dark);
+		snackbar.getView().setBackgroundResource(R.color.blue_default_dark);
 		snackbar.show();
 	}
 

@@ -530,8 +530,7 @@ public class FragmentMeuPedidoCarrinho extends FragmentBase
                 }
                 // Only 10 or 11 digits are shown formatted. Any other count shows an empty phone.
                 if (telefoneCorreto.length() == 10 || telefoneCorreto.length() == 11) {
-                    String phoneFormated = phoneFormated(telefoneCorreto, telefoneCorreto.length());
-                    tvPhone.setText(phoneFormated);
+                    tvPhone.setText(phoneFormated(telefoneCorreto, telefoneCorreto.length()));
                 } else {
                     tvPhone.setText("");
                 }
@@ -737,8 +736,7 @@ public class FragmentMeuPedidoCarrinho extends FragmentBase
             } else
                 btCupom.setVisibility(View.GONE);
 
-            LinearLayoutManager gridLayoutManager = new LinearLayoutManager(myGetActivity());
-            lv_pedidos.setLayoutManager(gridLayoutManager);
+            lv_pedidos.setLayoutManager(new LinearLayoutManager(myGetActivity()));
 
             // Validates the cart for the place stored with the delivery, without a coupon, to
             // refresh the unit and combo prices shown in the list.
@@ -1522,8 +1520,7 @@ public class FragmentMeuPedidoCarrinho extends FragmentBase
         // The combo editor reads the item and its position from these two keys.
         args.putSerializable("table_order_bundle", item);
         args.putInt("table_order_position_bundle", index);
-        FragmentUpdateComboMenuItem fragmentUpdateComboMenuItem = new FragmentUpdateComboMenuItem();
-        fragmentCallback.requestFragment(fragmentUpdateComboMenuItem, args);
+        fragmentCallback.requestFragment(new FragmentUpdateComboMenuItem(), args);
 
 
     }
