@@ -1460,7 +1460,7 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
             }
             showCarrinhoIfNeed();
 
-        } else if (requestCode == 748 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == AddressUtil.REQUEST_CHANGE_ADDRESS && resultCode == Activity.RESULT_OK) {
             verificaAtendimentoComOpcoesDeEndereco(null);
         }
     }
@@ -1468,7 +1468,8 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
     /**
      * Checks whether the place serves the user's address, with a progress dialog that every
      * outcome dismisses. Success sets atendeBairro to 1 and runs the callback. Changing the
-     * address opens an address screen under request code 748 and resets atendeBairro to 0.
+     * address opens an address screen under request code AddressUtil.REQUEST_CHANGE_ADDRESS and
+     * resets atendeBairro to 0.
      * Cancelling also resets it to 0, and an error closes this fragment.
      */
     void verificaAtendimentoComOpcoesDeEndereco(final CallbackOnEnderecoAtendeAdicionarItem callbackOnEnderecoAtendeAdicionarItem) {
@@ -1487,7 +1488,7 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
                 showProgressDialog(false, null);
                 atendeBairro = 0;
                 Intent intent = new Intent(myGetActivity(), ActivityMeusEnderecos.class);
-                FragmentListOfProducts.this.startActivityForResult(intent, 748);
+                FragmentListOfProducts.this.startActivityForResult(intent, AddressUtil.REQUEST_CHANGE_ADDRESS);
             }
 
             @Override
@@ -1495,7 +1496,7 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
                 showProgressDialog(false, null);
                 atendeBairro = 0;
                 Intent intent = new Intent(myGetActivity(), ActivityNovoEndereco.class);
-                FragmentListOfProducts.this.startActivityForResult(intent, 748);
+                FragmentListOfProducts.this.startActivityForResult(intent, AddressUtil.REQUEST_CHANGE_ADDRESS);
             }
 
             @Override

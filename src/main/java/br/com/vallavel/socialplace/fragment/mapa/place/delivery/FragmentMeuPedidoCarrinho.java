@@ -248,9 +248,9 @@ public class FragmentMeuPedidoCarrinho extends FragmentBase
                 return;
             }
         }
-        // 748 is the request code used for every start of the address screen. Only an OK result
-        // redraws the cart; any other result leaves it as it was.
-        if (requestCode == 748) {
+        // AddressUtil.REQUEST_CHANGE_ADDRESS is the request code used for every start of the
+        // address screen. Only an OK result redraws the cart; any other result leaves it as it was.
+        if (requestCode == AddressUtil.REQUEST_CHANGE_ADDRESS) {
             myGetActivity();
             if (resultCode == Activity.RESULT_OK) {
                 atualizarTela();
@@ -390,7 +390,7 @@ public class FragmentMeuPedidoCarrinho extends FragmentBase
             public void onChangeAddress() {
                 atendeBairro = 0;
                 Intent intent = new Intent(myGetActivity(), ActivityMeusEnderecos.class);
-                startActivityForResult(intent, 748);
+                startActivityForResult(intent, AddressUtil.REQUEST_CHANGE_ADDRESS);
             }
 
             @Override
@@ -402,7 +402,7 @@ public class FragmentMeuPedidoCarrinho extends FragmentBase
                 atendeBairro = 0;
                 Intent intent = new Intent(myGetActivity(), ActivityMeusEnderecos.class);
                 intent.putExtra("ir_para_cadastro", true);
-                startActivityForResult(intent, 748);
+                startActivityForResult(intent, AddressUtil.REQUEST_CHANGE_ADDRESS);
             }
 
             @Override
@@ -864,7 +864,7 @@ public class FragmentMeuPedidoCarrinho extends FragmentBase
 
     private void onClickTrocarEndereco() {
         Intent intent = new Intent(myGetActivity(), ActivityMeusEnderecos.class);
-        startActivityForResult(intent, 748);
+        startActivityForResult(intent, AddressUtil.REQUEST_CHANGE_ADDRESS);
         return;
     }
 
