@@ -101,7 +101,7 @@ public class FragmentCarrosselProdutos extends FragmentBaseEscolherTipoDoPedido 
         // and the exception is logged.
         try {
             Bundle bundle = getArguments();
-            atendeBairro = bundle.getInt("verificacao_bairro", 0);
+            atendeBairro = bundle.getInt("verificacao_bairro", AddressUtil.ATENDE_BAIRRO_NAO_VERIFICADO);
 
             // A value of -1 marks a missing position or case. initViews checks for it before
             // building the carousel.
@@ -249,8 +249,9 @@ public class FragmentCarrosselProdutos extends FragmentBaseEscolherTipoDoPedido 
                             public void onCaseChoosed() {
 
                                 // After the address is confirmed, the flow re-enters
-                                // onCaseChoosed. Because success sets atendeBairro to 1, the
-                                // second pass skips the area check and adds the item.
+                                // onCaseChoosed. Because success sets atendeBairro to
+                                // ATENDE_BAIRRO_ATENDE, the second pass skips the area check and
+                                // adds the item.
                                 CallbackOnEnderecoAtendeAdicionarItem callbackOnEnderecoAtendeAdicionarItem = new CallbackOnEnderecoAtendeAdicionarItem() {
                                     @Override
                                     public void onEnderecoAtendeAdicionarItem() {
@@ -260,12 +261,13 @@ public class FragmentCarrosselProdutos extends FragmentBaseEscolherTipoDoPedido 
 
                                 // Every case except 4 needs the delivery area to be checked first
                                 if (currentCase != 4) {
-                                    // atendeBairro 0 and 2 both force an area check. Only 1, set
-                                    // after a successful check, lets the item through.
-                                    if (atendeBairro == 0) {
+                                    // ATENDE_BAIRRO_NAO_VERIFICADO and ATENDE_BAIRRO_NAO_ATENDE both
+                                    // force an area check. Only ATENDE_BAIRRO_ATENDE, set after a
+                                    // successful check, lets the item through.
+                                    if (atendeBairro == AddressUtil.ATENDE_BAIRRO_NAO_VERIFICADO) {
                                         verificaAtendimentoComOpcoesDeEndereco(callbackOnEnderecoAtendeAdicionarItem);
                                         return;
-                                    } else if (atendeBairro == 2) {
+                                    } else if (atendeBairro == AddressUtil.ATENDE_BAIRRO_NAO_ATENDE) {
                                         verificaAtendimentoComOpcoesDeEndereco(callbackOnEnderecoAtendeAdicionarItem);
                                         return;
                                     }
@@ -396,8 +398,8 @@ public class FragmentCarrosselProdutos extends FragmentBaseEscolherTipoDoPedido 
 
                                                 // This callback works as in onItemAdded: after the
                                                 // area check succeeds, the flow re-runs with
-                                                // atendeBairro set to 1 and the chosen quantity is
-                                                // added.
+                                                // atendeBairro set to ATENDE_BAIRRO_ATENDE and the
+                                                // chosen quantity is added.
                                                 CallbackOnEnderecoAtendeAdicionarItem callbackOnEnderecoAtendeAdicionarItem = new CallbackOnEnderecoAtendeAdicionarItem() {
                                                     @Override
                                                     public void onEnderecoAtendeAdicionarItem() {
@@ -407,10 +409,10 @@ public class FragmentCarrosselProdutos extends FragmentBaseEscolherTipoDoPedido 
 
                                                 // Every case except 4 needs the delivery area to be checked first
                                                 if (currentCase != 4) {
-                                                    if (atendeBairro == 0) {
+                                                    if (atendeBairro == AddressUtil.ATENDE_BAIRRO_NAO_VERIFICADO) {
                                                         verificaAtendimentoComOpcoesDeEndereco(callbackOnEnderecoAtendeAdicionarItem);
                                                         return;
-                                                    } else if (atendeBairro == 2) {
+                                                    } else if (atendeBairro == AddressUtil.ATENDE_BAIRRO_NAO_ATENDE) {
                                                         verificaAtendimentoComOpcoesDeEndereco(callbackOnEnderecoAtendeAdicionarItem);
                                                         return;
                                                     }
@@ -462,8 +464,8 @@ public class FragmentCarrosselProdutos extends FragmentBaseEscolherTipoDoPedido 
     }
 
     /**
-     * Every outcome hides the progress dialog shown here. atendeBairro becomes 1 only on success
-     * and 0 on every other outcome except error.
+     * Every outcome hides the progress dialog shown here. atendeBairro becomes ATENDE_BAIRRO_ATENDE
+     * only on success and ATENDE_BAIRRO_NAO_VERIFICADO on every other outcome except error.
      */
     void verificaAtendimentoComOpcoesDeEndereco(final CallbackOnEnderecoAtendeAdicionarItem callbackOnEnderecoAtendeAdicionarItem) {
         showProgressDialog(true, "Verificando área de atendimento...");
@@ -474,7 +476,7 @@ public class FragmentCarrosselProdutos extends FragmentBaseEscolherTipoDoPedido 
             @Override
             public void onSucess() {
                 showProgressDialog(false, null);
-                atendeBairro = 1;
+                atendeBairro = AddressUtil.ATENDE_BAIRRO_ATENDE;
                 if(callbackOnEnderecoAtendeAdicionarItem != null){
                     callbackOnEnderecoAtendeAdicionarItem.onEnderecoAtendeAdicionarItem();
                 }
@@ -483,8 +485,9 @@ public class FragmentCarrosselProdutos extends FragmentBaseEscolherTipoDoPedido 
             @Override
             public void onChangeAddress() {
                 showProgressDialog(false, null);
-                // Resets to 0 so the next add re-checks the area after the user edits the address.
-                atendeBairro = 0;
+                // Resets to ATENDE_BAIRRO_NAO_VERIFICADO so the next add re-checks the area after the
+                // user edits the address.
+                atendeBairro = AddressUtil.ATENDE_BAIRRO_NAO_VERIFICADO;
                 Intent intent = new Intent(myGetActivity(), ActivityMeusEnderecos.class);
                 // Both address screens use REQUEST_CHANGE_ADDRESS, so onActivityResult re-checks
                 // after either one.
@@ -494,7 +497,7 @@ public class FragmentCarrosselProdutos extends FragmentBaseEscolherTipoDoPedido 
             @Override
             public void onChangeAddressFirstTime() {
                 showProgressDialog(false, null);
-                atendeBairro = 0;
+                atendeBairro = AddressUtil.ATENDE_BAIRRO_NAO_VERIFICADO;
                 Intent intent = new Intent(myGetActivity(), ActivityNovoEndereco.class);
                 startActivityForResult(intent, REQUEST_CHANGE_ADDRESS);
             }
@@ -503,7 +506,7 @@ public class FragmentCarrosselProdutos extends FragmentBaseEscolherTipoDoPedido 
             public void onCanceled() {
                 showProgressDialog(false, null);
                 // Cancelling leaves the item out of the cart, and the next add asks again.
-                atendeBairro = 0;
+                atendeBairro = AddressUtil.ATENDE_BAIRRO_NAO_VERIFICADO;
 
             }
 
@@ -525,7 +528,7 @@ public class FragmentCarrosselProdutos extends FragmentBaseEscolherTipoDoPedido 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a confirmed address triggers the re-check. A cancelled address screen leaves
-        // atendeBairro at 0.
+        // atendeBairro at ATENDE_BAIRRO_NAO_VERIFICADO.
         if (requestCode == REQUEST_CHANGE_ADDRESS && resultCode == Activity.RESULT_OK) {
             verificaAtendimentoComOpcoesDeEndereco(null);
         }

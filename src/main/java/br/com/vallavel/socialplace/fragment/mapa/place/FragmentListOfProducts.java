@@ -129,10 +129,10 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
     private FiltroAdapter filtroAdapter;
     /**
      * Service state for the user's address. It holds the AddressUtil result or is set by
-     * verificaAtendimentoComOpcoesDeEndereco: 1 after a successful check, 0 after a change, cancel
-     * or new address.
+     * verificaAtendimentoComOpcoesDeEndereco: ATENDE_BAIRRO_ATENDE after a successful check,
+     * ATENDE_BAIRRO_NAO_VERIFICADO after a change, cancel or new address.
      */
-    private int atendeBairro = 0;
+    private int atendeBairro = AddressUtil.ATENDE_BAIRRO_NAO_VERIFICADO;
     RelativeLayout layout_loading;
     /**
      * Next page to request from the product service. It is reset to 1 for a fresh load and
@@ -281,7 +281,8 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
         AddressUtil.verificaAtendimentoBairro(myGetActivity(), placeModel.get_id(), new UserService.OnVerificaAtendimentoBairro() {
             @Override
             public void onResult(int res) {
-                // Stored for the add-to-cart paths, where 0 and 2 both force the address check.
+                // Stored for the add-to-cart paths, where ATENDE_BAIRRO_NAO_VERIFICADO and
+                // ATENDE_BAIRRO_NAO_ATENDE both force the address check.
                 atendeBairro = res;
             }
         });
@@ -1193,8 +1194,9 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
                                 public void onEnderecoAtendeAdicionarItem() {
                                     // Inside this callback the call resolves to the enclosing
                                     // listener's onCaseChoosed, so the whole step runs again once
-                                    // the address is confirmed. By then atendeBairro is 1, so the
-                                    // second pass goes past the address check and adds the item.
+                                    // the address is confirmed. By then atendeBairro is
+                                    // ATENDE_BAIRRO_ATENDE, so the second pass goes past the
+                                    // address check and adds the item.
                                     onCaseChoosed();
                                 }
                             };
@@ -1203,13 +1205,14 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
                             SpecificProduct specificProduct = currentListArray.get(position);
                             if (currentCase == 2 || currentCase == 3) {
 
-                                // In cases 2 and 3, a value of 0 or 2 means the address has not
-                                // been confirmed for this place. The add is postponed until the
-                                // check succeeds.
-                                if (atendeBairro == 0) {
+                                // In cases 2 and 3, ATENDE_BAIRRO_NAO_VERIFICADO or
+                                // ATENDE_BAIRRO_NAO_ATENDE means the address has not been
+                                // confirmed for this place. The add is postponed until the check
+                                // succeeds.
+                                if (atendeBairro == AddressUtil.ATENDE_BAIRRO_NAO_VERIFICADO) {
                                     verificaAtendimentoComOpcoesDeEndereco(callbackOnEnderecoAtendeAdicionarItem);
                                     return;
-                                } else if (atendeBairro == 2) {
+                                } else if (atendeBairro == AddressUtil.ATENDE_BAIRRO_NAO_ATENDE) {
                                     verificaAtendimentoComOpcoesDeEndereco(callbackOnEnderecoAtendeAdicionarItem);
                                     return;
                                 }
@@ -1368,17 +1371,17 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
                                             public void onEnderecoAtendeAdicionarItem() {
                                                 // Reruns the enclosing onCaseChoosed after the
                                                 // address check succeeds, like the single-tap path.
-                                                // atendeBairro is then 1, so the quantity is
-                                                // applied.
+                                                // atendeBairro is then ATENDE_BAIRRO_ATENDE, so the
+                                                // quantity is applied.
                                                 onCaseChoosed();
                                             }
                                         };
                                         if (currentCase == 2 || currentCase == 3) {
 
-                                            if (atendeBairro == 0) {
+                                            if (atendeBairro == AddressUtil.ATENDE_BAIRRO_NAO_VERIFICADO) {
                                                 verificaAtendimentoComOpcoesDeEndereco(callbackOnEnderecoAtendeAdicionarItem);
                                                 return;
-                                            } else if (atendeBairro == 2) {
+                                            } else if (atendeBairro == AddressUtil.ATENDE_BAIRRO_NAO_ATENDE) {
                                                 verificaAtendimentoComOpcoesDeEndereco(callbackOnEnderecoAtendeAdicionarItem);
                                                 return;
                                             }
@@ -1467,10 +1470,10 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
 
     /**
      * Checks whether the place serves the user's address, with a progress dialog that every
-     * outcome dismisses. Success sets atendeBairro to 1 and runs the callback. Changing the
-     * address opens an address screen under request code AddressUtil.REQUEST_CHANGE_ADDRESS and
-     * resets atendeBairro to 0.
-     * Cancelling also resets it to 0, and an error closes this fragment.
+     * outcome dismisses. Success sets atendeBairro to ATENDE_BAIRRO_ATENDE and runs the callback.
+     * Changing the address opens an address screen under request code
+     * AddressUtil.REQUEST_CHANGE_ADDRESS and resets atendeBairro to ATENDE_BAIRRO_NAO_VERIFICADO.
+     * Cancelling also resets it to ATENDE_BAIRRO_NAO_VERIFICADO, and an error closes this fragment.
      */
     void verificaAtendimentoComOpcoesDeEndereco(final CallbackOnEnderecoAtendeAdicionarItem callbackOnEnderecoAtendeAdicionarItem) {
         showProgressDialog(true, "Verificando área de atendimento...");
@@ -1478,7 +1481,7 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
             @Override
             public void onSucess() {
                 showProgressDialog(false, null);
-                atendeBairro = 1;
+                atendeBairro = AddressUtil.ATENDE_BAIRRO_ATENDE;
                 if (callbackOnEnderecoAtendeAdicionarItem != null)
                     callbackOnEnderecoAtendeAdicionarItem.onEnderecoAtendeAdicionarItem();
             }
@@ -1486,7 +1489,7 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
             @Override
             public void onChangeAddress() {
                 showProgressDialog(false, null);
-                atendeBairro = 0;
+                atendeBairro = AddressUtil.ATENDE_BAIRRO_NAO_VERIFICADO;
                 Intent intent = new Intent(myGetActivity(), ActivityMeusEnderecos.class);
                 FragmentListOfProducts.this.startActivityForResult(intent, AddressUtil.REQUEST_CHANGE_ADDRESS);
             }
@@ -1494,7 +1497,7 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
             @Override
             public void onChangeAddressFirstTime() {
                 showProgressDialog(false, null);
-                atendeBairro = 0;
+                atendeBairro = AddressUtil.ATENDE_BAIRRO_NAO_VERIFICADO;
                 Intent intent = new Intent(myGetActivity(), ActivityNovoEndereco.class);
                 FragmentListOfProducts.this.startActivityForResult(intent, AddressUtil.REQUEST_CHANGE_ADDRESS);
             }
@@ -1503,7 +1506,7 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
             public void onCanceled() {
 
                 showProgressDialog(false, null);
-                atendeBairro = 0;
+                atendeBairro = AddressUtil.ATENDE_BAIRRO_NAO_VERIFICADO;
             }
 
             @Override

@@ -325,12 +325,12 @@ public class FragmentMeuPedidoCarrinho extends FragmentBase
      * Once set, this stays true for the rest of this fragment's life.
      */
     private boolean removeuCupomManualmente = false;
-    private int atendeBairro = 0;
+    private int atendeBairro = AddressUtil.ATENDE_BAIRRO_NAO_VERIFICADO;
     private void atualizarDados() {
         AddressUtil.verificaAtendimentoComOpcoesDeEndereco(myGetActivity(), place, new CallbackVerificarEndereco() {
             @Override
             public void onSucess() {
-                atendeBairro = 1;
+                atendeBairro = AddressUtil.ATENDE_BAIRRO_ATENDE;
                 checaItensPromoguide();
                 //Forca no update da global do usuario para validacao do first_purshase
                 UserService.atualizaUserInfo(FragmentMeuPedidoCarrinho.this.myGetActivity(), new UserService.OnGetUser() {
@@ -388,7 +388,7 @@ public class FragmentMeuPedidoCarrinho extends FragmentBase
 
             @Override
             public void onChangeAddress() {
-                atendeBairro = 0;
+                atendeBairro = AddressUtil.ATENDE_BAIRRO_NAO_VERIFICADO;
                 Intent intent = new Intent(myGetActivity(), ActivityMeusEnderecos.class);
                 startActivityForResult(intent, AddressUtil.REQUEST_CHANGE_ADDRESS);
             }
@@ -399,7 +399,7 @@ public class FragmentMeuPedidoCarrinho extends FragmentBase
                 //Primeira vez que pede para trocar Endereço a tela de cadastro de
                 // endereço eh aberta automaticamente
 
-                atendeBairro = 0;
+                atendeBairro = AddressUtil.ATENDE_BAIRRO_NAO_VERIFICADO;
                 Intent intent = new Intent(myGetActivity(), ActivityMeusEnderecos.class);
                 intent.putExtra("ir_para_cadastro", true);
                 startActivityForResult(intent, AddressUtil.REQUEST_CHANGE_ADDRESS);
@@ -420,7 +420,7 @@ public class FragmentMeuPedidoCarrinho extends FragmentBase
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 dialog.dismiss();
-                                atendeBairro = 0;
+                                atendeBairro = AddressUtil.ATENDE_BAIRRO_NAO_VERIFICADO;
                                 // Keeps the cart and opens the address screen, as onChangeAddress.
                                 onClickTrocarEndereco();
                             }
