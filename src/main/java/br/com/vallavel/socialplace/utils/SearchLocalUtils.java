@@ -21,6 +21,7 @@ import br.com.vallavel.socialplace.R;
 import br.com.vallavel.socialplace.adapter.listadapter.RecyclerAdapterAdicionais;
 import br.com.vallavel.socialplace.app.SocialPlaceApp;
 import br.com.vallavel.socialplace.fragment.mapa.place.FragmentBaseEscolherTipoDoPedido;
+import br.com.vallavel.socialplace.fragment.mapa.place.FragmentPlaceCardapioBase;
 import br.com.vallavel.socialplace.interfaces.CallbackAdicional;
 import br.com.vallavel.socialplace.interfaces.CallbackCarrinho;
 import br.com.vallavel.socialplace.interfaces.CallbackSearch;
@@ -424,7 +425,8 @@ public class SearchLocalUtils {
      * true, it first unchecks every additional on that product, mutating the product's models. The
      * selection lives in the AdditionalModel objects themselves, and each click toggles one in
      * place. The dialog cannot be cancelled, so OK is the only way out. The item is added only
-     * when currentCase is 2, 3 or 4; any other case closes the dialog with nothing added.
+     * when currentCase is CASE_DELIVERY, CASE_BOOKING or CASE_COMANDA; any other case closes the
+     * dialog with nothing added.
      */
     private static void showDialogAdicionais(Context context, List<SpecificProduct> productList, final int position, boolean needArrangeAdditional, final int currentCase, final CallbackAdicional callbackAdicional) {
         List<AdditionalModel> additionalModelList = productList.get(position).getAdditionals();
@@ -487,7 +489,7 @@ public class SearchLocalUtils {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        if (currentCase == 2 || currentCase == 3 || currentCase == 4) {
+                        if (currentCase == FragmentPlaceCardapioBase.CASE_DELIVERY || currentCase == FragmentPlaceCardapioBase.CASE_BOOKING || currentCase == FragmentPlaceCardapioBase.CASE_COMANDA) {
                             callbackAdicional.onAdicional(position);
                         }
                     }

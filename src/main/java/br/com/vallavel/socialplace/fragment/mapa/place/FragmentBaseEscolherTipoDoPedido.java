@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import br.com.vallavel.socialplace.R;
 import br.com.vallavel.socialplace.app.SocialPlaceApp;
+import br.com.vallavel.socialplace.fragment.mapa.place.delivery.FragmentTemporizadorDelivery;
 import br.com.vallavel.socialplace.interfaces.CallbackVerificarOutrosPedidos;
 import br.com.vallavel.socialplace.models.user.PreLogin;
 import br.com.vallavel.socialplace.services.api.UserService;
@@ -96,9 +97,10 @@ public class FragmentBaseEscolherTipoDoPedido extends FragmentBaseCarrinho {
                         public void onPositive(MaterialDialog dialog) {
                             super.onPositive(dialog);
                             SocialPlaceApp.getGlobalContext().cleanDelivery();
-                            // Case 1 falls into the same branch as case 0 in the switch, so the
-                            // mode is chosen again for the new place after clearing.
-                            currentCase = 1;
+                            // CASE_CHOOSE_YOUR_CASE falls into the same branch as case 0 in the
+                            // switch, so the mode is chosen again for the new place after
+                            // clearing.
+                            currentCase = FragmentPlaceCardapioBase.CASE_CHOOSE_YOUR_CASE;
                             showCarrinhoIfNeed();
                             chooseCaseDeliveryComandaBooking(mListener);
                         }
@@ -133,30 +135,30 @@ public class FragmentBaseEscolherTipoDoPedido extends FragmentBaseCarrinho {
                 currentCase = 0;
             }
         }
-        // Cases 0 and 1 decide the mode again. Cases 2 and 3 continue immediately, and case 4
-        // needs a stored comanda. Any other value, 5 included, leaves the switch without calling
-        // the listener.
+        // Case 0 and CASE_CHOOSE_YOUR_CASE decide the mode again. CASE_DELIVERY and CASE_BOOKING
+        // continue immediately, and CASE_COMANDA needs a stored comanda. Any other value, 5
+        // included, leaves the switch without calling the listener.
         switch (currentCase) {
-            case 1:
+            case FragmentPlaceCardapioBase.CASE_CHOOSE_YOUR_CASE:
             case 0:
                 // Exactly one of delivery, comanda and scheduling must be enabled for automatic
                 // selection. With none or several enabled, the chooser dialog below is shown
                 // instead.
                 if (place.isDelivery() && !place.isComanda_facil() && !place.isDelivery_agenda()) {
-                    verificaPopupPrimeiraVezSelecaoAutomatica(2, new OnPopupFirstTimeDone() {
+                    verificaPopupPrimeiraVezSelecaoAutomatica(FragmentPlaceCardapioBase.CASE_DELIVERY, new OnPopupFirstTimeDone() {
                         @Override
                         public void onPopupFirstTimeDone() {
-                            currentCase = 2;
+                            currentCase = FragmentPlaceCardapioBase.CASE_DELIVERY;
                             SocialPlaceApp.getGlobalContext().saveDelivery(currentCase);
                             mListener.onCaseChoosed();
                         }
                     });
                 } else if (place.isComanda_facil() && !place.isDelivery() && !place.isDelivery_agenda()) {
-                    verificaPopupPrimeiraVezSelecaoAutomatica(4, new OnPopupFirstTimeDone() {
+                    verificaPopupPrimeiraVezSelecaoAutomatica(FragmentPlaceCardapioBase.CASE_COMANDA, new OnPopupFirstTimeDone() {
                         @Override
                         public void onPopupFirstTimeDone() {
                             if (SocialPlaceApp.getGlobalContext().getComanda() != null && !SocialPlaceApp.getGlobalContext().getComanda().isEmpty()) {
-                                currentCase = 4;
+                                currentCase = FragmentPlaceCardapioBase.CASE_COMANDA;
                                 SocialPlaceApp.getGlobalContext().saveDelivery(currentCase);
                                 mListener.onCaseChoosed();
                             } else {
@@ -165,10 +167,10 @@ public class FragmentBaseEscolherTipoDoPedido extends FragmentBaseCarrinho {
                         }
                     });
                 } else if (place.isDelivery_agenda() && !place.isDelivery() && !place.isComanda_facil()) {
-                    verificaPopupPrimeiraVezSelecaoAutomatica(3, new OnPopupFirstTimeDone() {
+                    verificaPopupPrimeiraVezSelecaoAutomatica(FragmentPlaceCardapioBase.CASE_BOOKING, new OnPopupFirstTimeDone() {
                         @Override
                         public void onPopupFirstTimeDone() {
-                            currentCase = 3;
+                            currentCase = FragmentPlaceCardapioBase.CASE_BOOKING;
                             SocialPlaceApp.getGlobalContext().saveDelivery(currentCase);
                             mListener.onCaseChoosed();
                         }
@@ -205,8 +207,8 @@ public class FragmentBaseEscolherTipoDoPedido extends FragmentBaseCarrinho {
                             if (place.isDelivery_agenda()) {
                                 TextView tvTitle = (TextView) mDialogChooseCase.findViewById(R.id.tv_popup_promoguide_booking_title);
                                 TextView tvDescription = (TextView) mDialogChooseCase.findViewById(R.id.tv_popup_promoguide_booking_desc);
-                                tvTitle.setText(Html.fromHtml(getCaseTitle(3, isPromoGuide)));
-                                tvDescription.setText(Html.fromHtml(getCaseDescription(3, isPromoGuide, null)));
+                                tvTitle.setText(Html.fromHtml(getCaseTitle(FragmentPlaceCardapioBase.CASE_BOOKING, isPromoGuide)));
+                                tvDescription.setText(Html.fromHtml(getCaseDescription(FragmentPlaceCardapioBase.CASE_BOOKING, isPromoGuide, null)));
                                 llBooking.setVisibility(View.VISIBLE);
                                 llBooking.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -214,7 +216,7 @@ public class FragmentBaseEscolherTipoDoPedido extends FragmentBaseCarrinho {
                                         // Choices made in this chooser set currentCase without
                                         // calling saveDelivery, unlike the automatically selected
                                         // paths.
-                                        currentCase = 3;
+                                        currentCase = FragmentPlaceCardapioBase.CASE_BOOKING;
                                         mListener.onCaseChoosed();
                                         dialogChooseCase.dismiss();
                                     }
@@ -224,15 +226,15 @@ public class FragmentBaseEscolherTipoDoPedido extends FragmentBaseCarrinho {
                             if (place.isDelivery()) {
                                 TextView tvTitle = (TextView) mDialogChooseCase.findViewById(R.id.tv_popup_promoguide_delivery_title);
                                 TextView tvDescription = (TextView) mDialogChooseCase.findViewById(R.id.tv_popup_promoguide_delivery_description);
-                                tvTitle.setText(Html.fromHtml(getCaseTitle(2, isPromoGuide)));
-                                tvDescription.setText(Html.fromHtml(getCaseDescription(2, isPromoGuide, null)));
+                                tvTitle.setText(Html.fromHtml(getCaseTitle(FragmentPlaceCardapioBase.CASE_DELIVERY, isPromoGuide)));
+                                tvDescription.setText(Html.fromHtml(getCaseDescription(FragmentPlaceCardapioBase.CASE_DELIVERY, isPromoGuide, null)));
                                 llDelivery.setVisibility(View.VISIBLE);
                                 llDelivery.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
 
                                         // A delivery pick while the place is closed offers
-                                        // scheduling (case 3) instead. "Não" closes the chooser
+                                        // scheduling (CASE_BOOKING) instead. "Não" closes the chooser
                                         // without calling the listener.
                                         if (!place.isAberto() && place.isDelivery_agenda()) {
                                             new MaterialDialog.Builder(myGetActivity())
@@ -244,7 +246,7 @@ public class FragmentBaseEscolherTipoDoPedido extends FragmentBaseCarrinho {
                                                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                         @Override
                                                         public void onClick(MaterialDialog dialog, DialogAction which) {
-                                                            currentCase = 3;
+                                                            currentCase = FragmentPlaceCardapioBase.CASE_BOOKING;
                                                             mListener.onCaseChoosed();
                                                             dismissChooseCase(dialogChooseCase);
                                                         }
@@ -258,7 +260,7 @@ public class FragmentBaseEscolherTipoDoPedido extends FragmentBaseCarrinho {
                                                     })
                                                     .show();
                                         } else {
-                                            currentCase = 2;
+                                            currentCase = FragmentPlaceCardapioBase.CASE_DELIVERY;
                                             mListener.onCaseChoosed();
                                             dismissChooseCase(dialogChooseCase);
                                         }
@@ -271,8 +273,8 @@ public class FragmentBaseEscolherTipoDoPedido extends FragmentBaseCarrinho {
                             if (place.isComanda_facil()) {
                                 TextView tvTitle = (TextView) mDialogChooseCase.findViewById(R.id.tv_popup_promoguide_comanda_title);
                                 TextView tvDescription = (TextView) mDialogChooseCase.findViewById(R.id.tv_popup_promoguide_comanda_desc);
-                                tvTitle.setText(Html.fromHtml(getCaseTitle(4, isPromoGuide)));
-                                tvDescription.setText(Html.fromHtml(getCaseDescription(4, isPromoGuide, null)));
+                                tvTitle.setText(Html.fromHtml(getCaseTitle(FragmentPlaceCardapioBase.CASE_COMANDA, isPromoGuide)));
+                                tvDescription.setText(Html.fromHtml(getCaseDescription(FragmentPlaceCardapioBase.CASE_COMANDA, isPromoGuide, null)));
                                 llComanda.setVisibility(View.VISIBLE);
                                 llComanda.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -302,13 +304,13 @@ public class FragmentBaseEscolherTipoDoPedido extends FragmentBaseCarrinho {
 
                                 TextView tvTitle = (TextView) mDialogChooseCase.findViewById(R.id.tv_popup_promoguide_booking_title);
                                 TextView tvDescription = (TextView) mDialogChooseCase.findViewById(R.id.tv_popup_promoguide_booking_desc);
-                                tvTitle.setText(Html.fromHtml(getCaseTitle(3, isPromoGuide)));
-                                tvDescription.setText(Html.fromHtml(getCaseDescription(3, isPromoGuide, textoDeliveryAgenda3)));
+                                tvTitle.setText(Html.fromHtml(getCaseTitle(FragmentPlaceCardapioBase.CASE_BOOKING, isPromoGuide)));
+                                tvDescription.setText(Html.fromHtml(getCaseDescription(FragmentPlaceCardapioBase.CASE_BOOKING, isPromoGuide, textoDeliveryAgenda3)));
                                 llBooking.setVisibility(View.VISIBLE);
                                 llBooking.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        currentCase = 3;
+                                        currentCase = FragmentPlaceCardapioBase.CASE_BOOKING;
                                         mListener.onCaseChoosed();
                                         dialogChooseCase.dismiss();
                                     }
@@ -324,8 +326,8 @@ public class FragmentBaseEscolherTipoDoPedido extends FragmentBaseCarrinho {
 
                                 TextView tvTitle = (TextView) mDialogChooseCase.findViewById(R.id.tv_popup_promoguide_delivery_title);
                                 TextView tvDescription = (TextView) mDialogChooseCase.findViewById(R.id.tv_popup_promoguide_delivery_description);
-                                tvTitle.setText(Html.fromHtml(getCaseTitle(2, isPromoGuide)));
-                                tvDescription.setText(Html.fromHtml(getCaseDescription(2, isPromoGuide, textoDelivery1)));
+                                tvTitle.setText(Html.fromHtml(getCaseTitle(FragmentPlaceCardapioBase.CASE_DELIVERY, isPromoGuide)));
+                                tvDescription.setText(Html.fromHtml(getCaseDescription(FragmentPlaceCardapioBase.CASE_DELIVERY, isPromoGuide, textoDelivery1)));
                                 llDelivery.setVisibility(View.VISIBLE);
                                 llDelivery.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -341,7 +343,7 @@ public class FragmentBaseEscolherTipoDoPedido extends FragmentBaseCarrinho {
                                                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                         @Override
                                                         public void onClick(MaterialDialog dialog, DialogAction which) {
-                                                            currentCase = 3;
+                                                            currentCase = FragmentPlaceCardapioBase.CASE_BOOKING;
                                                             mListener.onCaseChoosed();
                                                             dismissChooseCase(dialogChooseCase);
                                                         }
@@ -355,7 +357,7 @@ public class FragmentBaseEscolherTipoDoPedido extends FragmentBaseCarrinho {
                                                     })
                                                     .show();
                                         } else {
-                                            currentCase = 2;
+                                            currentCase = FragmentPlaceCardapioBase.CASE_DELIVERY;
                                             mListener.onCaseChoosed();
                                             dismissChooseCase(dialogChooseCase);
                                         }
@@ -375,8 +377,8 @@ public class FragmentBaseEscolherTipoDoPedido extends FragmentBaseCarrinho {
 
                                 TextView tvTitle = (TextView) mDialogChooseCase.findViewById(R.id.tv_popup_promoguide_comanda_title);
                                 TextView tvDescription = (TextView) mDialogChooseCase.findViewById(R.id.tv_popup_promoguide_comanda_desc);
-                                tvTitle.setText(Html.fromHtml(getCaseTitle(4, isPromoGuide)));
-                                tvDescription.setText(Html.fromHtml(getCaseDescription(4, isPromoGuide, textoDelivery2)));
+                                tvTitle.setText(Html.fromHtml(getCaseTitle(FragmentPlaceCardapioBase.CASE_COMANDA, isPromoGuide)));
+                                tvDescription.setText(Html.fromHtml(getCaseDescription(FragmentPlaceCardapioBase.CASE_COMANDA, isPromoGuide, textoDelivery2)));
                                 llComanda.setVisibility(View.VISIBLE);
                                 llComanda.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -394,10 +396,10 @@ public class FragmentBaseEscolherTipoDoPedido extends FragmentBaseCarrinho {
 
                 }
                 break;
-            case 2:
+            case FragmentPlaceCardapioBase.CASE_DELIVERY:
                 mListener.onCaseChoosed();
                 break;
-            case 4:
+            case FragmentPlaceCardapioBase.CASE_COMANDA:
                 // "0" counts as a stored comanda because it is not empty. So once the user has
                 // answered "no comanda", later calls skip the number prompt and continue directly.
                 if (SocialPlaceApp.getGlobalContext().getComanda() != null && !SocialPlaceApp.getGlobalContext().getComanda().isEmpty()) {
@@ -406,7 +408,7 @@ public class FragmentBaseEscolherTipoDoPedido extends FragmentBaseCarrinho {
                     showDialogComandaFacil(mListener);
                 }
                 break;
-            case 3:
+            case FragmentPlaceCardapioBase.CASE_BOOKING:
                 mListener.onCaseChoosed();
                 break;
         }
@@ -466,28 +468,29 @@ public class FragmentBaseEscolherTipoDoPedido extends FragmentBaseCarrinho {
                 // promo text.
                 desc = getCaseDescription(mCurrentCase, isPromoGuide, desc);
                 if (preLogin.getRestaurant_data().getPrime_text_android() != null) {
-                    // Server overrides apply for promos too. Case 2 reads agenda_delivery_1, case
-                    // 4 reads _2 and case 3 reads _3; a value of "#" keeps the default.
-                    if (mCurrentCase == 2 && !preLogin.getRestaurant_data().getPrime_text_android().getAgenda_delivery_1().equals("#")) {
+                    // Server overrides apply for promos too. CASE_DELIVERY reads
+                    // agenda_delivery_1, CASE_COMANDA reads _2 and CASE_BOOKING reads _3; a value
+                    // of "#" keeps the default.
+                    if (mCurrentCase == FragmentPlaceCardapioBase.CASE_DELIVERY && !preLogin.getRestaurant_data().getPrime_text_android().getAgenda_delivery_1().equals("#")) {
                         desc = preLogin.getRestaurant_data().getPrime_text_android().getAgenda_delivery_1();
                     }
-                    if (mCurrentCase == 4 && !preLogin.getRestaurant_data().getPrime_text_android().getAgenda_delivery_2().equals("#")) {
+                    if (mCurrentCase == FragmentPlaceCardapioBase.CASE_COMANDA && !preLogin.getRestaurant_data().getPrime_text_android().getAgenda_delivery_2().equals("#")) {
                         desc = preLogin.getRestaurant_data().getPrime_text_android().getAgenda_delivery_2();
                     }
-                    if (mCurrentCase == 3 && !preLogin.getRestaurant_data().getPrime_text_android().getAgenda_delivery_3().equals("#")) {
+                    if (mCurrentCase == FragmentPlaceCardapioBase.CASE_BOOKING && !preLogin.getRestaurant_data().getPrime_text_android().getAgenda_delivery_3().equals("#")) {
                         desc = preLogin.getRestaurant_data().getPrime_text_android().getAgenda_delivery_3();
                     }
                 }
                 tvTitle.setText(Html.fromHtml(title));
                 tvDesc.setText(Html.fromHtml(desc));
-                if (mCurrentCase == 2) {
+                if (mCurrentCase == FragmentPlaceCardapioBase.CASE_DELIVERY) {
                     ivIcone.setImageResource(R.drawable.ic_new_delivery);
                 }
-                // Case 5 shares the comanda icon and the "Local" title.
-                if (mCurrentCase == 4 || mCurrentCase == 5) {
+                // CASE_PROMOGUIDE_BALCAO shares the comanda icon and the "Local" title.
+                if (mCurrentCase == FragmentPlaceCardapioBase.CASE_COMANDA || mCurrentCase == FragmentPlaceCardapioBase.CASE_PROMOGUIDE_BALCAO) {
                     ivIcone.setImageResource(R.drawable.ic_new_comanda_facil);
                 }
-                if (mCurrentCase == 3) {
+                if (mCurrentCase == FragmentPlaceCardapioBase.CASE_BOOKING) {
                     ivIcone.setImageResource(R.drawable.baseline_access_time_black_48);
                 }
 
@@ -536,13 +539,13 @@ public class FragmentBaseEscolherTipoDoPedido extends FragmentBaseCarrinho {
                 desc = getCaseDescription(mCurrentCase, isPromoGuide, desc);
                 tvTitle.setText(Html.fromHtml(title));
                 tvDesc.setText(Html.fromHtml(desc));
-                if (mCurrentCase == 2) {
+                if (mCurrentCase == FragmentPlaceCardapioBase.CASE_DELIVERY) {
                     ivIcone.setImageResource(R.drawable.ic_new_delivery);
                 }
-                if (mCurrentCase == 4 || mCurrentCase == 5) {
+                if (mCurrentCase == FragmentPlaceCardapioBase.CASE_COMANDA || mCurrentCase == FragmentPlaceCardapioBase.CASE_PROMOGUIDE_BALCAO) {
                     ivIcone.setImageResource(R.drawable.ic_new_comanda_facil);
                 }
-                if (mCurrentCase == 3) {
+                if (mCurrentCase == FragmentPlaceCardapioBase.CASE_BOOKING) {
                     ivIcone.setImageResource(R.drawable.baseline_access_time_black_48);
                 }
 
@@ -581,7 +584,7 @@ public class FragmentBaseEscolherTipoDoPedido extends FragmentBaseCarrinho {
 
     /**
      * Asks whether the user is at a table or holds a comanda. "Sim" asks for the number. "Não"
-     * stores "0" as the comanda and selects case 4 without a number.
+     * stores "0" as the comanda and selects CASE_COMANDA without a number.
      */
     private void perguntarSeTemComanda(final OnCaseChoosedListener mListener) {
         new MaterialDialog.Builder(myGetActivity())
@@ -601,7 +604,7 @@ public class FragmentBaseEscolherTipoDoPedido extends FragmentBaseCarrinho {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
-                        currentCase = 4;
+                        currentCase = FragmentPlaceCardapioBase.CASE_COMANDA;
                         SocialPlaceApp.getGlobalContext().setComanda("0");
                         // Saved through the no-argument saveDelivery, while the confirm path
                         // passes currentCase.
@@ -614,7 +617,7 @@ public class FragmentBaseEscolherTipoDoPedido extends FragmentBaseCarrinho {
 
     /**
      * Prompts for the comanda number. Cancel stores "0" and confirm stores the typed text; both
-     * select case 4 and call the listener.
+     * select CASE_COMANDA and call the listener.
      */
     private void showDialogComandaFacil(final OnCaseChoosedListener mListener) {
 
@@ -641,7 +644,7 @@ public class FragmentBaseEscolherTipoDoPedido extends FragmentBaseCarrinho {
         ImageView iv_info = (ImageView) view.findViewById(R.id.iv_comanda_facil_info);
         TextView tvTitle = (TextView) view.findViewById(R.id.nome_comanda);
 
-        tvTitle.setText(Html.fromHtml(getCaseTitle(4, isPromoGuide)));
+        tvTitle.setText(Html.fromHtml(getCaseTitle(FragmentPlaceCardapioBase.CASE_COMANDA, isPromoGuide)));
 
         iv_info.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -654,7 +657,7 @@ public class FragmentBaseEscolherTipoDoPedido extends FragmentBaseCarrinho {
             @Override
             public void onClick(View view) {
                 mDialogComandaFacil.dismiss();
-                currentCase = 4;
+                currentCase = FragmentPlaceCardapioBase.CASE_COMANDA;
                 SocialPlaceApp.getGlobalContext().setComanda("0");
                 SocialPlaceApp.getGlobalContext().saveDelivery();
                 mListener.onCaseChoosed();
@@ -669,7 +672,7 @@ public class FragmentBaseEscolherTipoDoPedido extends FragmentBaseCarrinho {
                 if (!TextUtils.isEmpty(comanda.getText().toString())) {
 
                     mDialogComandaFacil.dismiss();
-                    currentCase = 4;
+                    currentCase = FragmentPlaceCardapioBase.CASE_COMANDA;
                     SocialPlaceApp.getGlobalContext().setComanda(comanda.getText().toString());
                     SocialPlaceApp.getGlobalContext().saveDelivery(currentCase);
                     mListener.onCaseChoosed();
@@ -711,9 +714,9 @@ public class FragmentBaseEscolherTipoDoPedido extends FragmentBaseCarrinho {
      */
     public void verificarOutrosPedidos(final int position, final PlaceModel place, final CallbackVerificarOutrosPedidos callbackVerificarOutrosPedidos) {
         this.place = place;
-        // A current choice of 5 opens the timer instead of adding the item, whatever place is
-        // involved.
-        if (SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == 5) {
+        // A current choice of CASE_PEDIDO_EM_ANDAMENTO opens the timer instead of adding the
+        // item, whatever place is involved.
+        if (SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == FragmentTemporizadorDelivery.CASE_PEDIDO_EM_ANDAMENTO) {
             callbackVerificarOutrosPedidos.onAbrirTemporizador();
         } else if (SocialPlaceApp.getGlobalContext().getDeliveryUser().getPlaceModel() == null ||
                 this.place.get_id().equals(SocialPlaceApp.getGlobalContext().getDeliveryUser().getPlaceModel().get_id())) {
@@ -730,9 +733,9 @@ public class FragmentBaseEscolherTipoDoPedido extends FragmentBaseCarrinho {
                         public void onPositive(MaterialDialog dialog) {
                             super.onPositive(dialog);
                             SocialPlaceApp.getGlobalContext().cleanDelivery();
-                            // Clearing resets the case to 1, so the mode is chosen again before
-                            // the item is added.
-                            currentCase = 1;
+                            // Clearing resets the case to CASE_CHOOSE_YOUR_CASE, so the mode is
+                            // chosen again before the item is added.
+                            currentCase = FragmentPlaceCardapioBase.CASE_CHOOSE_YOUR_CASE;
                             showCarrinhoIfNeed();
                             callbackVerificarOutrosPedidos.onNovoItemPodeSerAdicionado(position);
                         }
@@ -765,16 +768,17 @@ public class FragmentBaseEscolherTipoDoPedido extends FragmentBaseCarrinho {
     }
 
     /**
-     * Returns an HTML title for Html.fromHtml. (2, true) gives "Promoção <b>Delivery</b>" and (4,
-     * false) gives "Pedido <b>Local</b>". Case 3 drops the prefix, and unknown cases return "".
+     * Returns an HTML title for Html.fromHtml. (CASE_DELIVERY, true) gives "Promoção
+     * <b>Delivery</b>" and (CASE_COMANDA, false) gives "Pedido <b>Local</b>". CASE_BOOKING drops
+     * the prefix, and unknown cases return "".
      */
     private String getCaseTitle(int mCurrentCase, boolean isPromoGuide) {
         String title = isPromoGuide ? "Promoção " : "Pedido ";
-        if (mCurrentCase == 2) {
+        if (mCurrentCase == FragmentPlaceCardapioBase.CASE_DELIVERY) {
             title += "<b>Delivery</b>";
-        } else if (mCurrentCase == 4 || mCurrentCase == 5) {
+        } else if (mCurrentCase == FragmentPlaceCardapioBase.CASE_COMANDA || mCurrentCase == FragmentPlaceCardapioBase.CASE_PROMOGUIDE_BALCAO) {
             title += "<b>Local</b>";
-        } else if (mCurrentCase == 3) {
+        } else if (mCurrentCase == FragmentPlaceCardapioBase.CASE_BOOKING) {
             title = "<b>Agendamento</b>";
         } else {
             title = "";
@@ -788,15 +792,15 @@ public class FragmentBaseEscolherTipoDoPedido extends FragmentBaseCarrinho {
      */
     private String getCaseDescription(int mCurrentCase, boolean isPromoGuide, String desc) {
         String description = desc;
-        if (mCurrentCase == 2) {
+        if (mCurrentCase == FragmentPlaceCardapioBase.CASE_DELIVERY) {
             description = isPromoGuide ? "Voucher para consumir a promoção delivery nos dias e horários informados. <b>Receba em casa</b>." :
                     (description != null ? description : "Receba em casa.");
         }
-        if (mCurrentCase == 4 || mCurrentCase == 5) {
+        if (mCurrentCase == FragmentPlaceCardapioBase.CASE_COMANDA || mCurrentCase == FragmentPlaceCardapioBase.CASE_PROMOGUIDE_BALCAO) {
             description = isPromoGuide ? "Voucher para consumir a promoção no estabelecimento físico nos dias e horários informados. <b>Não é delivery</b>." :
                     (description != null ? description : "Consumir no estabelecimento físico. <b>Não é delivery</b>.");
         }
-        if (mCurrentCase == 3) {
+        if (mCurrentCase == FragmentPlaceCardapioBase.CASE_BOOKING) {
             description = isPromoGuide ? "Voucher para agendar a promoção para entrega ou retirada nos dias e horários informados. <b>Receba em casa</b>." :
                     (description != null ? description : "Agendamento de entrega. <b>Receba em casa ou retire</b> no dia e horário informados.");
         }

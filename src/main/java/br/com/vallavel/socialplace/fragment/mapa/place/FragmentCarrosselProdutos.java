@@ -232,8 +232,8 @@ public class FragmentCarrosselProdutos extends FragmentBaseEscolherTipoDoPedido 
 
     /**
      * The steps run in this order: login, place open, other open orders, order type, delivery area
-     * (except case 4), and then combo screen or direct add. Each step continues only through its
-     * callback.
+     * (except CASE_COMANDA), and then combo screen or direct add. Each step continues only through
+     * its callback.
      */
     @Override
     public void onItemAdded(final SpecificProduct item, final int position) {
@@ -259,8 +259,8 @@ public class FragmentCarrosselProdutos extends FragmentBaseEscolherTipoDoPedido 
                                     }
                                 };
 
-                                // Every case except 4 needs the delivery area to be checked first
-                                if (currentCase != 4) {
+                                // Every case except CASE_COMANDA needs the delivery area to be checked first
+                                if (currentCase != FragmentPlaceCardapioBase.CASE_COMANDA) {
                                     // ATENDE_BAIRRO_NAO_VERIFICADO and ATENDE_BAIRRO_NAO_ATENDE both
                                     // force an area check. Only ATENDE_BAIRRO_ATENDE, set after a
                                     // successful check, lets the item through.
@@ -407,8 +407,8 @@ public class FragmentCarrosselProdutos extends FragmentBaseEscolherTipoDoPedido 
                                                     }
                                                 };
 
-                                                // Every case except 4 needs the delivery area to be checked first
-                                                if (currentCase != 4) {
+                                                // Every case except CASE_COMANDA needs the delivery area to be checked first
+                                                if (currentCase != FragmentPlaceCardapioBase.CASE_COMANDA) {
                                                     if (atendeBairro == AddressUtil.ATENDE_BAIRRO_NAO_VERIFICADO) {
                                                         verificaAtendimentoComOpcoesDeEndereco(callbackOnEnderecoAtendeAdicionarItem);
                                                         return;

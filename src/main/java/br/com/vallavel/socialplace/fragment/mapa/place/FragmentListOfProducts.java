@@ -270,8 +270,8 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
      * Verifica se o bairro atende o endereço do usuario
      */
     private void verificaAtendimentoBairro() {
-        // Case 4 never needs the neighbourhood check.
-        if (currentCase == 4)
+        // CASE_COMANDA never needs the neighbourhood check.
+        if (currentCase == FragmentPlaceCardapioBase.CASE_COMANDA)
             return;
         // A place without an id sends the user back to the place list.
         if (placeModel.get_id() == null) {
@@ -679,7 +679,7 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
     /**
      * Filtering starts off because the filter panel is rebuilt with its default selection. Without
      * a delivery user the screen goes back to the place list. The neighbourhood check is skipped
-     * in case 4.
+     * in CASE_COMANDA.
      */
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
@@ -689,7 +689,7 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
         if (SocialPlaceApp.getGlobalContext().getDeliveryUser() == null) {
             fragmentCallback.requestFragment(FragmentListOfPlaces.newInstance(), null);
         } else {
-            if (currentCase != 4)
+            if (currentCase != FragmentPlaceCardapioBase.CASE_COMANDA)
                 verificaAtendimentoBairro();
             initAndSetViews();
         }
@@ -1118,7 +1118,7 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        if (currentCase == 2 || currentCase == 3 || currentCase == 4)
+                        if (currentCase == FragmentPlaceCardapioBase.CASE_DELIVERY || currentCase == FragmentPlaceCardapioBase.CASE_BOOKING || currentCase == FragmentPlaceCardapioBase.CASE_COMANDA)
                             callbackAdicional.onAdicional(position);
                     }
                 })
@@ -1173,8 +1173,8 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
 
     /**
      * Adding an item requires login and an open place. Pending orders elsewhere are checked, and
-     * the order type is chosen. In cases 2 and 3 the address must also be confirmed. Combo
-     * products open the combo screen instead of going straight into the cart.
+     * the order type is chosen. In CASE_DELIVERY and CASE_BOOKING the address must also be
+     * confirmed. Combo products open the combo screen instead of going straight into the cart.
      */
     @Override
     public void onItemAdded(SpecificProduct item, final int position) {
@@ -1203,10 +1203,10 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
 
                             List<SpecificProduct> currentListArray = !isSearch && !isFiltering ? listOfProductsLoaded : listOfProductsLoaded;
                             SpecificProduct specificProduct = currentListArray.get(position);
-                            if (currentCase == 2 || currentCase == 3) {
+                            if (currentCase == FragmentPlaceCardapioBase.CASE_DELIVERY || currentCase == FragmentPlaceCardapioBase.CASE_BOOKING) {
 
-                                // In cases 2 and 3, ATENDE_BAIRRO_NAO_VERIFICADO or
-                                // ATENDE_BAIRRO_NAO_ATENDE means the address has not been
+                                // In CASE_DELIVERY and CASE_BOOKING, ATENDE_BAIRRO_NAO_VERIFICADO
+                                // or ATENDE_BAIRRO_NAO_ATENDE means the address has not been
                                 // confirmed for this place. The add is postponed until the check
                                 // succeeds.
                                 if (atendeBairro == AddressUtil.ATENDE_BAIRRO_NAO_VERIFICADO) {
@@ -1376,7 +1376,7 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
                                                 onCaseChoosed();
                                             }
                                         };
-                                        if (currentCase == 2 || currentCase == 3) {
+                                        if (currentCase == FragmentPlaceCardapioBase.CASE_DELIVERY || currentCase == FragmentPlaceCardapioBase.CASE_BOOKING) {
 
                                             if (atendeBairro == AddressUtil.ATENDE_BAIRRO_NAO_VERIFICADO) {
                                                 verificaAtendimentoComOpcoesDeEndereco(callbackOnEnderecoAtendeAdicionarItem);

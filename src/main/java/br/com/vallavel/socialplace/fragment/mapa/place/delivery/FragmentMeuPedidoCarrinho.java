@@ -39,6 +39,7 @@ import br.com.vallavel.socialplace.app.SocialPlaceApp;
 import br.com.vallavel.socialplace.fragment.FragmentBase;
 import br.com.vallavel.socialplace.fragment.mapa.place.FragmentListOfPlaces;
 import br.com.vallavel.socialplace.fragment.mapa.place.FragmentPlaceCardapio;
+import br.com.vallavel.socialplace.fragment.mapa.place.FragmentPlaceCardapioBase;
 import br.com.vallavel.socialplace.fragment.mapa.place.FragmentUpdateComboMenuItem;
 import br.com.vallavel.socialplace.interfaces.CallbackVerificarEndereco;
 import br.com.vallavel.socialplace.models.place.DeliveryModel;
@@ -284,17 +285,18 @@ public class FragmentMeuPedidoCarrinho extends FragmentBase
         actionBar.setCustomView(R.layout.actionbar_cadastro);
         TextView tvTitle = ((TextView) actionBar.getCustomView().findViewById(R.id.tv_actionbar_cadastro));
         ImageView ivIcon = (ImageView) actionBar.getCustomView().findViewById(R.id.ivActionBarCadastro);
-        // currentChoose picks the title. 4 shows the comanda only when one is set, 2 is "Delivery"
-        // and 3 is "Agendamento". Any other value keeps the default title text and icon.
-        if (SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == 4 && SocialPlaceApp.getGlobalContext().getComanda() != null){
+        // currentChoose picks the title. CASE_COMANDA shows the comanda only when one is set,
+        // CASE_DELIVERY is "Delivery" and CASE_BOOKING is "Agendamento". Any other value keeps the
+        // default title text and icon.
+        if (SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == FragmentPlaceCardapioBase.CASE_COMANDA && SocialPlaceApp.getGlobalContext().getComanda() != null){
             tvTitle.setText("Conta - Comanda: "+SocialPlaceApp.getGlobalContext().getComanda());
             ivIcon.setImageResource(R.drawable.ic_new_comanda_facil);
             ivIcon.setVisibility(View.VISIBLE);
-        } else if (SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == 2){
+        } else if (SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == FragmentPlaceCardapioBase.CASE_DELIVERY){
             tvTitle.setText("Conta - Delivery");
             ivIcon.setImageResource(R.drawable.ic_new_delivery);
             ivIcon.setVisibility(View.VISIBLE);
-        } else if (SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == 3){
+        } else if (SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == FragmentPlaceCardapioBase.CASE_BOOKING){
             tvTitle.setText("Conta - Agendamento");
             ivIcon.setImageResource(R.drawable.baseline_access_time_black_24);
             ivIcon.setColorFilter(ContextCompat.getColor(myGetActivity(), R.color.orange_default), PorterDuff.Mode.SRC_ATOP);
@@ -473,7 +475,7 @@ public class FragmentMeuPedidoCarrinho extends FragmentBase
 
         try {
 
-            if (SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == 2 || SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == 3) {
+            if (SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == FragmentPlaceCardapioBase.CASE_DELIVERY || SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == FragmentPlaceCardapioBase.CASE_BOOKING) {
                 User user = SocialPlaceApp.getGlobalContext().getUser_2();
                 UserAddress address = SocialPlaceApp.getGlobalContext().getDeliveryUser().getUserAddress();
 
@@ -538,10 +540,10 @@ public class FragmentMeuPedidoCarrinho extends FragmentBase
                 tvPhone.setText("");
             }
 
-            if (SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == 4) {
+            if (SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == FragmentPlaceCardapioBase.CASE_COMANDA) {
                 llTaxaDeEntrega.setVisibility(View.GONE);
                 tempoEsperado.setVisibility(View.INVISIBLE);
-            } else if (SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == 2 || SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == 3 ) {
+            } else if (SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == FragmentPlaceCardapioBase.CASE_DELIVERY || SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == FragmentPlaceCardapioBase.CASE_BOOKING ) {
                 tempoEsperado.setVisibility(View.VISIBLE);
             }
 
@@ -828,12 +830,12 @@ public class FragmentMeuPedidoCarrinho extends FragmentBase
                 // while a refresh is running.
                 if (SocialPlaceApp.getGlobalContext().getUser_2().getPhone() != null && !SocialPlaceApp.getGlobalContext().getUser_2().getPhone().isEmpty()) {
                     if (!processandoPedido) {
-                        // Choices 2 and 3 need a saved delivery address, and every choice needs
-                        // availableDelivery. If either is missing, the tap goes to the address
-                        // screen instead.
-                        if (((SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() != 2 &&
-                                SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() != 3) || ((SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == 2 ||
-                                SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == 3) && SocialPlaceApp.getGlobalContext().getDeliveryUser().getUserAddress() != null)) && availableDelivery) {
+                        // CASE_DELIVERY and CASE_BOOKING need a saved delivery address, and every
+                        // choice needs availableDelivery. If either is missing, the tap goes to the
+                        // address screen instead.
+                        if (((SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() != FragmentPlaceCardapioBase.CASE_DELIVERY &&
+                                SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() != FragmentPlaceCardapioBase.CASE_BOOKING) || ((SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == FragmentPlaceCardapioBase.CASE_DELIVERY ||
+                                SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == FragmentPlaceCardapioBase.CASE_BOOKING) && SocialPlaceApp.getGlobalContext().getDeliveryUser().getUserAddress() != null)) && availableDelivery) {
                             escolherFormaDePagamento();
                         } else llAddress.performClick();
                     }
@@ -888,12 +890,12 @@ public class FragmentMeuPedidoCarrinho extends FragmentBase
 
                 boolean user_block_app_payment = SocialPlaceApp.getGlobalContext().getUser_2().isBlock_app_payment();
 
-                if (SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == 2 || SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == 3) {
+                if (SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == FragmentPlaceCardapioBase.CASE_DELIVERY || SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == FragmentPlaceCardapioBase.CASE_BOOKING) {
 
-                    // For choices 2 and 3 only paying on delivery is offered when payments are
-                    // disabled, the user is blocked from paying in the app, or the restaurant
-                    // blocks a user's first purchase. Other choices ignore the first-purchase
-                    // rule.
+                    // For CASE_DELIVERY and CASE_BOOKING only paying on delivery is offered when
+                    // payments are disabled, the user is blocked from paying in the app, or the
+                    // restaurant blocks a user's first purchase. Other choices ignore the
+                    // first-purchase rule.
                     if (paymentServiceUnable || user_block_app_payment || (SocialPlaceApp.getGlobalContext().getUser_2().isFirst_purchase() && first_purshase_block)) {
                         new MaterialDialog.Builder(FragmentMeuPedidoCarrinho.this.myGetActivity())
                                 .content(Html.fromHtml("Pagamento <b>Delivery</b>. Escolha a forma de pagamento"))
@@ -1068,11 +1070,11 @@ public class FragmentMeuPedidoCarrinho extends FragmentBase
 
                 }
 
-                // Choices 2 and 3 take the fee returned by the server and choice 4 uses zero. Any
-                // other choice keeps the previous fee.
-                if (SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == 2 || SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == 3) {
+                // CASE_DELIVERY and CASE_BOOKING take the fee returned by the server and
+                // CASE_COMANDA uses zero. Any other choice keeps the previous fee.
+                if (SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == FragmentPlaceCardapioBase.CASE_DELIVERY || SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == FragmentPlaceCardapioBase.CASE_BOOKING) {
                     delivery_fee = fee;
-                } else if (SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == 4) {
+                } else if (SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == FragmentPlaceCardapioBase.CASE_COMANDA) {
                     delivery_fee = 0;
                 }
 
@@ -1197,12 +1199,12 @@ public class FragmentMeuPedidoCarrinho extends FragmentBase
 
     private void updateTotalPrice() {
         if (tv_price != null) {
-            // Choices 2 and 3 show the delivery fee, while choice 4 hides it and sets the fee to
-            // zero.
-            if (SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == 2 || SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == 3) {
+            // CASE_DELIVERY and CASE_BOOKING show the delivery fee, while CASE_COMANDA hides it and
+            // sets the fee to zero.
+            if (SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == FragmentPlaceCardapioBase.CASE_DELIVERY || SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == FragmentPlaceCardapioBase.CASE_BOOKING) {
                 llTaxaDeEntrega.setVisibility(View.VISIBLE);
                 tvTaxaDeEntrega.setText(HelpfullTools.getFormatedStringToCurrencyStandard(delivery_fee));
-            } else if (SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == 4) {
+            } else if (SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == FragmentPlaceCardapioBase.CASE_COMANDA) {
                 llTaxaDeEntrega.setVisibility(View.GONE);
                 delivery_fee = 0;
                 tvTaxaDeEntrega.setText("");
