@@ -930,14 +930,14 @@ public class FragmentPlaceCardapioBase extends FragmentBaseEscolherTipoDoPedido 
 
 				fragmentCallback.requestFragment(new FragmentPizzaMenu(), bundle);
 			} else {
-				// Page 1 with up to 30 products of this type. The current search text, if any, is
-				// passed to narrow the list.
+				// Page 1 with up to FragmentListOfProducts.PAGE_LIMIT products of this type. The
+				// current search text, if any, is passed to narrow the list.
 				String strBusca = edtSearch.getText().toString().isEmpty() ? null : edtSearch.getText().toString();
 				WebServiceInterface.getListOfProducts(myGetActivity(),
 						place.get_id(),
 						menuModel.getType(),
 						1,
-						30,
+						FragmentListOfProducts.PAGE_LIMIT,
 						strBusca,
 						null,
 						new WebServiceInterface.OnGetListOfProducts() {
