@@ -529,7 +529,7 @@ public class SearchLocalUtils {
                             // positive remainder stays in place.
                             if (idPosition > -1) {
                                 if (model.getQuantity() == 0) {
-                                    SocialPlaceApp.getGlobalContext().getDeliveryUser().removeOrUpdateComboItem(idPosition);
+                                    SocialPlaceApp.getGlobalContext().getDeliveryUser().removeItemAt(idPosition);
                                 }
                             }
                         } else {

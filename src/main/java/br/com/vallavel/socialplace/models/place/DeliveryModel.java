@@ -77,7 +77,7 @@ public class DeliveryModel implements Serializable {
     /**
      * Removes the entry at index; an index outside the list changes nothing.
      */
-    public void removeOrUpdateComboItem(int index) {
+    public void removeItemAt(int index) {
         List<TableOrderedModel> list = getListOrder();
         if (index >= 0 && index < list.size()) {
             list.remove(index);

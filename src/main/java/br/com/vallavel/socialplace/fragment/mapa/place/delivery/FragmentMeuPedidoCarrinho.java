@@ -1498,7 +1498,7 @@ public class FragmentMeuPedidoCarrinho extends FragmentBase
 
                                 // Empties the cart one item at a time before cleanDelivery, then
                                 // goes back to the place list.
-                                SocialPlaceApp.getGlobalContext().getDeliveryUser().removeOrUpdateComboItem(0);
+                                SocialPlaceApp.getGlobalContext().getDeliveryUser().removeItemAt(0);
                                 List<TableOrderedModel> tableOrders = SocialPlaceApp.getGlobalContext().getDeliveryUser().getListOrder();
                                 if (tableOrders == null || tableOrders.size() == 0) {
                                     continua = false;
