@@ -259,7 +259,8 @@ public class FragmentCarrosselProdutos extends FragmentBaseEscolherTipoDoPedido 
                                     }
                                 };
 
-                                // Every case except CASE_COMANDA needs the delivery area to be checked first
+                                // Every case except CASE_COMANDA needs the delivery area to be
+                                // checked first
                                 if (currentCase != FragmentPlaceCardapioBase.CASE_COMANDA) {
                                     // ATENDE_BAIRRO_NAO_VERIFICADO and ATENDE_BAIRRO_NAO_ATENDE both
                                     // force an area check. Only ATENDE_BAIRRO_ATENDE, set after a
@@ -407,7 +408,8 @@ public class FragmentCarrosselProdutos extends FragmentBaseEscolherTipoDoPedido 
                                                     }
                                                 };
 
-                                                // Every case except CASE_COMANDA needs the delivery area to be checked first
+                                                // Every case except CASE_COMANDA needs the delivery area to be
+                                                // checked first
                                                 if (currentCase != FragmentPlaceCardapioBase.CASE_COMANDA) {
                                                     if (atendeBairro == AddressUtil.ATENDE_BAIRRO_NAO_VERIFICADO) {
                                                         verificaAtendimentoComOpcoesDeEndereco(callbackOnEnderecoAtendeAdicionarItem);
